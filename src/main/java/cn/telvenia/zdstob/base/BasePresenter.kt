@@ -1,0 +1,51 @@
+package cn.telvenia.zdstob.base
+
+import cn.telvenia.zdstob.config.RxHelper
+import cn.telvenia.zdstob.config.SessionManager
+import cn.telvenia.zdstob.log.Logger
+import cn.telvenia.zdstob.log.LoggerProvider
+
+/**
+ * Presenter的基类，用于与View的交互
+ */
+abstract class BasePresenter<K, T : BaseView>() {
+
+    protected lateinit var dataManager: RxHelper
+    protected lateinit var logger: Logger
+
+    var model: K? = null
+        private set
+
+    protected var view: T? = null
+        private set
+
+    /**
+     * getModelClass is abstract and called here during construction, so it must not read subclass
+     * fields.
+     */
+    constructor(view: T?) : this() {
+        this.view = view
+        if (null == model) {
+            this.model = SessionManager.getInstance().create(getModelClass())
+        }
+        this.dataManager = RxHelper.getInstance()
+        this.logger = LoggerProvider.getLogger()
+    }
+
+    /**
+     * this(view) first builds a model for the default base URL; it is then replaced by one created
+     * for cloneUrl.
+     */
+    constructor(cloneUrl: String, view: T?) : this(view) {
+        this.model = SessionManager.getInstance().withBaseUrl(cloneUrl).create<K>(getModelClass())
+    }
+
+    protected abstract fun getModelClass(): Class<K>
+
+    /**
+     * Only the model is cleared; the view reference stays set.
+     */
+    fun detachView() {
+        this.model = null
+    }
+}

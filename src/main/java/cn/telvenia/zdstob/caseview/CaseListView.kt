@@ -1,0 +1,12 @@
+package cn.telvenia.zdstob.caseview
+
+import cn.telvenia.zdstob.base.BaseView
+
+/**
+ * showResult pairs a Boolean outcome with a message string.
+ */
+interface CaseListView : BaseView {
+    fun showResult(boolean: Boolean, message : String)
+    fun showError()
+    fun hideContent()
+}

@@ -1,0 +1,17 @@
+package cn.telvenia.zdstob.caseview
+
+import android.content.DialogInterface
+import android.content.res.Resources
+
+import cn.telvenia.zdstob.base.BaseView
+
+/**
+ * The confirmation dialog takes its click listener from the caller.
+ */
+interface CertificateView : BaseView {
+    fun showConfirmDialog(listener: DialogInterface.OnClickListener)
+    fun setLoading(show: Boolean)
+    fun showToast(message: String)
+    fun clearState()
+    fun getResources(): Resources
+}

@@ -1,0 +1,135 @@
+package cn.telvenia.zdstob.config;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.telvenia.zdstob.util.PreferenceStore;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.p.a.a_2;
+
+public abstract class ApiClient {
+
+    private Retrofit retrofit;
+
+    public ApiClient() {
+        retrofit = createRetrofit();
+    }
+
+    public OkHttpClient createHttpClient() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.w("", message));
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        SSLContext sslContext = null;
+        try {
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManager != null ? new TrustManager[]{trustManager} : null, new SecureRandom());
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        // 添加access_token到headers
+        Interceptor token = chain -> {
+            Request.Builder builder = chain.request().f();
+            String token1 = PreferenceStore.getToken();
+            if (!TextUtils.isEmpty(token1)) {
+                builder.a("Authorization", "Bearer " + token1);
+            }
+            builder.a("deviceType", "android");
+            builder.a("userModel", "");
+            builder.a("Connection", "close");
+            Request request = builder.a();
+            return chain.proceed(request);
+        };
+        //这里是模块网络拦截器
+        Interceptor tInterceptor = (Interceptor) com.msec.a_2.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .a(logging)
+                .a(token)
+                .b(tInterceptor)
+                .a(true)
+                .hostnameVerifier(new PlatformHostnameVerifier())
+                .sslSocketFactory(sslContext.getSocketFactory())
+                .a(10L,
+                   TimeUnit.SECONDS)//连接超时时间为10s
+                .c(10L, TimeUnit.SECONDS)
+                .b(10L, TimeUnit.SECONDS);
+        return builder.a();
+    }
+
+    public Retrofit createRetrofit() {
+        Retrofit.Builder builder = new Retrofit.Builder()
+            .client(createHttpClient())
+            .baseUrl(getBaseUrl())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+            .a(a_2.a());
+        return builder.a();
+    }
+
+    public <T> T createService(final Class<T> service) {
+
+        if (service == null) {
+            throw new RuntimeException("Api service_agent is null!");
+        }
+
+        return retrofit.create(service);
+    }
+
+    public Retrofit createRetrofitWithUrl(String url) {
+        Retrofit.Builder builder = new Retrofit.Builder()
+            .client(createHttpClient())
+            .baseUrl(url)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+            .a(a_2.a());
+        return builder.a();
+    }
+
+    public abstract String getBaseUrl();
+
+    // 系统默认的证书校验
+    public static X509TrustManager trustManager = createDefaultTrustManager();
+
+    private static X509TrustManager createDefaultTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static class PlatformHostnameVerifier implements HostnameVerifier {
+
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+        }
+    }
+}

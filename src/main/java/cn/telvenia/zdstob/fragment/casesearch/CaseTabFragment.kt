@@ -1,0 +1,111 @@
+package cn.telvenia.zdstob.fragment.casesearch
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import cn.telvenia.zdstob.base.FragmentTabAdapter
+import cn.telvenia.zdstob.base.BaseMvpFragment
+import cn.telvenia.zdstob.base.BasePresenter
+import cn.telvenia.zdstob.log.LoggerProvider
+import cn.telvenia.zdstob.ui.activity.CaseIndexActivity
+import cn.telvenia.zdstob.util.AppUtils
+import cn.telvenia.zdstob.util.PreferenceStore
+import kotlinx.android.synthetic.main.fragment_case_tab.*
+
+class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
+    private val fragments = ArrayList<Fragment>()
+
+    private lateinit var caseSearchFragment: CaseSearchFragment
+
+    private lateinit var caseHistoryFragment: CaseHistoryFragment
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cleared so a later setupViewPager on this reused instance doesn't append the two tabs
+        // again.
+        fragments.clear()
+    }
+
+    override fun setupViewPager() {
+        // Null while detached, so the adapter then gets no titles.
+        val tabTitles = context?.resources?.getStringArray(2130903040)
+
+        caseSearchFragment = CaseSearchFragment()
+        fragments.add(caseSearchFragment)
+
+        caseHistoryFragment = CaseHistoryFragment()
+        fragments.add(caseHistoryFragment)
+
+        my_viewpager.apply {
+            adapter = FragmentTabAdapter(childFragmentManager,
+                    fragments, tabTitles)
+        }
+        // The adapter must be set first because setupWithViewPager builds the tabs from its pages
+        // and titles.
+        xTablayout.setupWithViewPager(my_viewpager)
+        my_viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
+            }
+
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            }
+
+            override fun onPageSelected(position: Int) {
+                // Second tab is the case history
+                if(position == 1){
+                    resetSearch()
+                    caseHistoryFragment.autoRefresh()
+                }
+            }
+
+        })
+    }
+
+    override fun initViews() {
+        val version = AppUtils.getVersionName(activity)
+        tv_version.text = "版本：$version"
+
+        tv_logout.setOnClickListener {
+            val activity = activity
+            // Clicks do nothing under any other host activity.
+            if (activity is CaseIndexActivity){
+                activity.showLogoutConfirm()
+            }
+        }
+
+        val role = PreferenceStore.getString("role")
+        // Substring match: any role containing this text shows logout. Otherwise the button keeps
+        // its layout visibility.
+        if (role.contains("b-adjuster")) {
+            tv_logout.visibility = View.VISIBLE
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131492937
+    }
+
+    override fun createPresenter(): BasePresenter<*, *>? {
+        return null
+    }
+
+    companion object {
+        @Volatile
+        private var instance: CaseTabFragment? = null
+
+        fun getInstance(): CaseTabFragment? {
+            LoggerProvider.getLogger().debug("instance:$instance")
+            if (instance == null) {
+                // Double-checked locking: @Volatile makes a non-null read see a fully built
+                // fragment, and the lock stops two callers creating separate instances.
+                synchronized(CaseTabFragment::class) {
+                    if (instance == null) {
+                        instance = CaseTabFragment()
+                    }
+                }
+            }
+            return instance
+        }
+    }
+
+}

@@ -1,0 +1,290 @@
+package cn.telvenia.zdstob.ui.activity
+
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import cn.telvenia.zdstob.MyApplication
+import cn.telvenia.zdstob.R
+import cn.telvenia.zdstob.base.BaseActivity
+import cn.telvenia.zdstob.config.ApiUrl
+import cn.telvenia.zdstob.event.RxBus
+import cn.telvenia.zdstob.event.TimerHelper
+import cn.telvenia.zdstob.caseview.CertificateView
+import cn.telvenia.zdstob.presenter.CaseUploadPresenter
+import cn.telvenia.zdstob.presenter.LoginPresenter
+import cn.telvenia.zdstob.update.FileDownloader
+import cn.telvenia.zdstob.update.ToastUpdateListener
+import cn.telvenia.zdstob.update.UpdateOptions
+import cn.telvenia.zdstob.ui.bean.AppConfigBean
+import cn.telvenia.zdstob.util.AppUtils
+import cn.telvenia.zdstob.util.IntentUtil
+import cn.telvenia.zdstob.util.RsaUtil
+import cn.telvenia.zdstob.util.SPUtil
+import d.a.a.a.a_2
+import d.a.a.a.b_2
+import d.a.a.a.c.d_2
+import io.reactivex.disposables.Disposable
+import kotlinx.android.synthetic.main.yhl_activity_login.*
+import org.lzh.framework.updatepluginlib.model.CheckEntity
+import zq.com.netlibrary.ExceptionHandle
+import zq.com.netlibrary.ResponseCallback
+
+/**
+ * Two login paths exist: btn_login goes through loginInternal, and btn_next and the IME Go action
+ * (when directLogin is true) go through doLogin and loginForScrip.
+ */
+class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnClickListener {
+
+    private val nextClickListener: View.OnClickListener = object : View.OnClickListener {
+        override fun onClick(v: View?) {
+            doLogin()
+        }
+    }
+
+    override fun onClick(v: View?) {
+        if (v?.id == R.id.btn_login) {
+            loginInternal(getPresenter(), false)
+        }
+    }
+
+    private val inputWatcher: TextWatcher = object : TextWatcher {
+        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            // Both buttons stay disabled until account and password are non-blank. The length rule
+            // is checked only when a login is actually started.
+            findViewById<Button>(R.id.btn_login).isEnabled = isInputValid()
+            findViewById<Button>(R.id.btn_next).isEnabled = isInputValid()
+        }
+
+        override fun afterTextChanged(p0: Editable?) {}
+    }
+
+    private var directLogin = true//是否直接登陆方式
+
+    private var caseHistoryEnabled = true//是否展示历史记录入口
+
+    override fun createPresenter(): LoginPresenter? {
+        return LoginPresenter(ApiUrl.BASE_URL, this)
+    }
+
+    override fun getLayoutId(): Int = R.layout.yhl_activity_login
+
+    @SuppressLint("ResourceAsColor")
+    override fun initView() {
+        setToolbarTitle(getString(cn.telvenia.zdstob.R.string.app_name), R.color.primary)
+        setToolbarTitleColor(resources.getColor(R.color.ghostwhite))
+        showBackNavigation(false)
+        toolbar?.navigationIcon = null
+        setupToolbar()
+
+        findViewById<TextView>(R.id.tv_version).text = "v${AppUtils.getVersionName(this)}"
+
+        findViewById<Button>(R.id.btn_login).setOnClickListener(this)
+        findViewById<Button>(R.id.btn_next).setOnClickListener(nextClickListener)
+
+        findViewById<EditText>(R.id.edit_account).addTextChangedListener(inputWatcher)
+        findViewById<EditText>(R.id.edit_password).addTextChangedListener(inputWatcher)
+        findViewById<EditText>(R.id.edit_password)
+                .setOnEditorActionListener { _, actionId, _ ->
+                    when (actionId) {
+                        // Returning true consumes the Go action, so the keyboard does not run its
+                        // default handling after the login starts.
+                        EditorInfo.IME_ACTION_GO -> {
+                            if (directLogin) {
+                                doLogin()
+                            } else {
+                                loginInternal(getPresenter(), false)
+                            }
+                            true
+                        }
+                        else -> false
+                    }
+                }
+    }
+
+    private fun validateInput(): Boolean {
+        val account = edit_account.text.toString()
+        val password = edit_password.text.toString()
+        if (account.isBlank()) {
+            toast("请输入账号")
+            return false
+        }
+
+        // Only the minimum of 6 characters is enforced here, and a blank password is rejected.
+        if (password.isBlank() || password.length < 6) {
+            toast("密码长度最少6位，最长20位")
+            return false
+        }
+        return true
+    }
+
+    private fun isInputValid(): Boolean {
+        val account = edit_account.text.toString()
+        val password = edit_password.text.toString()
+        if (account.isBlank()) {
+            return false
+        }
+
+        if (password.isBlank()) {
+            return false
+        }
+        return true
+    }
+
+    private fun doLogin() {
+        if (!validateInput()) {
+            return
+        }
+        // The account and password are sent untrimmed and unencrypted on this path, unlike
+        // loginInternal.
+        getPresenter()?.loginForScrip(edit_account.text.toString(), edit_password.text.toString())
+    }
+
+    override fun initData() {
+        CaseUploadPresenter(null).loadAppConfig(object : ResponseCallback<List<AppConfigBean>> {
+            override fun onSubscribe(disposable: Disposable?) {
+            }
+
+            override fun onSuccess(result: List<AppConfigBean>?) {
+                // The flag is read from the application-wide config map, not from result. Any
+                // value other than the string "false" enables history. If the key is missing or
+                // the request fails, the default true is kept.
+                if (MyApplication.getInstance().appConfigMap.containsKey("caseHistory")) {
+                    val caseHistory = MyApplication.getInstance().appConfigMap.getValue("caseHistory")
+                    caseHistoryEnabled = caseHistory != "false"
+                    getLogger().error("caseHistory:${caseHistoryEnabled}")
+                }
+            }
+
+            override fun complete() {
+            }
+
+            override fun onError(error: ExceptionHandle.ResponeThrowable?) {
+            }
+        })
+        // The update check starts at once and does not wait for the config request to finish.
+        initUpdateChecker()
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Pending timers and all RxBus subscriptions are dropped when leaving this screen with
+        // Back.
+        TimerHelper.cancelAll()
+        RxBus.getInstance().unregisterAll()
+    }
+
+
+    private fun initUpdateChecker() {
+        val checkCallback: ToastUpdateListener = ToastUpdateListener(this);
+        val config: b_2 = b_2.p();
+        val entity: CheckEntity = config.b();
+        // The update request carries the stored token as a Bearer Authorization header.
+        entity.headers["Authorization"] = "Bearer ${SPUtil.getToken()}"
+        var update: a_2 = a_2.a(config);
+        update.a(checkCallback as d_2);
+        update.a(checkCallback as d.a.a.a.c.a_2);
+        update.a(UpdateOptions());
+        update.a(org.lzh.framework.updatepluginlib.impl.b_2());
+        update.a(FileDownloader::class.java);
+        update.a();
+    }
+
+    override fun showToast(loginScrip: String) {
+        // The fields are cleared before moving to the two-factor screen, and the scrip is passed
+        // there under the key "loginScrip".
+        edit_account.text.clear()
+        edit_password.text.clear()
+        val bundle: Bundle = Bundle();
+        bundle.putString("loginScrip", loginScrip);
+        IntentUtil.startActivity(this, TwoFactorAuthActivity::class.java, bundle)
+    }
+
+    override fun clearState() {
+        val publicKey = resources.assets.open("rsa_1024_pub.pem").let { RsaUtil.loadPublicKey(it) }
+        // The password is encrypted once, when the dialog is built, so the retry sends the value
+        // typed at that moment.
+        val pwd = RsaUtil.encrypt(edit_password.text.toString().trim().toByteArray(), publicKey)
+        AlertDialog.Builder(this)
+                .setMessage("账户在其他设备登录，是否继续吗？")
+                .setNegativeButton("取消", NoopDialogListener())
+                .setPositiveButton("继续", object : DialogInterface.OnClickListener {
+                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                        // This retries with the last argument true, whereas loginInternal always
+                        // passes false.
+                        getPresenter()?.login(edit_account.text.toString(), pwd, false, true)
+                    }
+                })
+                .create()
+                .show()
+    }
+
+    private class NoopDialogListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {}
+    }
+
+    override fun setLoading(isToDoCase: Boolean) {
+        // A to-do login opens the case list and leaves this screen in place. Otherwise the
+        // coadjuster role takes priority over the history flag, and the top activity is finished.
+        if (isToDoCase) {
+            IntentUtil.startActivity(this, YHLCaseListActivity::class.java)
+        } else {
+            var role = SPUtil.getString(SPUtil.USER_ROLE)
+            if (role.contains("b-coadjuster")) {
+                IntentUtil.startActivity(this, CoadJusterActivity::class.java)
+            } else if (caseHistoryEnabled) {
+                IntentUtil.startActivity(this, CaseIndexActivity::class.java)
+            } else {
+                IntentUtil.startActivity(this, YHLCaseListActivity::class.java)
+            }
+            MyApplication.getInstance().finishTopActivity()
+        }
+    }
+
+    private fun loginInternal(presenter: LoginPresenter?, isToDoCase: Boolean) {
+        var pwd: String
+        var password = edit_password.text.toString()
+        // An empty or blank password passes this check, so only 1 to 5 characters are rejected.
+        // The length is measured before trimming.
+        if (password.length < 6 && !password.isNullOrBlank()) {
+            toast("密码长度最少6位，最长20位")
+            return
+        }
+        // Both callers in this class pass false, so the RSA branch with the bundled public key is
+        // always taken here.
+        if (isToDoCase && !ApiUrl.BASE_YHL_URL.contains("internal")) {
+            pwd = edit_password.text.toString().trim()
+        } else {
+            val publicKey = resources.assets.open("rsa_1024_pub.pem").let { RsaUtil.loadPublicKey(it) }
+            pwd = RsaUtil.encrypt(edit_password.text.toString().trim().toByteArray(), publicKey)
+        }
+        presenter?.login(edit_account.text.toString().trim(), pwd, isToDoCase, false)
+    }
+
+    override fun showConfirmDialog(onComfirm: DialogInterface.OnClickListener) {
+        AlertDialog.Builder(this)
+                .setMessage("账户在其他设备登录，是否继续吗？")
+                .setNegativeButton("取消", CancelDialogListener())
+                .setPositiveButton("继续", onComfirm)
+                .create()
+                .show()
+    }
+
+    private class CancelDialogListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+}

@@ -1,0 +1,42 @@
+package cn.telvenia.zdstob.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import com.ruffian.library.widget.b.b_2;
+
+import base.image.BaseImageView;
+
+public class RGlideImageView extends BaseImageView {
+
+    private b_2 helper;
+
+    /**
+     * Passes null attrs, so the helper is also built without any XML attributes.
+     */
+    public RGlideImageView(Context context) {
+        this(context, null);
+    }
+
+    public b_2 getHelper() {
+        return helper;
+    }
+
+    public RGlideImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        helper = new b_2(context, this, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Exactly one of the two paths draws per frame, depending on the helper.
+        if (helper.a()) {
+            super.onDraw(canvas);
+        } else {
+            helper.a(canvas);
+        }
+    }
+
+
+}

@@ -1,0 +1,102 @@
+package cn.telvenia.zdstob.ui.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.RelativeLayout
+
+import cn.telvenia.zdstob.MyApplication
+import cn.telvenia.zdstob.R
+
+import common.util.display.DensityUtil
+
+class SampleImagePopup constructor(private var context: Context?, attrs: AttributeSet?) : PopupWindow(context, attrs) {
+
+    private val location = IntArray(2)
+
+    init {
+        initView()
+    }
+
+    private fun initView() {
+        contentView = LayoutInflater.from(context).inflate(R.layout.layout_sample_image_popup, null)
+        width = DensityUtil.dp2px(context, 150f)
+        height = DensityUtil.dp2px(context, 200f)
+        isFocusable = true
+        isOutsideTouchable = true
+        animationStyle = R.style.AnimSampleImageInLeft
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+    /**
+     * An anchor id outside the four cases keeps the previous images and height.
+     */
+    fun show(anchorView: View) {
+        when (anchorView.id) {
+            R.id.cl_take_photo_diagnostic_1 -> {
+                contentView.findViewById<ImageView>(R.id.iv_sample_2).visibility = View.VISIBLE
+                contentView.findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.drawable.tip_4)
+                contentView.findViewById<ImageView>(R.id.iv_sample_2).setImageResource(R.drawable.tip_5)
+                // Two sample images need 200dp. Case 4 shows one image and shrinks to 100dp.
+                height = DensityUtil.dp2px(context, 200f)
+            }
+            R.id.cl_take_photo_diagnostic_2 -> {
+                contentView.findViewById<ImageView>(R.id.iv_sample_2).visibility = View.VISIBLE
+                contentView.findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.mipmap.tip_y4)
+                contentView.findViewById<ImageView>(R.id.iv_sample_2).setImageResource(R.mipmap.tip_y5)
+                height = DensityUtil.dp2px(context, 200f)
+            }
+            R.id.cl_take_photo_diagnostic_3 -> {
+                contentView.findViewById<ImageView>(R.id.iv_sample_2).visibility = View.VISIBLE
+                contentView.findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.drawable.tip_6)
+                contentView.findViewById<ImageView>(R.id.iv_sample_2).setImageResource(R.drawable.tip_7)
+                height = DensityUtil.dp2px(context, 200f)
+            }
+            R.id.cl_take_photo_diagnostic_4 -> {
+                contentView.findViewById<ImageView>(R.id.iv_sample_2).visibility = View.GONE
+                contentView.findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.drawable.tip_3)
+                height = DensityUtil.dp2px(context, 100f)
+            }
+        }
+        anchorView.getLocationOnScreen(location)
+        contentView.measure(0, 0)
+
+        // Anchors whose left edge lies past mid-screen use the right-side animation.
+        if (location[0] > MyApplication.getInstance().screenWidth / 2) {
+            animationStyle = R.style.AnimSampleImageInRight
+        } else {
+            animationStyle = R.style.AnimSampleImageInLeft
+        }
+
+        contentView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                alignArrow(this@SampleImagePopup, contentView, anchorView)
+                contentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            }
+        })
+        // The -6dp offset lifts the popup 6dp so the arrow overlaps the anchor's bottom edge.
+        showAsDropDown(anchorView, 0, DensityUtil.dp2px(context, -6f))
+    }
+
+    /**
+     * 设置小三角位置
+     */
+    private fun alignArrow(popup: SampleImagePopup, anchor: View, triangle: View) {
+        anchor.getLocationOnScreen(location)
+        val anchorX = location[0]
+        triangle.getLocationOnScreen(location)
+        val triangleX = location[0]
+        val params = RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 20f), DensityUtil.dp2px(context, 20f))
+        // Same centring as in CaseMenuPopup with a 20dp arrow. anchor is the popup content, and
+        // triangle is the clicked view.
+        params.leftMargin = (triangleX - anchorX) + (triangle.width / 2) - (anchor.findViewById<ImageView>(R.id.iv_triangle).width / 2)
+        anchor.findViewById<ImageView>(R.id.iv_triangle).layoutParams = params
+    }
+
+}

@@ -1,0 +1,103 @@
+package cn.telvenia.zdstob.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import cn.telvenia.zdstob.R;
+
+/**
+ * 权限设置弹窗
+ */
+public class PermissionDialog{
+
+    /**
+     * Shows a dialog that cannot be cancelled and sends the user to this app's settings page. When
+     * finishActivity is true, the activity finishes on every way out.
+     */
+    public static void showPermissionDialog(final Activity activity, String message, final boolean finishActivity) {
+
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+
+        if (!dialog.isShowing()){
+            // The dialog is shown before its window content is replaced, so the custom layout
+            // takes the place of the default one.
+            dialog.show();
+        }
+        // 不允许取消，拦截返回键
+        dialog.setCancelable(false);
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                // Consuming BACK, together with setCancelable(false), leaves the two buttons as
+                // the only way to close the dialog.
+                if (i == KeyEvent.KEYCODE_BACK) {
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        Window window = dialog.getWindow();
+        window.setContentView(R.layout.dialog_permission);
+        // Clearing this flag lets the input method appear for views inside the dialog window.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+
+        TextView title = (TextView) window.findViewById(R.id.tv_dialog_version_info);
+        TextView msg = (TextView) window.findViewById(R.id.tv_dialog_desc);
+        msg.setText("权限申请");
+        // The title view receives the caller's message, and the description view holds the fixed
+        // heading.
+        title.setText(message);
+
+        TextView cancel = (TextView) window.findViewById(R.id.cancel);
+        TextView ok = (TextView) window.findViewById(R.id.ok);
+        cancel.setText("取消");
+        ok.setText("去设置");
+
+
+        // cancel() also dismisses the dialog, so this runs after either button. With
+        // finishActivity true the activity finishes even after "去设置".
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                dialog.cancel();
+                if (finishActivity){
+                    activity.finish();
+                }
+            }
+        });
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.cancel();
+                if (finishActivity){
+                    activity.finish();
+                }
+            }
+        });
+
+        ok.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // 打开应用详情页面
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
+                intent.setData(uri);
+                // Request code 2 is what the activity's onActivityResult receives when settings
+                // returns.
+                activity.startActivityForResult(intent, 2);
+                dialog.cancel();
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,42 @@
+package cn.telvenia.zdstob.util;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+
+import cn.telvenia.zdstob.log.LoggerProvider;
+
+import java.util.ArrayList;
+
+public class TaskUtils {
+    @RequiresApi(api = Build.VERSION_CODES.Q)
+    public static boolean isForeground(Context context, String className) {
+          // getRunningTasks(1) returns at most one task, the one at the top. An empty list makes
+          // get(0) throw instead of returning false.
+          ComponentName componentInfo =   ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
+        LoggerProvider.getLogger().log("isForeground componentInfo:" + componentInfo.getClassName());
+        // The match is an exact string compare against the full class name of the top activity.
+        if(componentInfo.getClassName().equals(className)){
+            return true;
+        }
+        return false;
+    }
+    public static boolean isServiceRunning(Context mContext, String className) {
+        boolean isRunning = false;
+        ActivityManager activityManager = (ActivityManager)
+                mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ArrayList<ActivityManager.RunningServiceInfo> serviceList
+                = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(Integer.MAX_VALUE);
+        for (int i = 0; i < serviceList.size(); i++) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
+                isRunning = true;
+                break;
+            }
+        }
+        return isRunning;
+    }
+
+}
