@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import b.a.a.a_2;
+import com.bumptech.glide.Glide;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.telvenia.zdstob.config.ApiUrls;
@@ -33,8 +33,8 @@ import java.util.Stack;
 import org.lzh.framework.updatepluginlib.model.Update;
 
 public class MyApplication extends MultiDexApplication {
-    public HashMap<String, String> cache = null;//全局缓存
-    public HashMap<String, String> tempCache = null;
+    public HashMap<String, String> appConfigMap = null;//全局缓存
+    public HashMap<String, String> networkInfoMap = null;
     public static Stack<Activity> activityStack;
     private static MyApplication instance;
     public int screenWidth;
@@ -78,7 +78,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initBaseLibs() {
-        a_2.a(this);
+        Glide.get(this);
     }
 
     private void initJPush() {
@@ -99,7 +99,7 @@ public class MyApplication extends MultiDexApplication {
 
     private void initUpdate() {
         b_2 config = b_2.p();
-        config.a("https://policy.example/api/v2/apk-latest-info/b");
+        config.a(ApiUrls.insuranceBaseUrl + "/api/v2/apk-latest-info/b");
         config.a(new m() {
             @Override
             public Update a(String jsonData) {
@@ -121,11 +121,11 @@ public class MyApplication extends MultiDexApplication {
         com.msec.a_2.a(0xFFFB, "");
         com.msec.a_2.b();
         String pkgName = getProcessName(MyApplication.this);
-        if (pkgName != null && pkgName.equals("")) {
+        if (pkgName != null && pkgName.equals(getPackageName())) {
             LoggerProvider.getLogger().error("");
             instance = this;
-            cache = new HashMap<String, String>();
-            tempCache = new HashMap<String, String>();
+            appConfigMap = new HashMap<String, String>();
+            networkInfoMap = new HashMap<String, String>();
             activityStack = new Stack<Activity>();
             if (!PreferenceStore.getToken().isEmpty() &&
                 PreferenceStore.getExpiresIn() * 1000L > Calendar.getInstance().getTimeInMillis()) {
@@ -135,8 +135,8 @@ public class MyApplication extends MultiDexApplication {
             initBaseLibs();
             initUtils();
             initUmeng();
-            if (PreferenceStore.getBoolean("login_server_is_yhl")) {//使用应用服务器登录时，保险地址也切换到应用服务器
-                ApiUrls.insuranceBaseUrl = "https://portal.example";
+            if (PreferenceStore.getBoolean2("login_server_is_yhl")) {//使用应用服务器登录时，保险地址也切换到应用服务器
+                ApiUrls.insuranceBaseUrl = ApiUrls.appBaseUrl;
             }
             initScreenParams();
         }

@@ -15,9 +15,9 @@ interface CaseApiView : BaseView {
     fun onError(msg: String)
     fun onSessionInLoaded(result: SessionInResult?)
     fun onImageUploaded(result: UploadImageResult, file: File)
-    fun onAppInfoLoaded(jsonObject: JSONObject)
+    fun onAppInfoLoaded(jsonObject: JSONObject?)
     fun onSessionStatusLoaded(result: SessionInResult?)
     fun onCallRefused(msg: String?)
-    fun onRecordingStarted(result: SelfRecordingResult)
-    fun onFileUploaded(jsonObject: JSONObject)
+    fun onRecordingStarted(result: SelfRecordingResult?)
+    fun onFileUploaded(jsonObject: JSONObject?)
 }

@@ -23,9 +23,9 @@ import zq.com.netlibrary.ExceptionHandle
 import zq.com.netlibrary.ResponseCallback
 
 class CasePresenter(baseUrl: String, view: CaseApiView?) :
-        BasePresenter<CaseApi, CaseApiView?>(baseUrl, view) {
+        BasePresenter<CaseApi, CaseApiView>(baseUrl, view) {
 
-    override fun serviceClass(): Class<CaseApi> {
+    override fun getServiceClass(): Class<CaseApi> {
         return CaseApi::class.java
     }
 
@@ -34,19 +34,19 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * @param caseId 案件ID
      */
     fun startSession(caseId: String) {
-        val observable = api?.getSessionIn(caseId)
+        val observable = service?.getSessionIn(caseId)
         // Without a view no lifecycle provider is passed, so the request is not bound to any
         // screen.
         rxHelper.subscribeWithLifecycle(
                 observable,
-                if (view != null) view!!.lifecycleProvider() else null,
+                if (view != null) view!!.lifecycleProvider else null,
                 object : ResponseCallback<SessionInResult> {
                     override fun onSubscribe(disposable: Disposable?) {}
-                    override fun onSuccess(t: SessionInResult?) {
+                    override fun onNext(t: SessionInResult?) {
                         view?.onSessionInLoaded(t)
                     }
 
-                    override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {
+                    override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {
                         val msg: String? = errCode?.msg
                         // A failure without a message reaches neither the toast nor the view. With
                         // a message, the view gets a result that carries only that message.
@@ -83,11 +83,11 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
         val currentView = view
         if (currentView != null) {
             rxHelper?.subscribeWithLifecycle(
-                    api?.uploadImage(url, part),
-                    currentView.lifecycleProvider(),
+                    service?.uploadImage(url, part),
+                    currentView.lifecycleProvider,
                     object : ResponseCallback<UploadImageResult> {
                         override fun onSubscribe(disposable: Disposable) {}
-                        override fun onSuccess(imageResult: UploadImageResult) {
+                        override fun onNext(imageResult: UploadImageResult) {
                             currentView.onImageUploaded(imageResult, file)
                             val obj = JSONObject()
                             // The file name must contain a dot, or substring is given an end index
@@ -117,7 +117,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                             reportUploadLog(obj)
                         }
 
-                        override fun onFailure(errCode: ExceptionHandle.ResponeThrowable) {
+                        override fun onError(errCode: ExceptionHandle.ResponeThrowable) {
                             currentView.showToast("上传失败,请稍后重试")
                             val obj = JSONObject()
                             val fileName = file.name.substring(0, file.name.indexOf("."))
@@ -148,12 +148,12 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * @param caseId 案件ID
      */
     fun endCase(caseId: String) {
-        val observable = api?.quitCase(caseId)
+        val observable = service?.refuseCall(caseId)
         // The quit request's result is ignored, and it is not bound to a view lifecycle.
-        rxHelper.subscribe2(observable, object : ResponseCallback<Any?> {
+        rxHelper.subscribe(observable, object : ResponseCallback<Any?> {
             override fun onSubscribe(disposable: Disposable?) {}
-            override fun onSuccess(t: Any?) {}
-            override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {}
+            override fun onNext(t: Any?) {}
+            override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {}
             override fun complete() {}
         })
     }
@@ -163,16 +163,16 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * @param caseId 案件ID
      */
     fun updateCaseStatus(caseId: String, isRemote: String?) {
-        val observable = api?.stopRecording(caseId, isRemote)
-        rxHelper.subscribe2(observable, object : ResponseCallback<Any?> {
+        val observable = service?.stopRecording(caseId, isRemote)
+        rxHelper.subscribe(observable, object : ResponseCallback<Any?> {
             override fun onSubscribe(disposable: Disposable?) {}
-            override fun onSuccess(t: Any?) {
+            override fun onNext(t: Any?) {
                 // The call is hung up with requeue set to true whether stopping the recording
                 // succeeds or fails.
                 setCaseState(caseId, true)
             }
 
-            override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {
+            override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {
                 setCaseState(caseId, true)
             }
 
@@ -187,13 +187,13 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * @param file 定损图片
      */
     fun uploadFileInfo(caseId: String, params: JSONObject, file: File) {
-        val observable = api?.uploadFile(caseId, params)
+        val observable = service?.uploadFile(caseId, params)
         rxHelper.subscribeWithLifecycle(
                 observable,
-                if (view != null) view!!.lifecycleProvider() else null,
+                if (view != null) view!!.lifecycleProvider else null,
                 object : ResponseCallback<JSONObject?> {
                     override fun onSubscribe(disposable: Disposable?) {}
-                    override fun onSuccess(t: JSONObject?) {
+                    override fun onNext(t: JSONObject?) {
                         view?.onFileUploaded(t)
                         // The local image is removed only after its info has been accepted, so a
                         // failed report leaves it on disk for a retry.
@@ -202,7 +202,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                         }
                     }
 
-                    override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {
+                    override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {
                         view?.showToast("上传文件信息失败")
                     }
 
@@ -215,23 +215,23 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * @param caseId 案件ID
      */
     fun submitRecording(caseId: String, location: String) {
-        val observable = api?.startRecording(caseId, location)
+        val observable = service?.startRecording(caseId, location)
         rxHelper.subscribeWithLifecycle(
                 observable,
-                if (view != null) view!!.lifecycleProvider() else null,
+                if (view != null) view!!.lifecycleProvider else null,
                 object : ResponseCallback<SelfRecordingResult?> {
                     // Loading is hidden as the request starts, and showLoading runs after either
                     // outcome.
                     override fun onSubscribe(disposable: Disposable?) {
-                        view?.hideLoading()
+                        view?.dismissLoading()
                     }
 
-                    override fun onSuccess(t: SelfRecordingResult?) {
+                    override fun onNext(t: SelfRecordingResult?) {
                         view?.onRecordingStarted(t)
                         view?.showLoading()
                     }
 
-                    override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {
+                    override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {
                         // onError is always called, with an empty string when the error carries no
                         // message.
                         var msg = ""
@@ -254,8 +254,8 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      */
     fun setCaseState(caseId: String, requeue: Boolean) {
         // Without an api instance no hang-up request is made.
-        if (api != null) {
-            val observable = api!!.hangUpCall(caseId, requeue)
+        if (service != null) {
+            val observable = service!!.hangUpCall(caseId, requeue)
             rxHelper.subscribeSilently(observable)
         }
     }
@@ -265,17 +265,17 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * @param caseId 案件ID
      */
     fun fetchSession(caseId: String) {
-        val observable = api?.getCallIn(caseId)
+        val observable = service?.getCallIn(caseId)
         rxHelper.subscribeWithLifecycle(
                 observable,
-                if (view != null) view!!.lifecycleProvider() else null,
+                if (view != null) view!!.lifecycleProvider else null,
                 object : ResponseCallback<SessionInResult> {
                     override fun onSubscribe(disposable: Disposable?) {}
-                    override fun onSuccess(sessionInResult: SessionInResult?) {
+                    override fun onNext(sessionInResult: SessionInResult?) {
                         view!!.onSessionStatusLoaded(sessionInResult)
                     }
 
-                    override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {
+                    override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {
                         view?.showToast(errCode!!.msg)
                         view?.onCallRefused(errCode!!.msg)
                     }
@@ -290,17 +290,17 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * @param params 上报参数
      */
     fun reportAppInfo(params: AppInfoCmdBody) {
-        val observable = api?.postAppInfo(params)
+        val observable = service?.postAppInfo(params)
         rxHelper.subscribeWithLifecycle(
                 observable,
-                if (view != null) view!!.lifecycleProvider() else null,
+                if (view != null) view!!.lifecycleProvider else null,
                 object : ResponseCallback<JSONObject?> {
                     override fun onSubscribe(disposable: Disposable?) {}
-                    override fun onSuccess(t: JSONObject?) {
+                    override fun onNext(t: JSONObject?) {
                         view?.onAppInfoLoaded(t)
                     }
 
-                    override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {}
+                    override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {}
                     override fun complete() {}
                 })
     }
@@ -322,9 +322,9 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
         val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
         // This upload is not tied to a view lifecycle, so it keeps running for a service caller
         // with no view.
-        rxHelper?.subscribe2(api?.uploadImage(url, part), object : ResponseCallback<UploadImageResult?> {
+        rxHelper?.subscribe(service?.uploadImage(url, part), object : ResponseCallback<UploadImageResult?> {
             override fun onSubscribe(disposable: Disposable?) {}
-            override fun onSuccess(imageResult: UploadImageResult?) {
+            override fun onNext(imageResult: UploadImageResult?) {
                 val fileName: String = file.name.substring(0, file.name.indexOf("."))
                 logger?.error("uploadFileEnqueue fileName:$fileName")
                 // The name without its extension must hold at least four "_"-separated fields:
@@ -377,7 +377,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                 reportUploadLog(obj)
             }
 
-            override fun onFailure(errCode: ExceptionHandle.ResponeThrowable) {
+            override fun onError(errCode: ExceptionHandle.ResponeThrowable) {
                 val obj = JSONObject()
                 val fileName = file.name.substring(0, file.name.indexOf("."))
                 logger?.error("uploadFileEnqueue fileName:$fileName")
@@ -417,12 +417,12 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
             caseId: String, params: JSONObject, file: File,
             callback: UploadImgService.UploadCallback?
     ) {
-        val observable = api?.uploadFile(caseId, params)
-        rxHelper.subscribe2(
+        val observable = service?.uploadFile(caseId, params)
+        rxHelper.subscribe(
                 observable,
                 object : ResponseCallback<JSONObject?> {
                     override fun onSubscribe(disposable: Disposable?) {}
-                    override fun onSuccess(t: JSONObject?) {
+                    override fun onNext(t: JSONObject?) {
                         // The callback reports success only after the local file is actually
                         // deleted. If the delete fails, the callback is not called at all.
                         if (file.delete()) {
@@ -430,7 +430,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                         }
                     }
 
-                    override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {
+                    override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {
                         callback?.onUploadFinished(false)
                     }
 
@@ -446,11 +446,11 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
     fun reportUploadLog(params: JSONObject) {
         // When this preference is set, no upload log is sent.
         if (PreferenceStore.getBoolean2("login_server_is_yhl")) return
-        val observable = api?.postUploadLog(params)
-        rxHelper.subscribe2(observable, object : ResponseCallback<Any?> {
+        val observable = service?.postUploadLog(params)
+        rxHelper.subscribe(observable, object : ResponseCallback<Any?> {
             override fun onSubscribe(disposable: Disposable?) {}
-            override fun onSuccess(t: Any?) {}
-            override fun onFailure(errCode: ExceptionHandle.ResponeThrowable?) {}
+            override fun onNext(t: Any?) {}
+            override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {}
             override fun complete() {}
         })
     }

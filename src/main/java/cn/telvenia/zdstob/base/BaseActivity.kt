@@ -43,7 +43,7 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
         private set
 
 
-    abstract val layoutId2: Int
+    abstract fun getLayoutId(): Int
 
     abstract fun createPresenter(): T?
 
@@ -72,7 +72,7 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
         this.presenter = createPresenter()
     }
 
-    private fun setupToolbar() {
+    protected fun setupToolbar() {
         // R here is the picture library's R, so toolbar and toolbar_title resolve through it; app
         // ids use AppR.
         toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -85,11 +85,22 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
             // instead.
             toolbar!!.title = ""
             setSupportActionBar(toolbar)
-            toolbar!!.setNavigationIcon(AppR.drawable.left)
+            if (backButtonVisible) toolbar!!.setNavigationIcon(AppR.drawable.left)
             toolbar!!.setNavigationOnClickListener(NavigationClickListener)
             setDefaultStatusBar(true)
         }
     }
+    private var backButtonVisible = true
+
+    // setupToolbar leaves the navigation icon off once this is false
+    protected fun setBackButtonVisible(visible: Boolean) {
+        backButtonVisible = visible
+    }
+
+    protected fun setToolbarTitleColor(@ColorInt color: Int) {
+        findViewById<TextView>(R.id.toolbar_title)?.setTextColor(color)
+    }
+
     //设置状态栏颜色
     protected fun setStatusBarColor(@ColorInt color: Int) {
         // The views are looked up again, and the color is applied only when the layout has a
@@ -167,7 +178,7 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
         setDefaultStatusBar(true)
         // The content view must be set before ButterKnife.bind, the loading dialog and
         // setupToolbar, which all look up views.
-        setContentView(layoutId2)
+        setContentView(getLayoutId())
         loadingDialog = LoadingDialog(this, AppR.style.dialog_loading)
         ButterKnife.bind(this)
         initPresenter()
@@ -252,8 +263,8 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
      */
     open fun replaceFragment(fragment: Fragment?, @IdRes id: Int) {
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.b(id, fragment!!)
-        transaction.b()
+        transaction.replace(id, fragment!!)
+        transaction.commit()
     }
 
     /**
@@ -267,7 +278,6 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
         }
     }
 
-    override fun getLifecycleProvider(): LifecycleProvider<*> {
-        return this
-    }
+    override val lifecycleProvider: LifecycleProvider<*>
+        get() = this
 }

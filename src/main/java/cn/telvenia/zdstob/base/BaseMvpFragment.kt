@@ -77,7 +77,7 @@ abstract class BaseMvpFragment<T : BasePresenter<*, *>> : Fragment(), BaseView,
             // UninitializedPropertyAccessException.
             logger = LoggerProvider.getLogger()
 
-            val layoutId = layoutId
+            val layoutId = getLayoutId()
             rootView = inflater.inflate(layoutId, container, false)
 
             unbinder = ButterKnife.bind(this, rootView!!)
@@ -228,9 +228,8 @@ abstract class BaseMvpFragment<T : BasePresenter<*, *>> : Fragment(), BaseView,
     }
 
 
-    override fun getLifecycleProvider(): LifecycleProvider<*> {
-        return this
-    }
+    override val lifecycleProvider: LifecycleProvider<*>
+        get() = this
 
     @CheckResult
     @NonNull
@@ -263,7 +262,7 @@ abstract class BaseMvpFragment<T : BasePresenter<*, *>> : Fragment(), BaseView,
         this.presenter = createPresenter()
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     protected abstract fun createPresenter(): T?
 

@@ -10,25 +10,25 @@ import cn.telvenia.zdstob.log.LoggerProvider
  */
 abstract class BasePresenter<K, T : BaseView>() {
 
-    protected lateinit var dataManager: RxHelper
+    protected lateinit var rxHelper: RxHelper
     protected lateinit var logger: Logger
 
-    var model: K? = null
+    var service: K? = null
         private set
 
     protected var view: T? = null
         private set
 
     /**
-     * getModelClass is abstract and called here during construction, so it must not read subclass
+     * getServiceClass is abstract and called here during construction, so it must not read subclass
      * fields.
      */
     constructor(view: T?) : this() {
         this.view = view
-        if (null == model) {
-            this.model = SessionManager.getInstance().create(getModelClass())
+        if (null == service) {
+            this.service = SessionManager.getInstance().create(getServiceClass())
         }
-        this.dataManager = RxHelper.getInstance()
+        this.rxHelper = RxHelper.getInstance()
         this.logger = LoggerProvider.getLogger()
     }
 
@@ -37,15 +37,15 @@ abstract class BasePresenter<K, T : BaseView>() {
      * for cloneUrl.
      */
     constructor(cloneUrl: String, view: T?) : this(view) {
-        this.model = SessionManager.getInstance().withBaseUrl(cloneUrl).create<K>(getModelClass())
+        this.service = SessionManager.getInstance().withBaseUrl(cloneUrl).create<K>(getServiceClass())
     }
 
-    protected abstract fun getModelClass(): Class<K>
+    protected abstract fun getServiceClass(): Class<K>
 
     /**
      * Only the model is cleared; the view reference stays set.
      */
     fun detachView() {
-        this.model = null
+        this.service = null
     }
 }

@@ -13,5 +13,5 @@ public interface BaseView {
      * Both base classes return themselves, so presenters can bind Rx streams to the screen's
      * lifecycle.
      */
-    fun getLifecycleProvider(): LifecycleProvider<*>
+    val lifecycleProvider: LifecycleProvider<*>
 }

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentTabAdapter extends o {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     private FragmentManager fragmentManager;
     private List<Fragment> fragments = null;
@@ -24,7 +24,7 @@ public class FragmentTabAdapter extends o {
 
     // 返回指定位置的 Fragment，越界时返回 null
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         if (position < getCount()) {
             fragment = fragments.get(position);
@@ -35,9 +35,9 @@ public class FragmentTabAdapter extends o {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = fragments.get(position);
-        FragmentTransaction ft = fragmentManager.b();
-        ft.a(fragment);
-        ft.b();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.hide(fragment);
+        ft.commit();
     }
 
     @Override
@@ -56,15 +56,15 @@ public class FragmentTabAdapter extends o {
 
     @Override
     public Fragment instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = a(position);
-        FragmentTransaction ft = fragmentManager.b();
+        Fragment fragment = getItem(position);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) { // 如果未被装载
-            ft.a(container.getId(), fragment);
-            ft.b();
-            fragmentManager.n();
+            ft.add(container.getId(), fragment);
+            ft.commit();
+            fragmentManager.executePendingTransactions();
         } else {
-            ft.c(fragment);
-            ft.b(); // 提交一个事务
+            ft.show(fragment);
+            ft.commit(); // 提交一个事务
         }
         return fragment;
     }

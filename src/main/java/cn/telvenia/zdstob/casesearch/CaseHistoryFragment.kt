@@ -23,7 +23,7 @@ import com.ajguan.library.EasyRefreshLayout
 import com.ajguan.library.LoadModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter?>(), CaseHistoryView {
+class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistoryView {
     private lateinit var listAdapter: CaseHistoryListAdapter
     private lateinit var stateFailure: CaseDialog
     private lateinit var popup: CaseMenuPopup
@@ -36,7 +36,7 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter?>(), CaseHistor
         return CaseHistoryPresenter(this)
     }
 
-    override fun onFirstVisible() {}
+    override fun initData() {}
     private fun initStateDialog() {
         // The fragment must be attached, or this throws.
         val context = this.context!!
@@ -127,8 +127,7 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter?>(), CaseHistor
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_case_history
+    override fun getLayoutId(): Int = R.layout.fragment_case_history
 
     override fun hideLoading() {
         requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).b()
@@ -136,8 +135,8 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter?>(), CaseHistor
 
     private val itemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
         when (view.id) {
-            R.id.iv_case_menu -> popup.show2(view, listAdapter.getItem(position))
-            R.id.rlb_case_info -> {
+            R.id.tv_photo_btn -> popup.show(view, listAdapter.getItem(position))
+            R.id.tv_expand_damage_items -> {
                 val ly = listAdapter.getViewByPosition(position, R.id.ly_case_info) as RelativeLayout
                 val item = listAdapter.getItem(position)!!
                 // The item's isExpand flag is flipped first. The detail row, the label and the
@@ -149,7 +148,7 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter?>(), CaseHistor
                     item.isExpand = false
                     ly.visibility = View.GONE
                 }
-                (listAdapter.getViewByPosition(position, R.id.tv_switch_msg) as TextView).text =
+                (listAdapter.getViewByPosition(position, R.id.tv_expand) as TextView).text =
                     if (item.isExpand) "收起" else "展开"
                 val iconSwitch = listAdapter.getViewByPosition(position, R.id.iv_switch_icon) as ImageView
                 val ra: RotateAnimation

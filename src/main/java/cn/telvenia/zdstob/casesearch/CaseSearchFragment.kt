@@ -188,7 +188,7 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
      * The region load starts here as well. The app ID depends on which login server is stored in
      * preferences. Last-mile quality callbacks drive setSignalLevel.
      */
-    override fun initRtcEngine() {
+    override fun initData() {
         presenter?.loadRegions()
         val agoraAppId =
             if (PreferenceStore.getBoolean2("login_server_is_yhl")) "YOUR_AGORA_APP_ID_A" else "YOUR_AGORA_APP_ID_B"
@@ -210,7 +210,7 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
      * parent is assigned only when hosted by CaseIndexActivity. The logout click relies on it
      * being set.
      */
-    override fun setupViews() {
+    override fun initView() {
         if (activity is CaseIndexActivity) {
             parent = activity as CaseIndexActivity
         }

@@ -33,7 +33,7 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
     private var listBean : TuanCaiListBean? = null
     private lateinit var listAdapter: TuanCaiCaseListAdapter
 
-    override fun initRecyclerView() {
+    override fun initData() {
         // 使用BaseQuickAdapter
         val linearLayoutManager = LinearLayoutManager(activity)
         my_recyclerview.layoutManager = linearLayoutManager
@@ -59,7 +59,7 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
         return R.layout.fragment_tuancai
     }
 
-    override fun initViews() {
+    override fun initView() {
         // 显示版本
         val versionName = AppUtils.getVersionName(activity)
         tv_version.text = "版本：$versionName"
@@ -128,7 +128,7 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
             val bm = activity?.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
             // Remaining battery capacity as a percentage.
             val battery = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-            mView?.error("当前电量：$battery")
+            logger?.error("当前电量：$battery")
             // A reading above 40, or below 1, opens the room directly. Readings from 1 to 40 ask
             // for confirmation first.
             if (battery < 1 || battery > 40) {

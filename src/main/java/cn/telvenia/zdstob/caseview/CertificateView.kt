@@ -11,7 +11,7 @@ import cn.telvenia.zdstob.base.BaseView
 interface CertificateView : BaseView {
     fun showConfirmDialog(listener: DialogInterface.OnClickListener)
     fun setLoading(show: Boolean)
-    fun showToast(message: String)
+    fun navigateToVerification(scrip: String)
     fun clearState()
     fun getResources(): Resources
 }

@@ -8,6 +8,7 @@ import cn.telvenia.zdstob.base.BaseView
  * Exposes getResources, so callers holding only the view can read resources.
  */
 interface ResourceView : BaseView {
-    fun dismissLoading()
+    fun onLoadComplete()
+    fun onPasswordChanged()
     fun getResources(): Resources
 }

@@ -27,7 +27,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.p.a.a_2;
+import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 
 public abstract class ApiClient {
 
@@ -51,40 +51,40 @@ public abstract class ApiClient {
         }
         // 添加access_token到headers
         Interceptor token = chain -> {
-            Request.Builder builder = chain.request().f();
+            Request.Builder builder = chain.request().newBuilder();
             String token1 = PreferenceStore.getToken();
             if (!TextUtils.isEmpty(token1)) {
-                builder.a("Authorization", "Bearer " + token1);
+                builder.addHeader("Authorization", "Bearer " + token1);
             }
-            builder.a("deviceType", "android");
-            builder.a("userModel", "");
-            builder.a("Connection", "close");
-            Request request = builder.a();
+            builder.addHeader("deviceType", "android");
+            builder.addHeader("userModel", "");
+            builder.addHeader("Connection", "close");
+            Request request = builder.build();
             return chain.proceed(request);
         };
         //这里是模块网络拦截器
         Interceptor tInterceptor = (Interceptor) com.msec.a_2.a();
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(logging)
-                .a(token)
-                .b(tInterceptor)
-                .a(true)
+                .addInterceptor(logging)
+                .addInterceptor(token)
+                .addNetworkInterceptor(tInterceptor)
+                .retryOnConnectionFailure(true)
                 .hostnameVerifier(new PlatformHostnameVerifier())
-                .sslSocketFactory(sslContext.getSocketFactory())
-                .a(10L,
+                .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
+                .connectTimeout(10L,
                    TimeUnit.SECONDS)//连接超时时间为10s
-                .c(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS);
-        return builder.a();
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     public Retrofit createRetrofit() {
         Retrofit.Builder builder = new Retrofit.Builder()
             .client(createHttpClient())
             .baseUrl(getBaseUrl())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-            .a(a_2.a());
-        return builder.a();
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(Retrofit2ConverterFactory.create());
+        return builder.build();
     }
 
     public <T> T createService(final Class<T> service) {
@@ -100,9 +100,9 @@ public abstract class ApiClient {
         Retrofit.Builder builder = new Retrofit.Builder()
             .client(createHttpClient())
             .baseUrl(url)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-            .a(a_2.a());
-        return builder.a();
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(Retrofit2ConverterFactory.create());
+        return builder.build();
     }
 
     public abstract String getBaseUrl();

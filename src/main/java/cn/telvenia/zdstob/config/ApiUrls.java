@@ -10,4 +10,14 @@ public class ApiUrls {
 
     public static String insuranceBaseUrlBackup = "https://policy.example";
 
+    public static String appServerUrl = "https://app-server.example";
+
+    public static String ownServerUrl = "https://backend.example";
+
+    public static String defaultBaseUrl = "https://partner.example";
+
+    public static String surveyDefaultBaseUrl = "https://survey.insurer.example";
+
+    public static String socketIoUrl = "https://realtime.example";
+
 }

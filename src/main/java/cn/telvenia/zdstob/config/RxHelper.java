@@ -38,7 +38,8 @@ public class RxHelper {
      * @param callback   回调
      */
     public <T> void subscribeWithLifecycle(Observable<T> observable, LifecycleProvider provider, final ResponseCallback callback) {
-        observable.compose(provider.bindToLifecycle())
+        // Without a provider the request is not bound to any screen.
+        (provider == null ? observable : observable.compose(provider.bindToLifecycle()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<T>() {

@@ -12,13 +12,13 @@ import com.ruffian.library.widget.RTextView
 class CaseDialog(context: Context, themeResId: Int) : BaseDialog(
     context, themeResId
 ), View.OnClickListener {
-    override fun onViewCreated() {}
+    override fun initViews() {}
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_case_info
     }
 
-    override fun initWindow() {
+    override fun configureWindow() {
         val windowManager = context!!
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // Uses the display width in pixels, so the dialog spans the full width and wraps its

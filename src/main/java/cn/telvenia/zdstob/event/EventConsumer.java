@@ -7,9 +7,9 @@ import io.reactivex.functions.Consumer;
 /**
  * Logs exceptions from onEvent instead of rethrowing, so the subscription survives them.
  */
-public abstract class EventConsumer<T> implements Consumer<T> {
+public interface EventConsumer<T> extends Consumer<T> {
   @Override
-  public void accept(T event) throws Exception {
+  default void accept(T event) throws Exception {
     try {
       onEvent(event);
     } catch (Exception e) {

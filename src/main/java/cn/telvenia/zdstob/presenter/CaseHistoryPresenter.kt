@@ -31,10 +31,10 @@ class CaseHistoryPresenter(view: CaseHistoryView?) : BasePresenter<MainApi, Case
                     }
 
                     override fun onError(dataEx: ExceptionHandle.ResponeThrowable?) {
-                        // A null message shows nothing, but onHistoryLoadFailed is called on every
+                        // A null message shows nothing, but hideLoading is called on every
                         // error.
-                        dataEx?.msg?.let { view?.showError(it) }
-                        view?.onHistoryLoadFailed()
+                        dataEx?.msg?.let { view?.showToast(it) }
+                        view?.hideLoading()
                     }
 
                     override fun onSubscribe(d: Disposable?) {}
@@ -65,7 +65,7 @@ class CaseHistoryPresenter(view: CaseHistoryView?) : BasePresenter<MainApi, Case
     fun checkCaseTask(registNo: String, iCallBack: ResponseCallback<CaseTaskCheckBean>){
         val params = JSONObject()
         params["registNo"] = registNo
-        rxHelper.subscribe2(service?.checkTask(params), iCallBack)
+        rxHelper.subscribe(service?.checkTask(params), iCallBack)
     }
 
 }

@@ -36,7 +36,7 @@ class CasePresenter(view: CoadJustCaseView?) : BasePresenter<CoAdjustApi, CoadJu
                 // On failure the view still gets a callback, with a null list, before any error
                 // message.
                 view?.showCases(null)
-                dataEx?.errorMessage?.let { view?.showMessage(it) }
+                dataEx?.errorMessage?.let { view?.showToast(it) }
             }
 
             override fun complete() {
@@ -54,7 +54,7 @@ class CasePresenter(view: CoadJustCaseView?) : BasePresenter<CoAdjustApi, CoadJu
      * EmptyCallback.
      */
     fun fireAndForget() {
-        rxHelper!!.subscribe2(service?.logout(), EmptyCallback())
+        rxHelper!!.subscribe(service?.logout(), EmptyCallback())
     }
 
     /**
@@ -75,7 +75,7 @@ class CasePresenter(view: CoadJustCaseView?) : BasePresenter<CoAdjustApi, CoadJu
 
             override fun onError(dataEx: ExceptionHandle.ResponeThrowable?) {
                 view?.showResult(null)
-                dataEx?.errorMessage?.let { view?.showMessage(it) }
+                dataEx?.errorMessage?.let { view?.showToast(it) }
             }
 
             override fun complete() {
@@ -96,15 +96,15 @@ class CasePresenter(view: CoadJustCaseView?) : BasePresenter<CoAdjustApi, CoadJu
 
             override fun onNext(data: CoadJustCaseStatusBean?) {
                 view?.showStatus(data, status)
-                view?.hideLoading()
+                view?.dismissLoading()
 
             }
 
             // The loading indicator is hidden on both success and error.
             override fun onError(dataEx: ExceptionHandle.ResponeThrowable?) {
                 view?.showStatus(null, status)
-                dataEx?.errorMessage?.let { view?.showMessage(it) }
-                view?.hideLoading()
+                dataEx?.errorMessage?.let { view?.showToast(it) }
+                view?.dismissLoading()
             }
 
             override fun complete() {

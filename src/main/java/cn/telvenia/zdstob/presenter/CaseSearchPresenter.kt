@@ -28,13 +28,13 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
                     }
 
                     override fun onNext(list: List<CaseSearchResult>) {
-                        view?.hideLoading()
+                        view?.dismissLoading()
                         view?.showSearchResults(list)
                     }
 
                     override fun onError(dataEx: ExceptionHandle.ResponeThrowable) {
                         val code = dataEx.code
-                        view?.hideLoading()
+                        view?.dismissLoading()
                         // An empty list replaces earlier results, so a failed search does not
                         // leave stale ones on screen.
                         view?.showSearchResults(ArrayList())
@@ -46,7 +46,7 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
 
 
     fun loadStaffInfo() {
-        rxHelper?.subscribeWithLifecycle(service?.currentUser,
+        rxHelper?.subscribeWithLifecycle(service?.getCurrentUser(),
                 view?.lifecycleProvider,
                 object : ResponseCallback<StaffBean> {
                     override fun onNext(staffBean: StaffBean) {
@@ -69,7 +69,7 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
     fun loadRegions() {
         // Distinct region names, filled by the data callback
         var names = ArrayList<String>()
-        rxHelper?.subscribeWithLifecycleAndNext(service?.regions,
+        rxHelper?.subscribeWithLifecycleAndNext(service?.getRegions(),
                 view?.lifecycleProvider,
                 object : ResponseCallback<List<RegionResult>> {
                     override fun onNext(list: List<RegionResult>) {
@@ -77,7 +77,7 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
                     }
 
                     override fun onError(dataEx: ExceptionHandle.ResponeThrowable) {
-                        LoggerProvider.getInstance().error("error getRegionList:" + dataEx.msg)
+                        LoggerProvider.getLogger().error("error getRegionList:" + dataEx.msg)
                     }
 
                     override fun onSubscribe(d: Disposable) {}
@@ -110,7 +110,7 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
                     }
 
                     override fun onNext(list: List<CaseSearchResult>) {
-                        view?.hideLoading()
+                        view?.dismissLoading()
                         view?.showSearchResults(list)
                     }
 
@@ -118,9 +118,9 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
                         // Errors with code 1006 are not shown to the user
                         if (dataEx.code != 1006) {
                             // A null message shows nothing, even when the code is not 1006.
-                            dataEx.msg?.let { view?.showError(it) }
+                            dataEx.msg?.let { view?.showToast(it) }
                         }
-                        view?.hideLoading()
+                        view?.dismissLoading()
                         // Results are cleared on every error, including code 1006, though no
                         // message is shown for it.
                         view?.showSearchResults(ArrayList())
@@ -139,16 +139,16 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
                     }
 
                     override fun onNext(list: List<CaseSearchResult>) {
-                        view?.hideLoading()
+                        view?.dismissLoading()
                         view?.showSearchResults(list)
                     }
 
                     override fun onError(dataEx: ExceptionHandle.ResponeThrowable) {
                         // Errors with code 1006 are not shown to the user
                         if (dataEx.code != 1006) {
-                            view?.showError(dataEx.msg)
+                            view?.showToast(dataEx.msg)
                         }
-                        view?.hideLoading()
+                        view?.dismissLoading()
                         // Cleared on every error, so an earlier search's results are never left on
                         // screen after a failure.
                         view?.showSearchResults(ArrayList())

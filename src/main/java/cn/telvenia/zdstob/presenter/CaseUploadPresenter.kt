@@ -43,12 +43,12 @@ class CaseUploadPresenter(caseUploadView: CaseUploadView?) : BasePresenter<MainA
 
     fun loadUploadStatus() {
         // The result is stored by ServerInfoCallback and is not handed to the view.
-        rxHelper!!.subscribe2(service?.serverInfo, ServerInfoCallback())
+        rxHelper!!.subscribe(service?.getServerInfo(), ServerInfoCallback())
     }
 
      fun loadUploadSummary() {
         // EmptyCallback drops both the result and any error of this call.
-        rxHelper!!.subscribe2(service?.logout(), EmptyCallback())
+        rxHelper!!.subscribe(service?.logout(), EmptyCallback())
     }
 
      fun loadCaseDetail(caseId: String) {
@@ -73,7 +73,7 @@ class CaseUploadPresenter(caseUploadView: CaseUploadView?) : BasePresenter<MainA
       * callback may be null; the config is still cached by AppConfigMapCallback either way.
       */
      fun loadAppConfig(callback: ResponseCallback<List<AppConfigBean>>?) {
-        rxHelper!!.subscribeOnNewThread(service?.appConfig,
+        rxHelper!!.subscribeOnNewThread(service?.getAppConfig(),
             AppConfigCallback(callback),
             AppConfigMapCallback
         )

@@ -79,7 +79,7 @@ class CertificatePresenter(view: CasePhotoView) : BasePresenter<PhotoApi, CasePh
         val filePart = MultipartBody.Part.createFormData(
                 "file",
                 file.name,
-                RequestBody.create(MediaType.b("multipart/form-data"), file)
+                RequestBody.create(MediaType.parse("multipart/form-data"), file)
         )
         rxHelper?.subscribeWithLifecycle(
                 service?.uploadImage(uploadUrl, filePart),

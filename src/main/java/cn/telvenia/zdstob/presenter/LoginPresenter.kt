@@ -45,8 +45,8 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
             }
         }
 
-        val callback = object : ResponseCallback<LoginResult>() {
-            override fun onSuccess(t: LoginResult?) {
+        val callback = object : ResponseCallback<LoginResult> {
+            override fun onNext(t: LoginResult?) {
                 val token = t!!.token
                 val firstIndex = token.indexOf(".")
                 val lastIndex = token.lastIndexOf(".")
@@ -74,14 +74,14 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
                     // The session is cleared only after BASE_URL points at the new server. The
                     // flag keeps that choice in preferences.
                     if (useYhlServer) {
-                        logger?.error("111 ApiUrl.BASE_URL:" + ApiUrls.BASE_URL);
-                        ApiUrls.BASE_URL = "https://app-server.example";
-                        logger?.error("222 ApiUrl.BASE_URL:" + ApiUrls.BASE_URL)
+                        logger?.error("111 ApiUrl.BASE_URL:" + ApiUrls.insuranceBaseUrl);
+                        ApiUrls.insuranceBaseUrl = ApiUrls.appServerUrl;
+                        logger?.error("222 ApiUrl.BASE_URL:" + ApiUrls.insuranceBaseUrl)
                         PreferenceStore.putBoolean("login_server_is_yhl", true);
                         SessionManager.clearSession();
                     }
                     view?.setLoading(useYhlServer)
-                    view?.hideLoading()
+                    view?.dismissLoading()
                 }
             }
 
@@ -100,7 +100,7 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
             override fun onError(dataEx: ExceptionHandle.ResponeThrowable) {
                 val code = dataEx.code
                 logger?.error("dataEx:" + dataEx.msg + ",forceLogin:" + forceLogin)
-                view?.hideLoading()
+                view?.dismissLoading()
                 // Only this status with this exact message clears the view state, and no toast is
                 // shown then. Any other error toasts its message, if there is one, whatever
                 // forceLogin is.
@@ -120,7 +120,7 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
             }
         }
 
-        rxHelper!!.subscribeWithLifecycle(api?.login(json), view?.lifecycleProvider(), callback)
+        rxHelper!!.subscribeWithLifecycle(service?.login(json), view?.lifecycleProvider, callback)
     }
 
     /**
@@ -136,9 +136,9 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
         // sets the forced-change flag.
         PreferenceStore.putBoolean("force_password_change", pwd.length < 9)
 
-        val callback = object : ResponseCallback<LoginScripResult>() {
-            override fun onSuccess(t: LoginScripResult?) {
-                view?.hideLoading()
+        val callback = object : ResponseCallback<LoginScripResult> {
+            override fun onNext(t: LoginScripResult?) {
+                view?.dismissLoading()
                 if (t?.scrip == null) {
                     view?.showToast("服务器异常")
                     return
@@ -160,7 +160,7 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
             }
 
             override fun onError(dataEx: ExceptionHandle.ResponeThrowable?) {
-                view?.hideLoading()
+                view?.dismissLoading()
                 if (dataEx == null) {
                     logger.error("loginForScrip unexpected error")
                 } else {
@@ -174,7 +174,7 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
             }
         }
 
-        rxHelper!!.subscribeWithLifecycle(api?.loginWithScrip(json), view?.lifecycleProvider(), callback)
+        rxHelper!!.subscribeWithLifecycle(service?.loginWithScrip(json), view?.lifecycleProvider, callback)
     }
 
     /**

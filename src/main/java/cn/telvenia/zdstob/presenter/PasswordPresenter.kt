@@ -35,13 +35,13 @@ class PasswordPresenter(baseUrl: String, view: ResourceView) : BasePresenter<Pas
                     override fun onError(responseThrowable: ExceptionHandle.ResponeThrowable?) {
                         // Loading is hidden before the null check so the indicator clears even
                         // when no error detail arrives.
-                        view?.hideLoading()
+                        view?.dismissLoading()
                         if (responseThrowable == null) {
                             logger.error("updatePassword unexpected error")
                             return
                         }
                         logger.error("updatePassword error: " + responseThrowable.errorMessage)
-                        responseThrowable.errorMessage?.let { view?.showMessage(it) }
+                        responseThrowable.errorMessage?.let { view?.showToast(it) }
                     }
 
                     override fun complete() {
@@ -49,12 +49,12 @@ class PasswordPresenter(baseUrl: String, view: ResourceView) : BasePresenter<Pas
                     }
 
                     override fun onNext(response: GeneralResult?) {
-                        view?.hideLoading()
+                        view?.dismissLoading()
                         // A message is shown only when the server supplied one.
                         if (response?.msg != null) {
-                            view?.showMessage(response.msg)
+                            view?.showToast(response.msg)
                         }
-                        view?.dismissLoading()
+                        view?.onPasswordChanged()
                     }
 
                 })
@@ -63,7 +63,7 @@ class PasswordPresenter(baseUrl: String, view: ResourceView) : BasePresenter<Pas
     // Encrypts the trimmed value with the bundled RSA public key
     private fun encryptPassword(plain: String): String {
         // The key is read from assets on every call. The view must be present to reach them.
-        val resources = view?.resources
+        val resources = view?.getResources()
         if (resources != null) {
             val inputStream = resources.assets.open("rsa_1024_pub.pem")
             val rsaPubKey = RsaUtil.loadPublicKey(inputStream)

@@ -21,8 +21,8 @@ class TuanCaiPresenter(baseView: TuanCaiView) : BasePresenter<CaseListApi, TuanC
      * Refresh is stopped here only on error, where the message is toasted if present.
      */
     fun loadTuanCaiList(page: Int) {
-        rxHelper?.subscribeWithLifecycle(api?.getTuanCaiList(page, 3), view?.lifecycleProvider(), object : ResponseCallback<TuanCaiListBean>() {
-            override fun onSuccess(bean: TuanCaiListBean?) {
+        rxHelper?.subscribeWithLifecycle(service?.getTuanCaiList(page, 3), view?.lifecycleProvider, object : ResponseCallback<TuanCaiListBean> {
+            override fun onNext(bean: TuanCaiListBean?) {
                 view?.showData(bean)
             }
 

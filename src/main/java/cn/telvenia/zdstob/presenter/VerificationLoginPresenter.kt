@@ -58,9 +58,9 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
       put("scrip", scrip)
     }
 
-    val callback = object : ResponseCallback<VerificationCodeResult>() {
-      override fun onSuccess(t: VerificationCodeResult?) {
-        view?.hideLoading()
+    val callback = object : ResponseCallback<VerificationCodeResult> {
+      override fun onNext(t: VerificationCodeResult?) {
+        view?.dismissLoading()
         if (t == null || t.mobilePhone == null) {
           view?.showToast("服务器异常")
         } else {
@@ -73,7 +73,7 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
       }
 
       override fun onError(dataEx: ExceptionHandle.ResponeThrowable?) {
-        view?.hideLoading()
+        view?.dismissLoading()
         if (dataEx == null) {
           logger.error("createVerifCode unexpected error")
         } else {
@@ -106,7 +106,7 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
       }
     }
 
-    rxHelper!!.subscribeWithLifecycle(api?.requestVerificationCode(json), view?.lifecycleProvider(), callback)
+    rxHelper!!.subscribeWithLifecycle(service?.requestVerificationCode(json), view?.lifecycleProvider, callback)
   }
 
   fun loginWithVerificationCode(scrip: String?, verifCode: String) {
@@ -121,9 +121,9 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
       put("code", verifCode)
     }
 
-    val callback = object : ResponseCallback<LoginCredentialResult>() {
-      override fun onSuccess(t: LoginCredentialResult?) {
-        view?.hideLoading()
+    val callback = object : ResponseCallback<LoginCredentialResult> {
+      override fun onNext(t: LoginCredentialResult?) {
+        view?.dismissLoading()
         // A missing jwt is treated as a server error and nothing is stored.
         if (t == null || t.jwt == null) {
           view?.showToast("服务器异常")
@@ -138,7 +138,7 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
       }
 
       override fun onError(dataEx: ExceptionHandle.ResponeThrowable?) {
-        view?.hideLoading()
+        view?.dismissLoading()
         if (dataEx == null) {
           logger.error("loginWithVerificationCode unexpected error")
         } else {
@@ -151,7 +151,7 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
       override fun complete() {
       }
     }
-    rxHelper!!.subscribeWithLifecycle(api?.loginWithCredentials(json), view?.lifecycleProvider(), callback)
+    rxHelper!!.subscribeWithLifecycle(service?.loginWithCredentials(json), view?.lifecycleProvider, callback)
   }
 
   /**

@@ -77,7 +77,7 @@ public class ToastUpdateListener implements a_2,
 
   @Override
   public void a(File path) {
-    LoggerProvider.getLogger().log((Object) ("下载完成 path:" + path.getAbsolutePath()));
+    LoggerProvider.getLogger().debug((Object) ("下载完成 path:" + path.getAbsolutePath()));
   }
 
   DecimalFormat percentFormat = new DecimalFormat("#.#");
@@ -85,12 +85,12 @@ public class ToastUpdateListener implements a_2,
   @Override
   public void a(long cur, long total) {
     // Example: cur 512, total 2048 logs pro:25%; a total of -1 gives a negative value.
-    LoggerProvider.getLogger().log((Object) ("pro:" + percentFormat.format(cur / (float) total * 100) + "%"));
+    LoggerProvider.getLogger().debug((Object) ("pro:" + percentFormat.format(cur / (float) total * 100) + "%"));
   }
 
   @Override
   public void a(Throwable error) {
-    LoggerProvider.getLogger().log((Object) ("下载失败 Throwable:" + error));
+    LoggerProvider.getLogger().debug((Object) ("下载失败 Throwable:" + error));
     error.printStackTrace();
     showToast("下载失败");
   }

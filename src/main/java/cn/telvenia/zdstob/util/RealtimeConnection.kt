@@ -130,7 +130,7 @@ class RealtimeConnection private constructor() {
         try {
             //make okHttpClient
             val okHttpClient = OkHttpClient.Builder()
-                .a(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
                 .build()
             // These defaults are process-wide and apply to every later IO.socket call. The options
             // below also set the same client on this socket.
@@ -146,7 +146,7 @@ class RealtimeConnection private constructor() {
             options.callFactory = okHttpClient;
             options.webSocketFactory = okHttpClient;
 
-            val url = "https://realtime.example"
+            val url = ApiUrls.socketIoUrl
             socket = IO.socket(url, options)
             LoggerProvider.getLogger()?.debug("socketio url：$url")
             // All listeners are attached before connect(), so events that fire during the

@@ -17,7 +17,7 @@ public class TaskUtils {
           // getRunningTasks(1) returns at most one task, the one at the top. An empty list makes
           // get(0) throw instead of returning false.
           ComponentName componentInfo =   ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
-        LoggerProvider.getLogger().log("isForeground componentInfo:" + componentInfo.getClassName());
+        LoggerProvider.getLogger().debug("isForeground componentInfo:" + componentInfo.getClassName());
         // The match is an exact string compare against the full class name of the top activity.
         if(componentInfo.getClassName().equals(className)){
             return true;

@@ -23,6 +23,11 @@ public final class ThreadPools {
         private long keepAliveTime;//线程存活时间
 
         public void execute(Runnable command) {
+            warmUp();
+            executor.execute(command);
+        }
+
+        public void warmUp() {
             if (executor == null) {
                 // The queue is unbounded, so extra tasks wait instead of starting new threads.
                 // With core size 1, tasks run one at a time in submission order.
@@ -35,7 +40,6 @@ public final class ThreadPools {
                         , new ThreadPoolExecutor.AbortPolicy());
 
             }
-            executor.execute(command);
         }
 
         private TaskExecutor(int corePoolSize,int maxPoolSize,long keepAliveTime) {
@@ -49,7 +53,7 @@ public final class ThreadPools {
          */
         public void clearQueue() {
             if (executor != null) {
-                LoggerProvider.getLogger().log("executor.getQueue().clear");
+                LoggerProvider.getLogger().debug("executor.getQueue().clear");
                 executor.getQueue().clear();
             }
 

@@ -1,11 +1,15 @@
 package cn.telvenia.zdstob.fragment.casesearch
 
 import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import cn.telvenia.zdstob.R
 import cn.telvenia.zdstob.base.FragmentTabAdapter
 import cn.telvenia.zdstob.base.BaseMvpFragment
 import cn.telvenia.zdstob.base.BasePresenter
+import cn.telvenia.zdstob.casesearch.CaseHistoryFragment
+import cn.telvenia.zdstob.casesearch.CaseSearchFragment
 import cn.telvenia.zdstob.log.LoggerProvider
 import cn.telvenia.zdstob.ui.activity.CaseIndexActivity
 import cn.telvenia.zdstob.util.AppUtils
@@ -26,7 +30,7 @@ class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
         fragments.clear()
     }
 
-    override fun setupViewPager() {
+    override fun initData() {
         // Null while detached, so the adapter then gets no titles.
         val tabTitles = context?.resources?.getStringArray(2130903040)
 
@@ -61,7 +65,7 @@ class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
         })
     }
 
-    override fun initViews() {
+    override fun initView() {
         val version = AppUtils.getVersionName(activity)
         tv_version.text = "版本：$version"
 
@@ -73,7 +77,7 @@ class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
             }
         }
 
-        val role = PreferenceStore.getString("role")
+        val role = PreferenceStore.getString2("role")
         // Substring match: any role containing this text shows logout. Otherwise the button keeps
         // its layout visibility.
         if (role.contains("b-adjuster")) {
@@ -83,6 +87,13 @@ class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
 
     override fun getLayoutId(): Int {
         return 2131492937
+    }
+
+    // Leaving the search tab clears what was typed there and hides the keyboard.
+    private fun resetSearch() {
+        caseSearchFragment.view?.findViewById<EditText>(R.id.edit_casenum)?.text?.clear()
+        caseSearchFragment.view?.findViewById<EditText>(R.id.edit_casenum_full)?.text?.clear()
+        caseSearchFragment.hideKeyboard()
     }
 
     override fun createPresenter(): BasePresenter<*, *>? {

@@ -25,7 +25,6 @@ import cn.jpush.android.api.JPushInterface
 import cn.telvenia.zdstob.MyApplication
 import cn.telvenia.zdstob.R
 import cn.telvenia.zdstob.base.BaseActivity
-import cn.telvenia.zdstob.casesearch.CaseSearchFragment
 import cn.telvenia.zdstob.casesearch.TuanCaiCaseFragment
 import cn.telvenia.zdstob.caseview.CaseUploadView
 import cn.telvenia.zdstob.config.ApiUrls
@@ -38,6 +37,7 @@ import cn.telvenia.zdstob.event.message.EventKey
 import cn.telvenia.zdstob.event.message.EventPayload
 import cn.telvenia.zdstob.event.message.EventSignal
 import cn.telvenia.zdstob.event.message.StringPair
+import cn.telvenia.zdstob.fragment.casesearch.CaseTabFragment
 import cn.telvenia.zdstob.jpush.JpushService
 import cn.telvenia.zdstob.log.LoggerProvider
 import cn.telvenia.zdstob.presenter.CaseUploadPresenter
@@ -67,7 +67,7 @@ import java.io.File
  * call-back, hang-up and image-upload state, and drives the incoming-call ring, vibration and
  * notification.
  */
-class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
+open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
 
     private lateinit var role: String
     private lateinit var connection: RealtimeConnection
@@ -81,7 +81,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
     private lateinit var mediaPlayer: MediaPlayer
     private var hasPendingCall = false
     private var kefuInfo: String? = null
-    private var mainFragment: CaseSearchFragment? = null
+    internal var mainFragment: CaseTabFragment? = null
     private var secondaryFragment: TuanCaiCaseFragment? = null
     private var selectedTab = -1
     internal var replenishDialog: CaseDialog? = null
@@ -183,8 +183,8 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
                                         ll_upload_finish!!.setVisibility(View.GONE)
                                     }
                                 }, AndroidSchedulers.mainThread())
-                                // A failed upload also shuts down the shared thread pool.
-                                ThreadPools.getInstance().shutdown()
+                                // A failed upload also drops the queued uploads; their files stay for the next pass.
+                                ThreadPools.getInstance().clearQueue()
                             }
                         }
                     }
@@ -335,7 +335,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
      */
     private fun obtainMainFragment(): Fragment? {
         if (mainFragment == null) {
-            mainFragment = CaseSearchFragment.getInstance()
+            mainFragment = CaseTabFragment.getInstance()
         }
         return mainFragment
     }
@@ -348,7 +348,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
     }
 
     override fun initView() {
-        setContainer(findViewById<View>(R.id.ll_main) as LinearLayout)
+        applyStatusBarPadding(findViewById<View>(R.id.ll_main) as LinearLayout)
 
         role = PreferenceStore.getString2("role")
         logger.error("role:$role")
@@ -363,8 +363,8 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
             val miscellaneous = radioGroup.getChildAt(0) as BadgeRadioButton
             miscellaneous.isChecked = true
         } else {
-            mainFragment = CaseSearchFragment.getInstance()
-            addFragment(mainFragment!!, R.id.fragment_container)
+            mainFragment = CaseTabFragment.getInstance()
+            replaceFragment(mainFragment!!, R.id.fragment_container)
 
         }
 
@@ -405,7 +405,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
         loginServerIsOwn = PreferenceStore.getBoolean2("login_server_is_yhl")
         if (loginServerIsOwn) {
             // clearSession resets baseUrl to the default host.
-            ApiUrls.baseUrl = "https://backend.example"
+            ApiUrls.insuranceBaseUrl = ApiUrls.ownServerUrl
         }
         presenter?.loadUploadStatus()
         initUpdatePlugin()
@@ -429,7 +429,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
     }
 
 
-    fun getCurrentFragment(): CaseSearchFragment? {
+    fun getCurrentFragment(): CaseTabFragment? {
         return mainFragment
     }
 
@@ -454,7 +454,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
      * copy voice file into the app's resource folder if it is missing
      */
     private fun prepareVoiceFile() {
-        val basePath = FileUtil.getAppRootPath(this) + "/zdstob/res/"
+        val basePath = FileUtil.getStoragePath(this) + "/zdstob/res/"
         val fileDir = File(basePath)
         if (!fileDir.exists()) {
             fileDir.mkdirs()
@@ -491,7 +491,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
             var simOperator: String = tm.simOperator
             logger.error("simOperator:" + simOperator)
             logger.error("simOperatorName:" + tm.simOperatorName)
-            val networkState = NetUtil.getNetworkType(this)
+            val networkState = NetUtil.getNetworkState(this)
             logger.error("network state:" + networkState)
             val localIp = NetUtil.getLocalIp()
             logger.error("network ip:" + localIp + ", " + Build.BRAND + "," + Build.MODEL)
@@ -500,7 +500,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
             if (simOperator.isBlank()) {
                 simOperator = "0"
             }
-            NetworkOperator.report(simOperator.toInt()).report()
+            NetworkOperator.fromCode(simOperator.toInt())
 
             // The cached value keeps the "0" substitute.
             val tempCache = MyApplication.getInstance().networkInfoMap
@@ -521,15 +521,15 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
         JPushInterface.clearAllNotifications(this)
         // Uses the same sequence as setAlias in initData.
         JPushInterface.deleteAlias(this, aliasSequence)
-        ThreadPools.getInstance().shutdown()
+        ThreadPools.getInstance().clearQueue()
         stopService(Intent(this, UploadImgService::class.java))
 
         PreferenceStore.putString("token", "")
         PreferenceStore.putString("SeatInfo", "")
         PreferenceStore.putBoolean("login_server_is_yhl", false)
-        ApiUrls.baseUrl = "https://partner.example"
+        ApiUrls.insuranceBaseUrl = ApiUrls.defaultBaseUrl
         SessionManager.clear()
-        b.a.a.a_2.a(this).a()
+        com.bumptech.glide.Glide.get(this).clearMemory()
     }
     override fun onResume() {
         super.onResume()
@@ -621,7 +621,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
                 replenishDialog = CaseDialog(this, R.style.Dialog_Fullscreen)
                 replenishDialog?.setCancelable(false)
                 replenishDialog?.setCanceledOnTouchOutside(false)
-                replenishDialog?.setUpload(true)
+                replenishDialog?.setCloseVisible(true)
                 replenishDialog?.create()
                 var builder = StringBuffer()
 
@@ -631,7 +631,7 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
                 if (caseNeedUploadListBean.replenishList.size == 4) {
 
 
-                    replenishDialog?.setMessage(String.format(getString(R.string.tips_case_upload_2), caseNeedUploadListBean.registNo))
+                    replenishDialog?.setCaseName(String.format(getString(R.string.tips_case_upload_2), caseNeedUploadListBean.registNo))
                 } else {
                     for (replenish in caseNeedUploadListBean.replenishList) {
                         when (replenish) {
@@ -653,10 +653,10 @@ class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadView {
                     }
                     // Removes the trailing "、".
                     builder.deleteCharAt(builder.length - 1)
-                    replenishDialog?.setMessage(String.format(getString(R.string.tips_case_upload_1), caseNeedUploadListBean.registNo, builder.toString()))
+                    replenishDialog?.setCaseName(String.format(getString(R.string.tips_case_upload_1), caseNeedUploadListBean.registNo, builder.toString()))
 
                 }
-                replenishDialog?.setPositiveButton(getString(R.string.goto_upload), UploadClickListener(caseNeedUploadListBean, this, list))
+                replenishDialog?.setUploadButton(getString(R.string.goto_upload), UploadClickListener(caseNeedUploadListBean, this, list))
                 replenishDialog?.show()
             }
 

@@ -123,7 +123,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         refreshLayout.setLoadMoreModel(LoadModel.NONE)
         refreshLayout.a(object : EasyRefreshLayout.i {
             override fun a() {
-                mPresenter?.loadCaseList()
+                presenter?.loadCaseList()
             }
 
             override fun b() {}
@@ -185,8 +185,8 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         JPushInterface.setAlias(this, aliasSequence, PreferenceStore.getString2("userId"))
         updateConnector = ToastUpdateListener(this)
 
-        mPresenter?.loadCaseList()
-        mPresenter?.loadStaff()
+        presenter?.loadCaseList()
+        presenter?.loadStaff()
         listAdapter = CoadJustCaseListAdapter(R.layout.item_coadjust_case_list)
         listAdapter.setEmptyView(R.layout.layout_empty_view, my_recyclerview)
         listAdapter.onItemChildClickListener = itemChildClickListener
@@ -207,7 +207,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         run {
             // The ringtone file is copied only when it is missing, so an existing file is never
             // overwritten.
-            val voiceRootPath = FileUtil.getStorageRoot(this) + "/zdstob/res/"
+            val voiceRootPath = FileUtil.getStoragePath(this) + "/zdstob/res/"
             val voicePath = File(voiceRootPath)
             if (!voicePath.exists()) {
                 voicePath.mkdirs()
@@ -258,9 +258,9 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
                                 this@CoadJusterActivity.findViewById<LinearLayout>(R.id.ll_upload_finish).visibility = View.GONE
                             }
                         }, AndroidSchedulers.mainThread())
-                        // On failure the pending uploads are queued again through the shared
-                        // thread pool.
-                        ThreadPools.getInstance().retry()
+                        // On failure the queued uploads are dropped; the next upload pass queues their
+                        // files again.
+                        ThreadPools.getInstance().clearQueue()
                     }
                 }
             }
@@ -385,7 +385,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
                         msgBean.getString("n_extras")).getString("caseId")
                 // The detail result reaches showJsonResult, which rings only if the session is
                 // still valid.
-                mPresenter?.loadCaseDetail(caseId)
+                presenter?.loadCaseDetail(caseId)
             }
         }
 
@@ -428,7 +428,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
     private var itemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
         val item = listAdapter.getItem(position)
         if (item?.status != null && item.status == 1) {
-            mPresenter?.updateStatus(item.id!!, position)
+            presenter?.updateStatus(item.id!!, position)
         } else if (item?.status != null && item.status == -1) {
             showToast("该案件已拒绝")
         } else if (item?.status != null && item.status == 2) {
@@ -442,20 +442,20 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
             R.id.btn_accept -> {
                 val item = listAdapter.getItem(position)
                 if (item != null) {
-                    mPresenter?.updateOption(item.id, 1)
+                    presenter?.updateOption(item.id, 1)
                 }
             }
             R.id.btn_denied -> {
                 val item = listAdapter.getItem(position)
                 if (item != null) {
-                    mPresenter?.updateOption(item.id, -1)
+                    presenter?.updateOption(item.id, -1)
                 }
             }
         }
     }
 
     override fun showResult(t: Any?) {
-        mPresenter?.loadCaseList()
+        presenter?.loadCaseList()
     }
 
     override fun showJsonResult(jsonObject: JSONObject) {
@@ -507,7 +507,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
             if (simOperator.isBlank()) { //未知网络
                 simOperator = "0"
             }
-            NetworkOperator.select(Integer.parseInt(simOperator)).apply()
+            NetworkOperator.fromCode(Integer.parseInt(simOperator))
             // These values are written to the shared map again on every onResume.
             MyApplication.getInstance().networkInfoMap.put("simOperator", simOperator)
             MyApplication.getInstance().networkInfoMap.put("networkState", networkState)
@@ -533,7 +533,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
 
     private fun logoutCurrentSession() {
         // The server logout is requested before the local token and session data are wiped.
-        mPresenter?.logout()
+        presenter?.fireAndForget()
         JPushInterface.clearAllNotifications(this)
         JPushInterface.deleteAlias(this, aliasSequence)
         stopService(Intent(this, UploadImgService::class.java))
@@ -541,7 +541,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         PreferenceStore.putBoolean("login_server_is_yhl", false)
         PreferenceStore.putString("SeatInfo", "")
         // The insurance base URL goes back to this default host on every logout.
-        ApiUrls.insuranceBaseUrl = "https://survey.insurer.example"
+        ApiUrls.insuranceBaseUrl = ApiUrls.surveyDefaultBaseUrl
         SessionManager.clear()
         PlatformHelper.getInstance(this).release()
     }

@@ -25,13 +25,13 @@ class ForcePasswordChangeActivity : BaseActivity<PasswordPresenter>(), ResourceV
 
     @SuppressLint("ResourceAsColor")
     override fun initView() {
-        setTitle(getString(R.string.app_name), R.color.colorWhite)
+        setTitleWithColor(getString(R.string.app_name), R.color.colorWhite)
         setStatusBarColor(resources.getColor(R.color.colorPrimaryDark, null))
         // Both the back button and the navigation icon are removed, so this screen offers no way
         // back until the password is changed.
         setBackButtonVisible(false)
         toolbar?.navigationIcon = null
-        initToolbar()
+        setupToolbar()
 
         tv_version.text = String.format("v%s", AppUtils.getVersionName(this))
 
@@ -41,6 +41,9 @@ class ForcePasswordChangeActivity : BaseActivity<PasswordPresenter>(), ResourceV
         btn_change_password.setOnClickListener(changePasswordListener)
     }
 
+    override fun initData() {
+    }
+
     override fun onLoadComplete() {
     }
 
@@ -48,7 +51,7 @@ class ForcePasswordChangeActivity : BaseActivity<PasswordPresenter>(), ResourceV
     // then routed by the role prefix, and the top activity is closed.
     override fun onPasswordChanged() {
         PreferenceStore.putBoolean("force_password_change", false)
-        val role = PreferenceStore.getString("role")
+        val role = PreferenceStore.getString2("role")
         if(role.startsWith("b-coadjuster")) {
             IntentUtil.startActivity(this, CoadJusterActivity::class.java)
         }else{

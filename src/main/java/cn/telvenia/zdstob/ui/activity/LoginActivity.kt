@@ -14,7 +14,7 @@ import android.widget.TextView
 import cn.telvenia.zdstob.MyApplication
 import cn.telvenia.zdstob.R
 import cn.telvenia.zdstob.base.BaseActivity
-import cn.telvenia.zdstob.config.ApiUrl
+import cn.telvenia.zdstob.config.ApiUrls
 import cn.telvenia.zdstob.event.RxBus
 import cn.telvenia.zdstob.event.TimerHelper
 import cn.telvenia.zdstob.caseview.CertificateView
@@ -27,7 +27,7 @@ import cn.telvenia.zdstob.ui.bean.AppConfigBean
 import cn.telvenia.zdstob.util.AppUtils
 import cn.telvenia.zdstob.util.IntentUtil
 import cn.telvenia.zdstob.util.RsaUtil
-import cn.telvenia.zdstob.util.SPUtil
+import cn.telvenia.zdstob.util.PreferenceStore
 import d.a.a.a.a_2
 import d.a.a.a.b_2
 import d.a.a.a.c.d_2
@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.btn_login) {
-            loginInternal(getPresenter(), false)
+            loginInternal(presenter, false)
         }
     }
 
@@ -72,16 +72,16 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
     private var caseHistoryEnabled = true//是否展示历史记录入口
 
     override fun createPresenter(): LoginPresenter? {
-        return LoginPresenter(ApiUrl.BASE_URL, this)
+        return LoginPresenter(ApiUrls.insuranceBaseUrl, this)
     }
 
     override fun getLayoutId(): Int = R.layout.yhl_activity_login
 
     @SuppressLint("ResourceAsColor")
     override fun initView() {
-        setToolbarTitle(getString(cn.telvenia.zdstob.R.string.app_name), R.color.primary)
+        setTitleWithColor(getString(cn.telvenia.zdstob.R.string.app_name), R.color.primary)
         setToolbarTitleColor(resources.getColor(R.color.ghostwhite))
-        showBackNavigation(false)
+        setBackButtonVisible(false)
         toolbar?.navigationIcon = null
         setupToolbar()
 
@@ -101,7 +101,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
                             if (directLogin) {
                                 doLogin()
                             } else {
-                                loginInternal(getPresenter(), false)
+                                loginInternal(presenter, false)
                             }
                             true
                         }
@@ -114,13 +114,13 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         val account = edit_account.text.toString()
         val password = edit_password.text.toString()
         if (account.isBlank()) {
-            toast("请输入账号")
+            showToast("请输入账号")
             return false
         }
 
         // Only the minimum of 6 characters is enforced here, and a blank password is rejected.
         if (password.isBlank() || password.length < 6) {
-            toast("密码长度最少6位，最长20位")
+            showToast("密码长度最少6位，最长20位")
             return false
         }
         return true
@@ -145,7 +145,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         }
         // The account and password are sent untrimmed and unencrypted on this path, unlike
         // loginInternal.
-        getPresenter()?.loginForScrip(edit_account.text.toString(), edit_password.text.toString())
+        presenter?.loginForScrip(edit_account.text.toString(), edit_password.text.toString())
     }
 
     override fun initData() {
@@ -153,14 +153,14 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
             override fun onSubscribe(disposable: Disposable?) {
             }
 
-            override fun onSuccess(result: List<AppConfigBean>?) {
+            override fun onNext(result: List<AppConfigBean>?) {
                 // The flag is read from the application-wide config map, not from result. Any
                 // value other than the string "false" enables history. If the key is missing or
                 // the request fails, the default true is kept.
                 if (MyApplication.getInstance().appConfigMap.containsKey("caseHistory")) {
                     val caseHistory = MyApplication.getInstance().appConfigMap.getValue("caseHistory")
                     caseHistoryEnabled = caseHistory != "false"
-                    getLogger().error("caseHistory:${caseHistoryEnabled}")
+                    logger.error("caseHistory:${caseHistoryEnabled}")
                 }
             }
 
@@ -188,7 +188,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         val config: b_2 = b_2.p();
         val entity: CheckEntity = config.b();
         // The update request carries the stored token as a Bearer Authorization header.
-        entity.headers["Authorization"] = "Bearer ${SPUtil.getToken()}"
+        entity.headers["Authorization"] = "Bearer ${PreferenceStore.getToken()}"
         var update: a_2 = a_2.a(config);
         update.a(checkCallback as d_2);
         update.a(checkCallback as d.a.a.a.c.a_2);
@@ -198,7 +198,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         update.a();
     }
 
-    override fun showToast(loginScrip: String) {
+    override fun navigateToVerification(loginScrip: String) {
         // The fields are cleared before moving to the two-factor screen, and the scrip is passed
         // there under the key "loginScrip".
         edit_account.text.clear()
@@ -220,7 +220,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
                     override fun onClick(p0: DialogInterface?, p1: Int) {
                         // This retries with the last argument true, whereas loginInternal always
                         // passes false.
-                        getPresenter()?.login(edit_account.text.toString(), pwd, false, true)
+                        presenter?.login(edit_account.text.toString(), pwd, false, true)
                     }
                 })
                 .create()
@@ -237,7 +237,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         if (isToDoCase) {
             IntentUtil.startActivity(this, YHLCaseListActivity::class.java)
         } else {
-            var role = SPUtil.getString(SPUtil.USER_ROLE)
+            var role = PreferenceStore.getString2("role")
             if (role.contains("b-coadjuster")) {
                 IntentUtil.startActivity(this, CoadJusterActivity::class.java)
             } else if (caseHistoryEnabled) {
@@ -255,12 +255,12 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         // An empty or blank password passes this check, so only 1 to 5 characters are rejected.
         // The length is measured before trimming.
         if (password.length < 6 && !password.isNullOrBlank()) {
-            toast("密码长度最少6位，最长20位")
+            showToast("密码长度最少6位，最长20位")
             return
         }
         // Both callers in this class pass false, so the RSA branch with the bundled public key is
         // always taken here.
-        if (isToDoCase && !ApiUrl.BASE_YHL_URL.contains("internal")) {
+        if (isToDoCase && !ApiUrls.appBaseUrl.contains("internal")) {
             pwd = edit_password.text.toString().trim()
         } else {
             val publicKey = resources.assets.open("rsa_1024_pub.pem").let { RsaUtil.loadPublicKey(it) }

@@ -5,7 +5,7 @@ import android.view.View
 import cn.telvenia.zdstob.MyApplication
 import cn.telvenia.zdstob.R
 import cn.telvenia.zdstob.base.BaseActivity
-import cn.telvenia.zdstob.config.ApiUrl
+import cn.telvenia.zdstob.config.ApiUrls
 import cn.telvenia.zdstob.event.RxBus
 import cn.telvenia.zdstob.event.TimerHelper
 import cn.telvenia.zdstob.event.message.EventSignal
@@ -23,7 +23,7 @@ class ReverseCallActivity : BaseActivity<CasePresenter>(), View.OnClickListener 
                 // The extra is parsed again here, because json is left unset when the extra was
                 // missing at startup.
                 var caseId = JSON.parseObject(intent.getStringExtra("kefuInfo")).getString("caseId")
-                getPresenter()?.endCase(caseId)
+                presenter?.endCase(caseId)
                 RxBus.getInstance().post(EventSignal())
                 mediaPlayer.start()
                 // Finishing is delayed by 500 ms so the hang-up sound starts before the screen
@@ -50,7 +50,7 @@ class ReverseCallActivity : BaseActivity<CasePresenter>(), View.OnClickListener 
     }
 
     override fun createPresenter(): CasePresenter? {
-        return CasePresenter(ApiUrl.BASE_URL, null)
+        return CasePresenter(ApiUrls.insuranceBaseUrl, null)
     }
 
     override fun initView() {

@@ -19,7 +19,7 @@ import cn.telvenia.zdstob.util.PreferenceStore
 import support.permission.rx.PermissionRequester
 import support.permission.rx.PermissionResult
 
-import io.agora.rtc.plugin.rawdata.R
+import cn.telvenia.zdstob.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -57,7 +57,7 @@ class SplashActivity : BaseActivity<CasePresenter>() {
     private fun gotoMainActivity() {
         permissionRequester = null
         // Upload and temp directories are created before the next screen starts.
-        val externalFilePath: String = FileUtil.getExternalDir(this) + "/zdstob/upload/"
+        val externalFilePath: String = FileUtil.getStoragePath(this) + "/zdstob/upload/"
         val tempFilePath: String = FileUtil.getTempDir()
         val externalPrivateDir: File = File(externalFilePath)
         if (!externalPrivateDir.exists()) {
@@ -142,8 +142,8 @@ logger!!.error("[handleOpenClick] data:$intentData")
 
     }
 
-    override fun loadConfig() {
-        CaseUploadPresenter(null).loadAppConfig(object : ResponseCallback<MutableList<AppConfigBean>> {
+    override fun initData() {
+        CaseUploadPresenter(null).loadAppConfig(object : ResponseCallback<List<AppConfigBean>> {
             override fun complete() {
 
             }
@@ -152,11 +152,11 @@ logger!!.error("[handleOpenClick] data:$intentData")
 
             }
 
-            override fun onSuccess(result: MutableList<AppConfigBean>?) {
+            override fun onNext(result: List<AppConfigBean>?) {
                 // A missing key keeps the default true. Any value other than the string "false"
                 // enables case history.
-                if (MyApplication.getInstance().cache.containsKey("caseHistory")) {
-                    val config = MyApplication.getInstance().cache["caseHistory"]
+                if (MyApplication.getInstance().appConfigMap.containsKey("caseHistory")) {
+                    val config = MyApplication.getInstance().appConfigMap["caseHistory"]
                     caseHistoryEnabled = config != "false"
                 }
                 requestPermissions()

@@ -15,7 +15,7 @@ import cn.telvenia.zdstob.caseview.CaseListView
 import cn.telvenia.zdstob.util.AppUtils
 import cn.telvenia.zdstob.util.IntentUtil
 import cn.telvenia.zdstob.util.PreferenceStore
-import io.agora.rtc.plugin.rawdata.R
+import cn.telvenia.zdstob.R
 import kotlinx.android.synthetic.main.activity_two_factor_auth.*
 
 class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseListView {
@@ -109,13 +109,13 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
             showError()
             return
         }
-        val cache = MyApplication.getInstance().cache
+        val cache = MyApplication.getInstance().appConfigMap
         if (cache.containsKey("createVerifCodeDuration")) {
             val duration = cache.getValue("createVerifCodeDuration") as String
             // The cached setting can only lengthen the wait, never shorten it below 180 s. For
             // example, "120" gives 180000 ms and "300" gives 300000 ms.
             countDownMillis = Math.max(defaultDurationSeconds, duration.toInt()) * 1000L
-            logger.log("Get setting createVerifCodeDuration: $countDownMillis")
+            logger.debug("Get setting createVerifCodeDuration: $countDownMillis")
         }
 
         startCountDown()
@@ -124,11 +124,11 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
     @SuppressLint("ResourceAsColor")
     override fun initView() {
         val title = getString(R.string.app_name)
-        setToolbarTitle(title, cn.telvenia.zdstob.R.color.black)
+        setTitleWithColor(title, cn.telvenia.zdstob.R.color.black)
         setStatusBarColor(resources.getColor(cn.telvenia.zdstob.R.color.viewColor, null))
         setBackButtonVisible(false)
         toolbar?.setNavigationIcon(null)
-        initToolbar()
+        setupToolbar()
         tv_version.text = "v%s".format(AppUtils.getVersionName(this))
         edit_verif_code.addTextChangedListener(verifCodeWatcher)
         btn_login.setOnClickListener(loginClickListener)
@@ -141,7 +141,7 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
         finish()
     }
 
-    override fun createPresenter() = VerificationLoginPresenter(ApiUrls.BASE_URL, this)
+    override fun createPresenter() = VerificationLoginPresenter(ApiUrls.insuranceBaseUrl, this)
 
     override fun showResult(success: Boolean, msg: String) {
         tv_send_tips.text = msg

@@ -61,7 +61,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
     override fun getLayoutId(): Int = 2131492904
 
     override fun initView() {
-        setToolbarTitle(getString(R.string.upload_certificate))
+        setTitleText(getString(R.string.upload_certificate))
         toolbar?.setNavigationOnClickListener { onBackRequested() }
 
         findViewById<ImageView>(R.id.iv_sample_1).setOnClickListener(this)
@@ -77,7 +77,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         if ((MyApplication.getInstance().appConfigMap.containsKey("cameraSwitch"))) {
             cameraSwitch =
                 (MyApplication.getInstance().appConfigMap.getValue("cameraSwitch") as String) != "false"
-            log.error("[openGallery] cameraSwitch:$cameraSwitch")
+            logger.error("[openGallery] cameraSwitch:$cameraSwitch")
         }
     }
 
@@ -163,7 +163,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
 
             }
         }
-        getPresenter()?.loadCasePhotos(caseId)
+        presenter?.loadCasePhotos(caseId)
         LocationHelper.getInstance(this).requestLocation(this)
         findViewById<RecyclerView>(R.id.my_recyclerview).layoutManager = GridLayoutManager(this, 2)
         //add占位图
@@ -186,12 +186,12 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         //item中的删除按钮点击事件
         imgAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.iv_delete -> {
+                R.id.img_delete -> {
                     val item = imgAdapter.getItem(position)
                     // Photos already on the server are deleted there too. Local-only picks are
                     // just removed from the list.
                     if (item?.id != -1) {
-                        getPresenter()?.deleteImage(item?.id!!)
+                        presenter?.deleteImage(item?.id!!)
                     }
                     adapter.remove(position)
                     // Removing a photo from a full list frees a slot, so the placeholder that the
@@ -228,7 +228,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                     )
                 )
             }
-            findViewById<RecyclerView>(R.id.my_recyclerview).j(0)
+            findViewById<RecyclerView>(R.id.my_recyclerview).scrollToPosition(0)
         }
         // Caps the grid at 10 photos. At 11 items the last one, the placeholder, is removed so no
         // more can be added.
@@ -304,7 +304,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                             if (selectList.size == 1) {
                                 val imgBean = imgAdapter.data[imgAdapter.selectedPosition]
                                 if (imgAdapter.selectedPosition == imgAdapter.itemCount - 1 && imgBean.isAdd) {
-                                    log?.error("222 path:$path")
+                                    logger?.error("222 path:$path")
                                     imgAdapter.addData(
                                         imgAdapter.itemCount - 1,
                                         CertificateImageBean(
@@ -313,7 +313,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                                         )
                                     )
                                 } else {
-                                    log?.error("333 path:$path")
+                                    logger?.error("333 path:$path")
                                     imgAdapter.data[imgAdapter.selectedPosition].path = path
                                     if (imgAdapter.selectedPosition != -1) {
                                         imgAdapter.notifyItemChanged(imgAdapter.selectedPosition)
@@ -321,7 +321,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                                 }
                             } else {
                                 // Multiple picks are all put at the front of the grid.
-                                log?.error("111 path:$path")
+                                logger?.error("111 path:$path")
                                 imgAdapter.addData(
                                     0,
                                     CertificateImageBean(
@@ -356,7 +356,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         // ends the loading state and clears the upload folder.
         pendingCount--
         if (pendingCount == 0 && hasPendingUpload) {
-            hideLoading()
+            dismissLoading()
             showToast("上传成功")
             hasPendingUpload = false
             // 删除本地保存的水印图片
@@ -371,7 +371,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                 for (file in files) {
                     // 删除每一个文件并记录结果
                     if (file.delete()) {
-                        log.error("补传单证本地水印图片还剩：${localWatermarkPhotoSave.listFiles().size} 未删除")
+                        logger.error("补传单证本地水印图片还剩：${localWatermarkPhotoSave.listFiles().size} 未删除")
                     }
                 }
             }
@@ -386,7 +386,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
             var tag = false
             for (uploadFile in imgAdapter.data) {
                 val file = File(uploadFile.path)
-                log?.error("uploadFile.exists:${file.exists()},path:${file.absolutePath},index:$count")
+                logger?.error("uploadFile.exists:${file.exists()},path:${file.absolutePath},index:$count")
 
                 // Only paths that are existing local files are uploaded. Server photos hold a URL
                 // path, and the placeholder holds "", so they fail this check and are skipped.
@@ -399,7 +399,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                     showLoading()
                     hasPendingUpload = true
 
-                    getPresenter()?.uploadImage(File(compressPath!!), uploadFile)
+                    presenter?.uploadImage(File(compressPath!!), uploadFile)
                     tag = true
                 } else {
                     // The "no changes" toast appears only after reaching the last item with
@@ -423,9 +423,9 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
             bitmap = BitmapFactory.decodeFile(path)
             // Scaled to 720x720 before watermarking.
             bitmap = BitmapWatermarkUtil.BitmapScaleUtil.scale(bitmap, 720, 720)
-            log?.error("bitmap:${bitmap}")
+            logger?.error("bitmap:${bitmap}")
         } catch (e: Exception) {
-            log?.error("获取bitmap失败:" + e.message)
+            logger?.error("获取bitmap失败:" + e.message)
         }
 
         // Returns null when the file could not be decoded or scaled.
@@ -483,7 +483,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         jsonObject["longitud"] = longitude
         jsonObject["latitude"] = latitude
         jsonObject["picpath"] = uploadImageBean.path
-        getPresenter()?.uploadCertificate(caseId, jsonObject, imageBean)
+        presenter?.uploadCertificate(caseId, jsonObject, imageBean)
     }
 
     override fun onClick(v: View?) {

@@ -82,7 +82,7 @@ class CaseHistoryListAdapter(layoutResId: Int) :
 
 
     private fun formatReportTime(s: String?): String {
-        val formatted: String
+        var formatted: String
         try {
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.ENGLISH)
             val date = formatter.parse(s)

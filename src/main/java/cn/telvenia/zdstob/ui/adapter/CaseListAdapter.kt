@@ -24,7 +24,7 @@ class CaseListAdapter(layoutResId: Int): BaseQuickAdapter<CaseSearchResult, Base
     }
 
     private fun formatReportTime(s: String?): String {
-        val formatted: String
+        var formatted: String
         try {
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.ENGLISH)
             val date = formatter.parse(s)

@@ -14,7 +14,7 @@ class UploadCertificateAdapter(layoutResId: Int,private var cameraSwitch: Boolea
     /**
      * Stays -1 until setSelectedPosition is called, and convert never reads it.
      */
-    private var selectedPosition = -1
+    var selectedPosition = -1
 
     override fun convert(helper: BaseViewHolder, item: CertificateImageBean?) {
         val certificateImage = helper.getView<RGlideImageView>(R.id.cert_image)
@@ -43,11 +43,5 @@ class UploadCertificateAdapter(layoutResId: Int,private var cameraSwitch: Boolea
             certificateImage.a(item?.path, -1, 8)
         }
         helper.addOnClickListener(R.id.img_delete)
-    }
-    fun getSelectedPosition(): Int {
-        return selectedPosition
-    }
-    fun setSelectedPosition(position: Int) {
-        this.selectedPosition = position
     }
 }

@@ -5,7 +5,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import cn.telvenia.zdstob.MyApplication
-import cn.telvenia.zdstob.config.ApiUrl
+import cn.telvenia.zdstob.config.ApiUrls
 import cn.telvenia.zdstob.event.RxBus
 import cn.telvenia.zdstob.event.TimerHelper
 import cn.telvenia.zdstob.event.message.EventPayload
@@ -43,7 +43,7 @@ class UploadImgService : Service(), EventBusListener {
     override fun onCreate() {
         super.onCreate()
         LoggerProvider.getLogger().error("看门狗服务创建onCreate")
-        commonPresenter = CasePresenter(ApiUrl.BASE_URL, null)
+        commonPresenter = CasePresenter(ApiUrls.insuranceBaseUrl, null)
     }
 
     override fun onDestroy() {
@@ -125,7 +125,7 @@ class UploadImgService : Service(), EventBusListener {
                                     // upload runs.
                                     var times = Calendar.getInstance().getTimeInMillis()
                                     ThreadPools.getInstance().execute(Runnable {
-                                        commonPresenter.uploadImage(t, aMapLocation, object : UploadCallback {
+                                        commonPresenter.uploadLocatedImage(t, aMapLocation, object : UploadCallback {
                                             override fun onUploadFinished(t: Boolean) {
                                                 // Recounts the img_ files after each upload and
                                                 // posts that count with the result. A null listing

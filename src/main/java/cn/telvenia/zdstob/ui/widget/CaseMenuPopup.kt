@@ -30,7 +30,7 @@ import cn.telvenia.zdstob.util.ToastUtils
 
 import com.ruffian.library.widget.RTextView
 
-import common.util.display.DensityUtil
+import cn.telvenia.zdstob.util.DpUtils
 
 import io.reactivex.disposables.Disposable
 
@@ -61,7 +61,7 @@ class CaseMenuPopup constructor(private var context: Context?, attrs: AttributeS
 
     private fun initView() {
         contentView = LayoutInflater.from(context).inflate(R.layout.layout_case_menu_popup, null)
-        width = DensityUtil.dp2px(context, 150.0f)
+        width = DpUtils.dp2px(context, 150.0f)
         height = WindowManager.LayoutParams.WRAP_CONTENT
         isFocusable = true
         isOutsideTouchable = true
@@ -102,8 +102,8 @@ class CaseMenuPopup constructor(private var context: Context?, attrs: AttributeS
             // 上传凭证
             caseBean?.registNo?.let { registNo ->
                 //查询案件状态
-                repository.checkCaseTask(registNo, object : ResponseCallback<CaseTaskCheckBean>() {
-                    override fun onSuccess(d: CaseTaskCheckBean?) {
+                repository.checkCaseTask(registNo, object : ResponseCallback<CaseTaskCheckBean> {
+                    override fun onNext(d: CaseTaskCheckBean?) {
                         // Only status "2" opens the upload screen. Any other value, or a null
                         // response, shows the not-finished dialog and leaves the menu open.
                         when (d?.success?.surveyStatus) {
@@ -183,7 +183,7 @@ class CaseMenuPopup constructor(private var context: Context?, attrs: AttributeS
         val anchorX = location[0]
         triangle.getLocationOnScreen(location)
         val triangleX = location[0]
-        val params = LinearLayout.LayoutParams(DensityUtil.dp2px(context, 10f), DensityUtil.dp2px(context, 10f))
+        val params = LinearLayout.LayoutParams(DpUtils.dp2px(context, 10f), DpUtils.dp2px(context, 10f))
         // Here the anchor parameter is the popup content and triangle is the clicked view. This
         // centres the arrow under the clicked view. For example, with the view at x=300, content
         // at x=250, view width 100 and arrow width 20: 50 + 50 - 10 = 90.

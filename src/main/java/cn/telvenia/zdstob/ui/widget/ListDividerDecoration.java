@@ -43,7 +43,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         // The first item gets a top gap only when drawFirst is set. Every other item always gets
         // one.
         if (position == 0) {

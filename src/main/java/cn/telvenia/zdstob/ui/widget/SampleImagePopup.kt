@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import cn.telvenia.zdstob.MyApplication
 import cn.telvenia.zdstob.R
 
-import common.util.display.DensityUtil
+import cn.telvenia.zdstob.util.DpUtils
 
 class SampleImagePopup constructor(private var context: Context?, attrs: AttributeSet?) : PopupWindow(context, attrs) {
 
@@ -26,8 +26,8 @@ class SampleImagePopup constructor(private var context: Context?, attrs: Attribu
 
     private fun initView() {
         contentView = LayoutInflater.from(context).inflate(R.layout.layout_sample_image_popup, null)
-        width = DensityUtil.dp2px(context, 150f)
-        height = DensityUtil.dp2px(context, 200f)
+        width = DpUtils.dp2px(context, 150f)
+        height = DpUtils.dp2px(context, 200f)
         isFocusable = true
         isOutsideTouchable = true
         animationStyle = R.style.AnimSampleImageInLeft
@@ -39,29 +39,29 @@ class SampleImagePopup constructor(private var context: Context?, attrs: Attribu
      */
     fun show(anchorView: View) {
         when (anchorView.id) {
-            R.id.cl_take_photo_diagnostic_1 -> {
+            R.id.iv_sample_1 -> {
                 contentView.findViewById<ImageView>(R.id.iv_sample_2).visibility = View.VISIBLE
                 contentView.findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.drawable.tip_4)
                 contentView.findViewById<ImageView>(R.id.iv_sample_2).setImageResource(R.drawable.tip_5)
                 // Two sample images need 200dp. Case 4 shows one image and shrinks to 100dp.
-                height = DensityUtil.dp2px(context, 200f)
+                height = DpUtils.dp2px(context, 200f)
             }
-            R.id.cl_take_photo_diagnostic_2 -> {
+            R.id.iv_sample_2 -> {
                 contentView.findViewById<ImageView>(R.id.iv_sample_2).visibility = View.VISIBLE
                 contentView.findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.mipmap.tip_y4)
                 contentView.findViewById<ImageView>(R.id.iv_sample_2).setImageResource(R.mipmap.tip_y5)
-                height = DensityUtil.dp2px(context, 200f)
+                height = DpUtils.dp2px(context, 200f)
             }
-            R.id.cl_take_photo_diagnostic_3 -> {
+            R.id.iv_sample_3 -> {
                 contentView.findViewById<ImageView>(R.id.iv_sample_2).visibility = View.VISIBLE
                 contentView.findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.drawable.tip_6)
                 contentView.findViewById<ImageView>(R.id.iv_sample_2).setImageResource(R.drawable.tip_7)
-                height = DensityUtil.dp2px(context, 200f)
+                height = DpUtils.dp2px(context, 200f)
             }
-            R.id.cl_take_photo_diagnostic_4 -> {
+            R.id.iv_sample_4 -> {
                 contentView.findViewById<ImageView>(R.id.iv_sample_2).visibility = View.GONE
                 contentView.findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.drawable.tip_3)
-                height = DensityUtil.dp2px(context, 100f)
+                height = DpUtils.dp2px(context, 100f)
             }
         }
         anchorView.getLocationOnScreen(location)
@@ -81,7 +81,7 @@ class SampleImagePopup constructor(private var context: Context?, attrs: Attribu
             }
         })
         // The -6dp offset lifts the popup 6dp so the arrow overlaps the anchor's bottom edge.
-        showAsDropDown(anchorView, 0, DensityUtil.dp2px(context, -6f))
+        showAsDropDown(anchorView, 0, DpUtils.dp2px(context, -6f))
     }
 
     /**
@@ -92,7 +92,7 @@ class SampleImagePopup constructor(private var context: Context?, attrs: Attribu
         val anchorX = location[0]
         triangle.getLocationOnScreen(location)
         val triangleX = location[0]
-        val params = RelativeLayout.LayoutParams(DensityUtil.dp2px(context, 20f), DensityUtil.dp2px(context, 20f))
+        val params = RelativeLayout.LayoutParams(DpUtils.dp2px(context, 20f), DpUtils.dp2px(context, 20f))
         // Same centring as in CaseMenuPopup with a 20dp arrow. anchor is the popup content, and
         // triangle is the clicked view.
         params.leftMargin = (triangleX - anchorX) + (triangle.width / 2) - (anchor.findViewById<ImageView>(R.id.iv_triangle).width / 2)

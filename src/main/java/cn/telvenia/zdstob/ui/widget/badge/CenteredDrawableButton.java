@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.r;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 /**
  * Shifts the canvas so that a compound drawable and the text draw as one centered block instead of
  * sitting at an edge.
  */
-public class CenteredDrawableButton extends r {
+public class CenteredDrawableButton extends AppCompatRadioButton {
 
     private Drawable[] compoundDrawables;
     private float drawableOffset;
