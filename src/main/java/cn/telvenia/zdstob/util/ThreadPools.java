@@ -102,6 +102,8 @@ public final class ThreadPools {
 
         }
         if(executor instanceof ThreadPoolExecutor){
+            // The maximum goes first: a core size above the maximum is refused.
+            ((ThreadPoolExecutor) executor).setMaximumPoolSize(3);
             ((ThreadPoolExecutor) executor).setCorePoolSize(3);
         }
         return executor;
