@@ -13,19 +13,32 @@ import cn.telvenia.zdstob.config.ApiUrls;
 import cn.telvenia.zdstob.config.SessionManager;
 import cn.telvenia.zdstob.event.RxBus;
 import cn.telvenia.zdstob.event.TimerHelper;
+import cn.telvenia.zdstob.util.PreferenceStore;
 import cn.telvenia.zdstob.util.RealtimeConnection;
+import cn.telvenia.zdstob.util.RsaUtil;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of the tests: the backend stand-in on this machine, every ApiUrls host pointed
@@ -54,6 +67,12 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** The host has no media files' metadata: every sound the app plays lasts half a second. */
+    @Before
+    public void describeSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     @After
@@ -108,6 +127,28 @@ public abstract class AppTest {
         Intent[] started = new Intent[1];
         waitFor("an activity to start", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /**
+     * A session for account, as a login leaves it: the token from the stand-in's login and the
+     * claims the app reads from it. The password goes RSA-encrypted, as the app sends it.
+     */
+    protected void loginAs(String account, String password) throws Exception {
+        JSONObject body = new JSONObject();
+        body.put("account", account);
+        body.put("password", RsaUtil.encrypt(password.getBytes(StandardCharsets.UTF_8),
+                RsaUtil.loadPublicKey(app().getAssets().open("rsa_1024_pub.pem"))));
+        body.put("forceLogin", true);
+        Request request = new Request.Builder().url(server.baseUrl() + "/api/login")
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toJSONString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String token = JSON.parseObject(response.body().string()).getString("token");
+            JSONObject claims = JSON.parseObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8));
+            PreferenceStore.putString("token", token);
+            PreferenceStore.putString("role", claims.getString("role"));
+            PreferenceStore.putString("userId", claims.getString("sub"));
+            PreferenceStore.putLong("EXPIRES_IN", claims.getLongValue("exp"));
+        }
     }
 
     protected <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {

@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi;
 
 import cn.telvenia.zdstob.log.LoggerProvider;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class TaskUtils {
     @RequiresApi(api = Build.VERSION_CODES.Q)
@@ -28,8 +28,8 @@ public class TaskUtils {
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager)
                 mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList
-                = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> serviceList
+                = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < serviceList.size(); i++) {
             if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
