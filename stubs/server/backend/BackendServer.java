@@ -56,6 +56,7 @@ public class BackendServer {
     final LinkedHashMap<String, JSONObject> rooms = new LinkedHashMap<>(); // account -> video room
     final JSONObject records = new JSONObject(true);             // caseId -> what happened
     final JSONArray events = new JSONArray();                    // realtime events sent
+    final JSONArray updateChecks = new JSONArray();              // update checks: when, whose token
     final PrivateKey rsaKey;
     final byte[] hmacKey = new byte[32], apk;
     final Path dir;
@@ -174,7 +175,7 @@ public class BackendServer {
         for (Session s : live.values()) if (s.exp > epoch()) sess.add(o("account", s.account, "exp", s.exp));
         JSONObject st = o("sessions", sess, "rooms", rooms.values(), "seatsOnline", seatsOnline, "callBacks", callBacks.values(),
                 "records", records, "files", files, "events", events, "hubMessages", rt.hubMessages, "codes", lastCodes,
-                "notices", notices, "config", config, "replenishOutstanding", replenishFor(null));
+                "updateChecks", updateChecks, "notices", notices, "config", config, "replenishOutstanding", replenishFor(null));
         return JSON.parseObject(JSON.toJSONString(st));
     }
 
@@ -287,10 +288,12 @@ public class BackendServer {
             return o("jwt", ns.token, "expiredIn", String.valueOf(tokenTtl));
         }
         if (get.equals("/api/config/app")) return config;
-        if (get.equals("/api/v2/apk-latest-info/b"))
+        if (get.equals("/api/v2/apk-latest-info/b")) {   // open; the account whose token came along is noted
+            updateChecks.add(o("at", now(), "account", accountOf(token(s))));
             return o("versionCode", latestApp.getIntValue("versionCode"), "versionName", latestApp.getString("versionName"),
                     "updateUrl", baseUrl() + "/download/app.apk", "updateContent", latestApp.getString("updateContent"),
                     "forced", latestApp.getBooleanValue("forced"));
+        }
         if (path.startsWith("/control/")) return control(path, q, in);
 
         // ---- everything else needs a live session

@@ -13,6 +13,7 @@ import cn.telvenia.zdstob.config.ApiUrls;
 import cn.telvenia.zdstob.config.SessionManager;
 import cn.telvenia.zdstob.event.RxBus;
 import cn.telvenia.zdstob.event.TimerHelper;
+import cn.telvenia.zdstob.fragment.casesearch.CaseTabFragment;
 import cn.telvenia.zdstob.util.PreferenceStore;
 import cn.telvenia.zdstob.util.RealtimeConnection;
 import cn.telvenia.zdstob.util.RsaUtil;
@@ -69,9 +70,17 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** The host has no media files' metadata: every sound the app plays lasts half a second. */
+    /**
+     * Each test is a fresh start of the app's process: the app's own singletons begin empty. The
+     * host has no media files' metadata: every sound the app plays lasts half a second.
+     */
     @Before
-    public void describeSounds() {
+    public void freshProcess() throws ReflectiveOperationException {
+        for (Class<?> holder : new Class<?>[] {RxBus.class, CaseTabFragment.class}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 

@@ -1,14 +1,24 @@
 package cn.telvenia.zdstob;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 
+import cn.telvenia.zdstob.ui.activity.CaseIndexActivity;
+import cn.telvenia.zdstob.ui.activity.CoadJusterActivity;
+import cn.telvenia.zdstob.ui.activity.ForcePasswordChangeActivity;
 import cn.telvenia.zdstob.ui.activity.LoginActivity;
 import cn.telvenia.zdstob.ui.activity.SplashActivity;
+import cn.telvenia.zdstob.util.PreferenceStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class StartTest extends AppTest {
 
@@ -20,5 +30,50 @@ public class StartTest extends AppTest {
         assertNotNull(MyApplication.getInstance());
         launch(SplashActivity.class, launcher);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Splash's route 1.5 s after start, for the session as stored now. */
+    private Intent route(Intent launch) {
+        launch(SplashActivity.class, launch);
+        return nextStarted();
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashAsksPermissionsThenRoutesByForcedChangeRoleAndHandsOnPush() throws Exception {
+        loginAs("zhangwei", "Adjuster#2024");
+        SplashActivity splash = launch(SplashActivity.class, new Intent()).get();
+        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        grantStartPermissions();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertEquals(CaseIndexActivity.class.getName(), screen(nextStarted()));
+
+        String payload = "{\"n_extras\":\"{\\\"caseId\\\":\\\"C0101\\\"}\"}";
+        Intent pushed = route(new Intent().putExtra("JMessageExtra", payload));
+        assertEquals(CaseIndexActivity.class.getName(), screen(pushed));
+        assertEquals(payload, pushed.getStringExtra("JMessageExtra"));
+        assertEquals(payload, route(new Intent().setData(Uri.parse(payload))).getStringExtra("JMessageExtra"));
+        PreferenceStore.putBoolean("force_password_change", true);
+        assertEquals(ForcePasswordChangeActivity.class.getName(), screen(route(new Intent())));
+        PreferenceStore.putBoolean("force_password_change", false);
+        loginAs("wangqiang", "Coadjust@2024");
+        assertEquals(CoadJusterActivity.class.getName(), screen(route(new Intent())));
+    }
+
+    /** Rule: a token whose expiry (stored in seconds) is not after now is expired. */
+    @Test
+    public void expiredTokenRoutesToLogin() throws Exception {
+        grantStartPermissions();
+        loginAs("zhangwei", "Adjuster#2024");
+        PreferenceStore.putLong("EXPIRES_IN", System.currentTimeMillis() / 1000);
+        assertEquals(LoginActivity.class.getName(), screen(route(new Intent())));
+        PreferenceStore.putLong("EXPIRES_IN", System.currentTimeMillis() / 1000 + 60);
+        assertEquals(CaseIndexActivity.class.getName(), screen(route(new Intent())));
     }
 }

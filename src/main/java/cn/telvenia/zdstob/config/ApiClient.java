@@ -54,7 +54,7 @@ public abstract class ApiClient {
             Request.Builder builder = chain.request().newBuilder();
             String token1 = PreferenceStore.getToken();
             if (!TextUtils.isEmpty(token1)) {
-                builder.addHeader("Authorization", "Bearer " + token1);
+                builder.header("Authorization", "Bearer " + token1);
             }
             builder.addHeader("deviceType", "android");
             builder.addHeader("userModel", "");

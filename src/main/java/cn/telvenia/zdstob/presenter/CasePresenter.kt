@@ -51,10 +51,10 @@ class CasePresenter(view: CoadJustCaseView?) : BasePresenter<CoAdjustApi, CoadJu
 
     /**
      * Logout is not bound to the view lifecycle, and its result and errors are discarded by
-     * EmptyCallback.
+     * EmptyCallback. The token is taken now: the caller wipes the stored one before the request runs.
      */
     fun fireAndForget() {
-        rxHelper!!.subscribe(service?.logout(), EmptyCallback())
+        rxHelper!!.subscribe(service?.logout("Bearer " + PreferenceStore.getToken()), EmptyCallback())
     }
 
     /**

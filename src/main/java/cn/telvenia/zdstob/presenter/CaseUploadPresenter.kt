@@ -47,8 +47,9 @@ class CaseUploadPresenter(caseUploadView: CaseUploadView?) : BasePresenter<MainA
     }
 
      fun loadUploadSummary() {
-        // EmptyCallback drops both the result and any error of this call.
-        rxHelper!!.subscribe(service?.logout(), EmptyCallback())
+        // EmptyCallback drops both the result and any error of this call. The token is taken now:
+        // clearSession wipes the stored one before the request runs.
+        rxHelper!!.subscribe(service?.logout("Bearer " + PreferenceStore.getToken()), EmptyCallback())
     }
 
      fun loadCaseDetail(caseId: String) {

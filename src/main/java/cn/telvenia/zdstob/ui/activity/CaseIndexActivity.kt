@@ -28,6 +28,7 @@ import cn.telvenia.zdstob.base.BaseActivity
 import cn.telvenia.zdstob.casesearch.TuanCaiCaseFragment
 import cn.telvenia.zdstob.caseview.CaseUploadView
 import cn.telvenia.zdstob.config.ApiUrls
+import cn.telvenia.zdstob.config.RxHelper
 import cn.telvenia.zdstob.config.SessionManager
 import cn.telvenia.zdstob.dialog.CaseDialog
 import cn.telvenia.zdstob.event.EventConsumer
@@ -59,6 +60,7 @@ import cn.telvenia.zdstob.util.ThreadPools
 import cn.telvenia.zdstob.util.ToastUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 
@@ -412,6 +414,8 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
         prepareVoiceFile()
         createForceLogoutDialog()
         connection = RealtimeConnection.getInstance()
+        // Opens the SignalR hub off the main thread (nothing to open on the Socket.IO path).
+        RxHelper.getInstance().subscribeSilently(Observable.fromCallable { connection.start() })
         initNotification()
         startUploadImgServiceIfNeeded()
         registerBusListeners()

@@ -30,6 +30,7 @@ import cn.telvenia.zdstob.MyApplication
 import cn.telvenia.zdstob.R
 import cn.telvenia.zdstob.base.BaseActivity
 import cn.telvenia.zdstob.config.ApiUrls
+import cn.telvenia.zdstob.config.RxHelper
 import cn.telvenia.zdstob.config.SessionManager
 import cn.telvenia.zdstob.event.EventConsumer
 import cn.telvenia.zdstob.event.RxBus
@@ -67,6 +68,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.chad.library.adapter.base.BaseQuickAdapter
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.io.File
@@ -335,6 +337,8 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         CaseUploadPresenter(null).loadUploadStatus()
 
         conn = RealtimeConnection.getInstance()
+        // Opens the SignalR hub off the main thread (nothing to open on the Socket.IO path).
+        RxHelper.getInstance().subscribeSilently(Observable.fromCallable { conn.start() })
 
         // Request code 1 with FLAG_CANCEL_CURRENT: each run of initData cancels the previous
         // PendingIntent and creates a new one.

@@ -242,6 +242,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         if (cameraSwitch){
             PictureSelector.create(this@UploadCertificateActivity)
                 .openCamera(PictureMimeType.ofImage())
+                .loadImageEngine(GlideEngineProvider.createEngine())
                 .selectionMode(PictureConfig.SINGLE) //单选或多选
                 .compress(true) //是否压缩
                 .isCamera(true)

@@ -62,6 +62,8 @@ class CoadJustCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<CoadJustCaseB
 
         helper.addOnClickListener(R.id.tv_one_key_to_nav)
         helper.addOnClickListener(R.id.tv_case_detail)
+        helper.addOnClickListener(R.id.btn_accept)
+        helper.addOnClickListener(R.id.btn_denied)
     }
     /**
      * Tries the six-digit fraction form first, then a letters-stripped fallback, and both add 8

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 
@@ -34,5 +35,5 @@ interface CoAdjustApi {
 
     //注销
     @GET("/api/logout")
-    fun logout(): Observable<Any>
+    fun logout(@Header("Authorization") authorization: String): Observable<Any>
 }

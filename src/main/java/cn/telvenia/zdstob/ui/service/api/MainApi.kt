@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -48,7 +49,7 @@ interface MainApi {
 
     //注销
     @GET("/api/logout")
-    fun logout(): Observable<Any>
+    fun logout(@Header("Authorization") authorization: String): Observable<Any>
 
 
     //根据出险单号 查询案件
