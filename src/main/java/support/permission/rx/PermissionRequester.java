@@ -1,7 +1,6 @@
 package support.permission.rx;
 
 import android.content.pm.PackageManager;
-import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -31,68 +30,46 @@ public class PermissionRequester {
 
     /**
      * Emits one PermissionResult per permission, in the order given, then completes. Work starts
-     * on subscribe, which must be on the main thread. Permissions already granted are emitted at
-     * once, up to the first one that is not; the rest are requested together through a headless
-     * fragment and emitted when the user has answered.
+     * on subscribe, which must be on the main thread. When all are granted they are emitted at
+     * once; otherwise the missing ones are requested through a headless fragment and every result
+     * is emitted when the user has answered.
      */
     public Observable<PermissionResult> requestEach(final String... permissions) {
         return Observable.create(new ObservableOnSubscribe<PermissionResult>() {
             @Override
             public void subscribe(final ObservableEmitter<PermissionResult> emitter) {
-                final List<String> pending = new ArrayList<>();
+                List<String> pending = new ArrayList<>();
                 for (String permission : permissions) {
-                    if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (!isGranted(permission)) {
                         pending.add(permission);
                     }
                 }
                 if (pending.isEmpty()) {
-                    for (String permission : permissions) {
-                        emitter.onNext(new PermissionResult(permission, true, false));
-                    }
-                    emitter.onComplete();
+                    emitAll(permissions, emitter, null);
                     return;
                 }
-
-                // Granted permissions ahead of the first pending one need not wait.
-                int next = 0;
-                while (!pending.contains(permissions[next])) {
-                    emitter.onNext(new PermissionResult(permissions[next], true, false));
-                    next++;
-                }
-                final int firstPending = next;
-
                 final PermissionFragment fragment = getFragment();
-                fragment.request(pending.toArray(new String[0]), new PermissionFragment.Callback() {
+                fragment.request(pending.toArray(new String[0]), new Runnable() {
                     @Override
-                    public void onResult(String[] requested, int[] grantResults) {
-                        for (int i = firstPending; i < permissions.length; i++) {
-                            String permission = permissions[i];
-                            if (!pending.contains(permission)) {
-                                emitter.onNext(new PermissionResult(permission, true, false));
-                                continue;
-                            }
-                            boolean granted = isGranted(permission, requested, grantResults);
-                            boolean rationale = !granted && fragment.shouldShowRequestPermissionRationale(permission);
-                            emitter.onNext(new PermissionResult(permission, granted, rationale));
-                        }
-                        emitter.onComplete();
+                    public void run() {
+                        emitAll(permissions, emitter, fragment);
                     }
                 });
             }
         });
     }
 
-    /**
-     * A permission missing from the answer, as when the request was interrupted, counts as
-     * denied.
-     */
-    private static boolean isGranted(String permission, String[] requested, int[] grantResults) {
-        for (int i = 0; i < requested.length && i < grantResults.length; i++) {
-            if (requested[i].equals(permission)) {
-                return grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            }
+    private void emitAll(String[] permissions, ObservableEmitter<PermissionResult> emitter, Fragment fragment) {
+        for (String permission : permissions) {
+            boolean granted = isGranted(permission);
+            boolean rationale = !granted && fragment.shouldShowRequestPermissionRationale(permission);
+            emitter.onNext(new PermissionResult(permission, granted, rationale));
         }
-        return false;
+        emitter.onComplete();
+    }
+
+    private boolean isGranted(String permission) {
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private PermissionFragment getFragment() {
@@ -109,34 +86,23 @@ public class PermissionRequester {
      * 无界面的 Fragment，负责发起权限申请并接收结果
      */
     public static class PermissionFragment extends Fragment {
-
-        interface Callback {
-            void onResult(String[] permissions, int[] grantResults);
-        }
-
-        private final SparseArray<Callback> callbacks = new SparseArray<>();
-        private int nextRequestCode = 1;
+        private Runnable onAnswer;
 
         public PermissionFragment() {
         }
 
-        /**
-         * Each request gets its own code, so overlapping requests each get their own answer. A
-         * callback is lost if the activity is recreated before the answer arrives.
-         */
-        void request(String[] permissions, Callback callback) {
-            int requestCode = nextRequestCode++;
-            callbacks.put(requestCode, callback);
-            requestPermissions(permissions, requestCode);
+        void request(String[] permissions, Runnable onAnswer) {
+            this.onAnswer = onAnswer;
+            requestPermissions(permissions, 1);
         }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            Callback callback = callbacks.get(requestCode);
-            if (callback != null) {
-                callbacks.remove(requestCode);
-                callback.onResult(permissions, grantResults);
+            if (onAnswer != null) {
+                Runnable answer = onAnswer;
+                onAnswer = null;
+                answer.run();
             }
         }
     }

@@ -149,7 +149,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      */
     fun endCase(caseId: String) {
         val observable = service?.refuseCall(caseId)
-        // The quit request's result is ignored, and it is not bound to a view lifecycle.
+        // The refusal's result is ignored, and it is not bound to a view lifecycle.
         rxHelper.subscribe(observable, object : ResponseCallback<Any?> {
             override fun onSubscribe(disposable: Disposable?) {}
             override fun onNext(t: Any?) {}
@@ -253,7 +253,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * @param requeue 挂断参数
      */
     fun setCaseState(caseId: String, requeue: Boolean) {
-        // Without an api instance no hang-up request is made.
+        // Without a service instance no hang-up request is made.
         if (service != null) {
             val observable = service!!.hangUpCall(caseId, requeue)
             rxHelper.subscribeSilently(observable)

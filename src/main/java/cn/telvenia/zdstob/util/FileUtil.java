@@ -41,32 +41,15 @@ public class FileUtil {
      * already exist. A failure is logged and leaves a partial or no file.
      */
     public static void copyVoiceFile(Context context, String path) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getResources().openRawResource(R.raw.incoming_call);
-            out = new FileOutputStream(path);
+        try (InputStream in = context.getResources().openRawResource(R.raw.incoming_call);
+             OutputStream out = new FileOutputStream(path)) {
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            out.flush();
         } catch (IOException e) {
             LoggerProvider.getLogger().error("copyVoiceFile failed:" + e.getMessage());
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  */
 class UploadCertificateAdapter(layoutResId: Int,private var cameraSwitch: Boolean) : BaseQuickAdapter<CertificateImageBean, BaseViewHolder>(layoutResId)  {
     /**
-     * Stays -1 until setSelectedPosition is called, and convert never reads it.
+     * Stays -1 until the screen sets it, and convert never reads it.
      */
     var selectedPosition = -1
 
