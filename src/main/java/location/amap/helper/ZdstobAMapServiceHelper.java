@@ -84,4 +84,10 @@ public class ZdstobAMapServiceHelper {
             Log.e(TAG, "location permission not granted", e);
         }
     }
+
+    /** Ends the updates that start requested; the listener gets no more fixes. */
+    public void stop() {
+        locationManager.removeUpdates(locationListener);
+        eventBusListener = null;
+    }
 }

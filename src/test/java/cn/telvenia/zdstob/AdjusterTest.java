@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,6 +51,21 @@ public abstract class AdjusterTest extends AppTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.findViewById(id));
+    }
+
+    /** The screen's ringtone player. */
+    protected static MediaPlayer player(Activity screen) {
+        try {
+            Field player = screen.getClass().getDeclaredField("mediaPlayer");
+            player.setAccessible(true);
+            return (MediaPlayer) player.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static boolean vibrating(Activity screen) {
+        return shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
     protected void battery(int percent) {

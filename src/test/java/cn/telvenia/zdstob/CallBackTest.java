@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Vibrator;
 
 import cn.telvenia.zdstob.ui.activity.CaseIndexActivity;
 import cn.telvenia.zdstob.ui.activity.ReverseCallActivity;
@@ -21,11 +20,12 @@ import cn.telvenia.zdstob.util.RealtimeConnection;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class CallBackTest extends AdjusterTest {
@@ -38,17 +38,11 @@ public class CallBackTest extends AdjusterTest {
     }
 
     private boolean ringing() {
-        try {
-            Field player = CaseIndexActivity.class.getDeclaredField("mediaPlayer");
-            player.setAccessible(true);
-            return ((MediaPlayer) player.get(index)).isPlaying();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return player(index).isPlaying();
     }
 
     private boolean vibrating() {
-        return shadowOf((Vibrator) index.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+        return vibrating(index);
     }
 
     private int notifications() {
@@ -124,6 +118,34 @@ public class CallBackTest extends AdjusterTest {
         assertFalse(vibrating());
         assertEquals(0, notifications());
         assertEquals(app().getString(R.string.call_back_cancel), ShadowToast.getTextOfLatestToast());
+
+        // no task reported, as for an app in the background: the cancel still stops the ringing
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        server.startCallBack("zhangwei", "C0102", null);
+        waitFor("the ringing", this::ringing);
+        server.cancelCallBack("C0102");
+        waitFor("the ringing to stop", () -> !ringing());
+
+        // a call screen opened without its kefuInfo hangs up all the same
+        ReverseCallActivity bare = launch(ReverseCallActivity.class, new Intent()).get();
+        bare.findViewById(R.id.btn_hang_up).performClick();
+        waitFor("the call screen to close", bare::isFinishing);
+    }
+
+    /** The case screen destroyed while it rings ends the ringtone and the vibration. */
+    @Test
+    public void destroyedWhileRingingStopsRinging() throws Exception {
+        grantStartPermissions();
+        loginAs("zhangwei", "Adjuster#2024");
+        ActivityController<CaseIndexActivity> cases = launch(CaseIndexActivity.class, new Intent());
+        index = cases.get();
+        waitFor("the realtime link", () -> RealtimeConnection.Companion.getInstance().isConnected());
+        server.startCallBack("zhangwei", "C0107", null);
+        waitFor("the ringing", this::ringing);
+        MediaPlayer ringtone = player(index);
+        cases.pause().stop().destroy();
+        assertFalse(vibrating());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
     }
 
     /** Job 12: a push-opened call rings only while the stand-in says the call-back is still valid. */

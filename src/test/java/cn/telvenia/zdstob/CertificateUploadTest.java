@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,9 +63,11 @@ public class CertificateUploadTest extends AdjusterTest {
         row(photos, 0).performClick();
         Intent gallery = nextStarted();
         assertEquals("com.luck.picture.lib.PictureSelectorActivity", gallery.getComponent().getClassName());
+        LocalMedia broken = picture("img_broken.jpg");
+        Files.write(new File(broken.getPath()).toPath(), new byte[]{1, 2, 3});   // no image: it is not sent
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(picture("img_one.jpg"), picture("img_two.jpg")))));
-        assertEquals(3, photos.getAdapter().getItemCount());
+                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(broken, picture("img_one.jpg"), picture("img_two.jpg")))));
+        assertEquals(4, photos.getAdapter().getItemCount());
 
         activity.findViewById(R.id.btn_ok).performClick();
         waitFor("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -83,7 +86,7 @@ public class CertificateUploadTest extends AdjusterTest {
         assertTrue(bright(sent, 0, 400, 360, 480) > 30);
 
         row(photos, 0).findViewById(R.id.img_delete).performClick();
-        assertEquals(2, photos.getAdapter().getItemCount());
+        assertEquals(3, photos.getAdapter().getItemCount());
         waitFor("the delete", () -> files("C0101").size() == 1);
         // one photo of the seven needed: leaving asks first
         activity.onBackPressed();

@@ -1,19 +1,25 @@
 package cn.telvenia.zdstob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.telvenia.zdstob.ui.activity.CoadJusterActivity;
 import cn.telvenia.zdstob.ui.activity.LoginActivity;
 import cn.telvenia.zdstob.ui.bean.CoadJustCaseBean;
+import cn.telvenia.zdstob.util.RealtimeConnection;
 
 import com.ajguan.library.EasyRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class CoadjustTest extends AdjusterTest {
@@ -51,5 +57,20 @@ public class CoadjustTest extends AdjusterTest {
         activity.findViewById(R.id.btn_logout).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         waitFor("the session to end on the server", () -> server.state().getJSONArray("sessions").isEmpty());
+    }
+
+    /** The co-adjuster's screen destroyed while a call-back rings ends the ringtone and the vibration. */
+    @Test
+    public void destroyedWhileRingingStopsRinging() throws Exception {
+        grantStartPermissions();
+        loginAs("wangqiang", "Coadjust@2024");
+        ActivityController<CoadJusterActivity> screen = launch(CoadJusterActivity.class, new Intent());
+        waitFor("the realtime link", () -> RealtimeConnection.Companion.getInstance().isConnected());
+        server.startCallBack("wangqiang", "C0107", null);
+        waitFor("the ringing", () -> player(screen.get()).isPlaying());
+        MediaPlayer ringtone = player(screen.get());
+        screen.pause().stop().destroy();
+        assertFalse(vibrating(screen.get()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
     }
 }

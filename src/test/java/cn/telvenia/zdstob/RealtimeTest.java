@@ -25,13 +25,16 @@ public class RealtimeTest extends AppTest {
     public void socketIoCarriesServerEventsToTheBus() throws Exception {
         loginAs("zhangwei", "Adjuster#2024");
         listen();
+        listen();   // again under the same key: the earlier subscription ends
         RealtimeConnection connection = RealtimeConnection.Companion.getInstance();
         waitFor("the Socket.IO connection", () -> heard.contains("Connect:"));
         assertTrue(connection.isConnected());
         assertEquals(1, server.emit("zhangwei", "TakePhoto", "{\"categoryId\":2}"));
         server.emit("zhangwei", "CallBackCancel", "{\"caseId\":\"C0101\"}");
         waitFor("the events", () -> heard.contains("CallBackCancel:"));
-        assertTrue(heard.contains("TakePhoto:{\"categoryId\":2}"));
+        assertEquals(1, heard.stream().filter("TakePhoto:{\"categoryId\":2}"::equals).count());
+        // the library sends reconnect_failed with no arguments
+        RealtimeConnection.ReconnectFailedListener.INSTANCE.call();
     }
 
     @Test
@@ -44,6 +47,8 @@ public class RealtimeTest extends AppTest {
         assertTrue(connection.isConnected());
         assertEquals(1, server.emit("zhangwei", "InspectorId", "9001"));
         waitFor("the hub event", () -> heard.contains("InspectorId:9001"));
+        server.emit("zhangwei", "Ping", "p1");
+        waitFor("the hub's ping", () -> heard.contains("Ping:p1"));
         connection.disconnect();
         waitFor("the hub to close", () -> !connection.isConnected());
     }

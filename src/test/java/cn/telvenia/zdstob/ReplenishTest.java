@@ -48,6 +48,7 @@ public class ReplenishTest extends AdjusterTest {
         waitFor("the reminder", () -> ShadowDialog.getLatestDialog() instanceof CaseDialog);
         assertEquals("案件 R1 需要补传驾驶证照片、银行卡照片，请尽快上传", remind(activity, "6", "9"));
         assertEquals("案件 R1 需要补传行驶证照片、身份证照片，请尽快上传", remind(activity, "7", "5", "8"));
+        assertEquals("案件 R1 需要补传，请尽快上传", remind(activity, "5"));
         assertEquals("案件 R1 需要补传证件照片，请尽快上传", remind(activity, "9", "8", "7", "6"));
         activity.showNeedUploadList(Collections.emptyList());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_red_dot).getVisibility());

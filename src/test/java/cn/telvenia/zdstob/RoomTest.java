@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import app.ui.dialog.LoadingDialog;
 import cn.telvenia.zdstob.ui.activity.RoomActivity;
 import cn.telvenia.zdstob.util.FileUtil;
 import cn.telvenia.zdstob.util.PreferenceStore;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RoomTest extends AdjusterTest {
@@ -60,6 +62,8 @@ public class RoomTest extends AdjusterTest {
             record.performClick();
             waitFor("the recording", () -> !server.records("C0104").getJSONArray("recordings").isEmpty());
             assertEquals("116.4,39.9", server.records("C0104").getJSONArray("recordings").getJSONObject(0).getString("address"));
+            waitFor("the loading to close", () -> ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
 
             server.setSeatsOnline(1);
             waitFor("the seat's video", () -> text(room, R.id.tv_seat).contains("S01")

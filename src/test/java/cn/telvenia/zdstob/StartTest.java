@@ -2,13 +2,17 @@ package cn.telvenia.zdstob;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.TextView;
 
 import cn.telvenia.zdstob.ui.activity.CaseIndexActivity;
 import cn.telvenia.zdstob.ui.activity.CoadJusterActivity;
@@ -19,6 +23,7 @@ import cn.telvenia.zdstob.util.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTest {
 
@@ -64,6 +69,22 @@ public class StartTest extends AppTest {
         PreferenceStore.putBoolean("force_password_change", false);
         loginAs("wangqiang", "Coadjust@2024");
         assertEquals(CoadJusterActivity.class.getName(), screen(route(new Intent())));
+    }
+
+    /** A permission denied once, which the system would explain, gets the settings dialog too. */
+    @Test
+    public void permissionDeniedOnceGetsTheSettingsDialog() throws Exception {
+        loginAs("zhangwei", "Adjuster#2024");
+        SplashActivity splash = launch(SplashActivity.class, new Intent()).get();
+        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, 0});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_dialog_version_info)).getText().toString().contains("定位权限"));
+        assertFalse(splash.isFinishing());
     }
 
     /** Rule: a token whose expiry (stored in seconds) is not after now is expired. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class UploadServiceTest extends AdjusterTest {
 
@@ -59,7 +62,7 @@ public class UploadServiceTest extends AdjusterTest {
         File tooSmall = photo(dir, "img_C0101_21_420240300000001001_L02.jpg", 10240);
         File other = photo(dir, "note_C0101_21_420240300000001001_L03.jpg", 20000);
 
-        Robolectric.buildService(UploadImgService.class, started).create().startCommand(0, 1);
+        ServiceController<UploadImgService> service = Robolectric.buildService(UploadImgService.class, started).create().startCommand(0, 1);
         gpsFix(39.9042, 116.4074);
         long fixedAt = System.currentTimeMillis();
         waitFor("the 15 s tick to come near", () -> System.currentTimeMillis() - fixedAt > 9000);
@@ -69,6 +72,11 @@ public class UploadServiceTest extends AdjusterTest {
         assertTrue(banner.contains("案件图片补传中,剩余: 3 张"));
         assertFalse(good.exists() || badName.exists() || tooSmall.exists());
         assertTrue(other.exists());
+
+        // stopping the service ends its location updates
+        int listening = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
+        service.destroy();
+        assertEquals(listening - 1, shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
     }
 
     /** img_<caseId>_<categoryId>_<registNo>_..._<lossId>; a "null" lossId is left out. */

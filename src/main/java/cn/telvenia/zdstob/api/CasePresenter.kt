@@ -220,15 +220,15 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                 observable,
                 if (view != null) view!!.lifecycleProvider else null,
                 object : ResponseCallback<SelfRecordingResult?> {
-                    // Loading is hidden as the request starts, and showLoading runs after either
+                    // Loading shows as the request starts, and dismissLoading runs after either
                     // outcome.
                     override fun onSubscribe(disposable: Disposable?) {
-                        view?.dismissLoading()
+                        view?.showLoading()
                     }
 
                     override fun onNext(t: SelfRecordingResult?) {
                         view?.onRecordingStarted(t)
-                        view?.showLoading()
+                        view?.dismissLoading()
                     }
 
                     override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {
@@ -240,7 +240,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                             view?.showToast(msg)
                         }
                         view?.onError(msg)
-                        view?.showLoading()
+                        view?.dismissLoading()
                     }
 
                     override fun complete() {}
@@ -272,7 +272,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                 object : ResponseCallback<SessionInResult> {
                     override fun onSubscribe(disposable: Disposable?) {}
                     override fun onNext(sessionInResult: SessionInResult?) {
-                        view!!.onSessionStatusLoaded(sessionInResult)
+                        view?.onSessionStatusLoaded(sessionInResult)
                     }
 
                     override fun onError(errCode: ExceptionHandle.ResponeThrowable?) {

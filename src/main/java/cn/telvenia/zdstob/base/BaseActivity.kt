@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
@@ -199,6 +200,8 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
             // The presenter drops its model before the activity is destroyed.
             presenter!!.detachView()
         }
+        loadingDialog?.dismiss()
+        progressDialog?.dismiss()
         super.onDestroy()
     }
 
@@ -213,7 +216,7 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
     /**
      * 标准模式标题
      */
-    protected fun setTitleWithColor(title: String, @ColorInt titleColor: Int) {
+    protected fun setTitleWithColor(title: String, @ColorRes titleColor: Int) {
         setToolbarTitle(title, true, titleColor)
     }
 

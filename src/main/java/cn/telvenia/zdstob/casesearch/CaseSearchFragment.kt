@@ -193,8 +193,10 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
         val agoraAppId =
             if (PreferenceStore.getBoolean2("login_server_is_yhl")) "YOUR_AGORA_APP_ID_A" else "YOUR_AGORA_APP_ID_B"
         rtcEngine = RtcEngine.create(activity, agoraAppId, object : IRtcEngineEventHandler() {
+            // Reports come on the engine's thread; the views change on the main thread while the
+            // fragment still has them.
             override fun onLastmileQuality(quality: Int) {
-                setSignalLevel(quality)
+                activity?.runOnUiThread { if (view != null) setSignalLevel(quality) }
             }
         })
 

@@ -46,8 +46,11 @@ public class RxBus {
         }
         Disposable disposable = bus.ofType(type).subscribe(consumer);
         Log.e("msg","--->"+disposable);
-        // Reusing a key overwrites the entry without disposing the earlier subscription.
-        disposables.put(key, disposable);
+        // Reusing a key replaces the earlier subscription, which is disposed.
+        Disposable earlier = disposables.put(key, disposable);
+        if (earlier != null && !earlier.isDisposed()) {
+            earlier.dispose();
+        }
 
     }
 

@@ -9,9 +9,9 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 public class TimerHelper {
@@ -21,7 +21,7 @@ public class TimerHelper {
 
   private static Disposable lastTimer;
 
-  private static Map<String, Disposable> timers = new HashMap<>();
+  private static Map<String, Disposable> timers = new ConcurrentHashMap<>();
 
   /**
    * Runs listener once, wait milliseconds later, on scheduler; the entry under key is dropped when
@@ -31,11 +31,14 @@ public class TimerHelper {
     Observable.timer(wait, TimeUnit.MILLISECONDS)
         .observeOn(scheduler)
         .subscribe(new Observer<Long>() {
+          private Disposable self;
+
           @Override
           public void onSubscribe(@NonNull Disposable d) {
             // onSubscribe runs during subscribe, so lastTimer holds this call's disposable when it
             // is returned.
             lastTimer = d;
+            self = d;
             // Reusing a key replaces the entry; the older timer keeps running but is no longer
             // reachable by key.
             timers.put(key, d);
@@ -55,8 +58,8 @@ public class TimerHelper {
 
           @Override
           public void onComplete() {
-            // Cancels by key, so a newer timer stored under the same key is disposed as well.
-            cancel(key);
+            // A newer timer stored under the same key is left running.
+            timers.remove(key, self);
           }
         });
 
@@ -68,6 +71,11 @@ public class TimerHelper {
    * cancelled.
    */
   public static Disposable interval(String key, long distance, TickListener listener, Scheduler scheduler) {
+    // An interval still running under key is kept, and no second one starts.
+    Disposable running = timers.get(key);
+    if (running != null && !running.isDisposed()) {
+      return running;
+    }
     Observable.interval(distance, TimeUnit.MILLISECONDS)
         .observeOn(scheduler)
         .subscribe(new Observer<Long>() {

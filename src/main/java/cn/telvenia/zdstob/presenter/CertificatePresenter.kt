@@ -120,8 +120,8 @@ class CertificatePresenter(view: CasePhotoView) : BasePresenter<PhotoApi, CasePh
                         // id and path.
                         imageBean.id = t.getIntValue("id")
                         // For a site URL "S" and an attachmentPath "a/b.jpg", the path is
-                        // "S/a/b.jpg". The !! throws here if no server info is stored.
-                        imageBean.path = "${serverInfoResult1!!.fileSiteUrl}/${t.getString("attachmentPath")}"
+                        // "S/a/b.jpg".
+                        imageBean.path = "$fileUrl/${t.getString("attachmentPath")}"
                         logger.error("imageBean.id:${imageBean.id}" )
 
                         view?.showJson(t)

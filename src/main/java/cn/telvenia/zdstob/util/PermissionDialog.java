@@ -21,7 +21,7 @@ public class PermissionDialog{
 
     /**
      * Shows a dialog that cannot be cancelled and sends the user to this app's settings page. When
-     * finishActivity is true, the activity finishes on every way out.
+     * finishActivity is true, "取消" finishes the activity.
      */
     public static void showPermissionDialog(final Activity activity, String message, final boolean finishActivity) {
 
@@ -64,8 +64,8 @@ public class PermissionDialog{
         ok.setText("去设置");
 
 
-        // cancel() also dismisses the dialog, so this runs after either button. With
-        // finishActivity true the activity finishes even after "去设置".
+        // cancel() also dismisses the dialog, so this runs after "取消"; "去设置" removes it first,
+        // so the activity stays to receive the settings result.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -94,6 +94,7 @@ public class PermissionDialog{
                 // Request code 2 is what the activity's onActivityResult receives when settings
                 // returns.
                 activity.startActivityForResult(intent, 2);
+                dialog.setOnDismissListener(null);
                 dialog.cancel();
             }
         });

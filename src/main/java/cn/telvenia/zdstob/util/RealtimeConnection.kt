@@ -43,7 +43,7 @@ class RealtimeConnection private constructor() {
             if (instance == null) {
                 // The second null check under the lock stops two threads that both passed the
                 // first check from each building a connection.
-                synchronized(RealtimeConnection::class) {
+                synchronized(RealtimeConnection::class.java) {
                     if (instance == null) {
                         instance = RealtimeConnection()
                     }
@@ -317,7 +317,7 @@ class RealtimeConnection private constructor() {
 
     object PingCallback : Action1<String> {
         override fun invoke(id: String) {
-            StringPair(CallInStructEnum.Ping.name, id)
+            RxBus.getInstance().post(StringPair(CallInStructEnum.Ping.name, id))
         }
     }
 
@@ -387,7 +387,8 @@ class RealtimeConnection private constructor() {
     object ReconnectFailedListener : Emitter.Listener {
         override fun call(vararg args: Any) {
             val logger = LoggerProvider.getLogger()
-            logger?.error("reconnect_failed:" + args[0].toString())
+            // Sent with no arguments once the reconnection attempts are used up.
+            logger?.error("reconnect_failed:" + args.joinToString())
         }
     }
 

@@ -14,9 +14,13 @@ import java.util.List;
 public class TaskUtils {
     @RequiresApi(api = Build.VERSION_CODES.Q)
     public static boolean isForeground(Context context, String className) {
-          // getRunningTasks(1) returns at most one task, the one at the top. An empty list makes
-          // get(0) throw instead of returning false.
-          ComponentName componentInfo =   ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
+          // getRunningTasks(1) returns at most one task, the one at the top. With no task there is
+          // nothing in the foreground.
+          List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+          if (tasks.isEmpty()) {
+              return false;
+          }
+          ComponentName componentInfo =   tasks.get(0).topActivity;
         LoggerProvider.getLogger().debug("isForeground componentInfo:" + componentInfo.getClassName());
         // The match is an exact string compare against the full class name of the top activity.
         if(componentInfo.getClassName().equals(className)){

@@ -27,7 +27,7 @@ public final class ThreadPools {
             executor.execute(command);
         }
 
-        public void warmUp() {
+        public synchronized void warmUp() {
             if (executor == null) {
                 // The queue is unbounded, so extra tasks wait instead of starting new threads.
                 // With core size 1, tasks run one at a time in submission order.

@@ -17,7 +17,8 @@ public class ToastUtils {
     public static void showToast(Context context, String msg) {
         if (toast == null) {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-            TextView v = toast.getView().findViewById(android.R.id.message);
+            // Text toasts have no view from Android 11 on, for apps that target it.
+            TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         } else {
             toast.setText(msg);
         }

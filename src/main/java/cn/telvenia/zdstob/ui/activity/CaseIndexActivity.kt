@@ -535,6 +535,14 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
         SessionManager.clear()
         com.bumptech.glide.Glide.get(this).clearMemory()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The ringtone and vibration end with the screen.
+        mediaPlayer.release()
+        vibrator.cancel()
+    }
+
     override fun onResume() {
         super.onResume()
         reportNetworkInfo()
@@ -656,7 +664,7 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
                         }
                     }
                     // Removes the trailing "、".
-                    builder.deleteCharAt(builder.length - 1)
+                    if (builder.isNotEmpty()) builder.deleteCharAt(builder.length - 1)
                     replenishDialog?.setCaseName(String.format(getString(R.string.tips_case_upload_1), caseNeedUploadListBean.registNo, builder.toString()))
 
                 }

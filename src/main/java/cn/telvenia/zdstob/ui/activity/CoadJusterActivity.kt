@@ -410,6 +410,9 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         // The named keys are removed first. Then unregisterAll drops the remaining registrations,
         // including the one keyed by this activity.
         RxBus.getInstance().unregisterAll()
+        // The ringtone and vibration end with the screen.
+        mediaPlayer.release()
+        vb.cancel()
     }
 
     override fun onResume() {

@@ -21,9 +21,9 @@ class ReverseCallActivity : BaseActivity<CasePresenter>(), View.OnClickListener 
         when (v?.id) {
             R.id.btn_hang_up -> {
                 // The extra is parsed again here, because json is left unset when the extra was
-                // missing at startup.
-                var caseId = JSON.parseObject(intent.getStringExtra("kefuInfo")).getString("caseId")
-                presenter?.endCase(caseId)
+                // missing at startup; without it there is no call-back to refuse.
+                var caseId = JSON.parseObject(intent.getStringExtra("kefuInfo"))?.getString("caseId")
+                if (caseId != null) presenter?.endCase(caseId)
                 RxBus.getInstance().post(EventSignal())
                 mediaPlayer.start()
                 // Finishing is delayed by 500 ms so the hang-up sound starts before the screen

@@ -211,7 +211,9 @@ logger!!.error("[handleOpenClick] data:$intentData")
                                         gotoMainActivity()
                                     }
                                 }
-                            } else if (!permission.shouldShowRationale) {
+                            } else {
+                                // Denied, with or without "never ask again": the dialog points
+                                // to the settings page.
                                 if (permission.name == Manifest.permission.ACCESS_FINE_LOCATION) {
                                     if (!permission.granted) {
                                         PermissionDialog.showPermissionDialog(

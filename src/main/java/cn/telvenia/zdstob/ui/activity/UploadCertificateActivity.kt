@@ -330,7 +330,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                                         false
                                     )
                                 )
-                                findViewById<RecyclerView>(R.id.my_recyclerview).scrollTo(0, 0)
+                                findViewById<RecyclerView>(R.id.my_recyclerview).scrollToPosition(0)
                             }
                         }
 
@@ -395,13 +395,16 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                     val compressPath = compressImage(file.absolutePath, file.name)
 
                     // The count goes up before the request is sent, so a quick response cannot
-                    // reach zero while more files are still queued.
-                    pendingCount++
-                    showLoading()
-                    hasPendingUpload = true
+                    // reach zero while more files are still queued. A file that cannot be read
+                    // as an image is not sent.
+                    if (compressPath != null) {
+                        pendingCount++
+                        showLoading()
+                        hasPendingUpload = true
 
-                    presenter?.uploadImage(File(compressPath!!), uploadFile)
-                    tag = true
+                        presenter?.uploadImage(File(compressPath), uploadFile)
+                        tag = true
+                    }
                 } else {
                     // The "no changes" toast appears only after reaching the last item with
                     // nothing uploaded.

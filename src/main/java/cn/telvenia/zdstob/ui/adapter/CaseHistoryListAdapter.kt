@@ -65,7 +65,8 @@ class CaseHistoryListAdapter(layoutResId: Int) :
             recycleLoss.adapter = CaseHistoryLossAdapter(R.layout.item_case_loss, null)
         } else {
             helper.setVisible(R.id.tv_expand_damage_items, true)
-            recycleLoss.addItemDecoration(ListDividerDecoration(1))
+            // A recycled row keeps its divider; one is added only once.
+            if (recycleLoss.itemDecorationCount == 0) recycleLoss.addItemDecoration(ListDividerDecoration(1))
             recycleLoss.adapter = CaseHistoryLossAdapter(R.layout.item_case_loss, bean?.lossList)
         }
         // The record-info view is always hidden in this list.
@@ -84,22 +85,24 @@ class CaseHistoryListAdapter(layoutResId: Int) :
     private fun formatReportTime(s: String?): String {
         var formatted: String
         try {
-            val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.ENGLISH)
-            val date = formatter.parse(s)
+            // The fraction after the seconds is left unread: it is in microseconds.
+            val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+            val date = formatter.parse(s.orEmpty())
             // Date setters are lenient, so adding 8 hours rolls into the next day. For example,
             // 20:00 becomes 04:00.
             date.hours = date.hours + 8
             val formatter2 = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
             formatted = formatter2.format(date)
         } catch (e: ParseException) {
-            val dateOrigin = s.toString()
+            val dateOrigin = s.orEmpty()
             // Fallback step. Letter runs such as the "T" separator become spaces, so parseDate's
             // "yyyy-MM-dd HH:mm:ss" can read the text. Trailing text after the seconds is ignored
             // by parse.
             val expressTime = dateOrigin.replace("[a-zA-Z]+".toRegex(), " ")
             val date1 = parseDate(expressTime)
             val formatter2 = SimpleDateFormat("yyyy-MM-dd HH:mm")
-            formatted = formatter2.format(date1)
+            // Text that neither pattern reads is shown as it came.
+            formatted = if (date1 == null) dateOrigin else formatter2.format(date1)
         }
         return formatted
     }

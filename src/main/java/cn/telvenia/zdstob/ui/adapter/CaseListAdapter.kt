@@ -26,21 +26,23 @@ class CaseListAdapter(layoutResId: Int): BaseQuickAdapter<CaseSearchResult, Base
     private fun formatReportTime(s: String?): String {
         var formatted: String
         try {
-            val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.ENGLISH)
-            val date = formatter.parse(s)
+            // The fraction after the seconds is left unread: it is in microseconds.
+            val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+            val date = formatter.parse(s.orEmpty())
             // Lenient Date setters roll past midnight. For example, 20:00 plus 8 hours shows as
             // 04:00 the next day.
             date.hours = date.hours+8
             val formatter2 = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
             formatted = formatter2.format(date)
         } catch (e: ParseException) {
-            val dateOrigin = s.toString()
+            val dateOrigin = s.orEmpty()
             // Letter runs such as the "T" separator become spaces, so the "yyyy-MM-dd HH:mm:ss"
             // pattern in parseDate can read the text. Anything after the seconds is ignored.
             val expressTime = dateOrigin.replace("[a-zA-Z]+".toRegex()," ")
             val date1 = parseDate(expressTime)
             val formatter2 = SimpleDateFormat("yyyy-MM-dd HH:mm")
-            formatted = formatter2.format(date1)
+            // Text that neither pattern reads is shown as it came.
+            formatted = if (date1 == null) dateOrigin else formatter2.format(date1)
         }
         return formatted
     }

@@ -66,18 +66,19 @@ class CoadJustCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<CoadJustCaseB
         helper.addOnClickListener(R.id.btn_denied)
     }
     /**
-     * Tries the six-digit fraction form first, then a letters-stripped fallback, and both add 8
+     * Tries the "T" form first, then a letters-stripped fallback, and both add 8
      * hours. For example, "2020-01-01T20:30:00.000000" becomes "2020-01-02 04:30", because the
      * hour overflow rolls into the next day.
      */
     private fun formatReportTime(time: String?): String {
-        var tmpTime = time.toString()
+        var tmpTime = time.orEmpty()
         var date: Date? = null
         var mfsdf: SimpleDateFormat? = null
         var postTime: String
         try {
-            mfsdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.ENGLISH)
-            date = mfsdf.parse(time)
+            // The fraction after the seconds is left unread: it is in microseconds.
+            mfsdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+            date = mfsdf.parse(tmpTime)
             date!!.hours += 8
             mfsdf = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH)
             postTime = mfsdf.format(date)
@@ -88,7 +89,8 @@ class CoadJustCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<CoadJustCaseB
             date =
                     parseDate(tmpTime)//解析后时间加8小时
             val sf = SimpleDateFormat("yyyy-MM-dd HH:mm")
-            postTime = sf.format(date)
+            // Text that neither pattern reads is shown as it came.
+            postTime = if (date == null) time.orEmpty() else sf.format(date)
         }
         return postTime
     }

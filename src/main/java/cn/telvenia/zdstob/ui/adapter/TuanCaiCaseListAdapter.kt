@@ -23,7 +23,7 @@ class TuanCaiCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<TuanCaiListBea
 
     }
     /**
-     * Null or blank input is returned unchanged. Otherwise the six-digit fraction form is tried
+     * Null or blank input is returned unchanged. Otherwise the "T" form is tried
      * first, then letters are replaced with spaces and "yyyy-MM-dd HH:mm:ss" is used. Both paths
      * add 8 hours and output "yyyy-MM-dd HH:mm".
      */
@@ -31,7 +31,8 @@ class TuanCaiCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<TuanCaiListBea
         var postTime: String? = date
         if (!date.isNullOrBlank()){
             try {
-                val mfsdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.ENGLISH)
+                // The fraction after the seconds is left unread: it is in microseconds.
+                val mfsdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
                 val newDate = mfsdf.parse(date)
                 newDate!!.hours += 8
                 val xfsdf = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH)
@@ -40,7 +41,8 @@ class TuanCaiCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<TuanCaiListBea
                 val tmpTime = date.replace("[a-zA-Z]+".toRegex(), " ")
                 val oldDate = parseDate(tmpTime)
                 val xfsdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
-                postTime = xfsdf.format(oldDate)
+                // Text that neither pattern reads is shown as it came.
+                postTime = if (oldDate == null) date else xfsdf.format(oldDate)
             }
         }
         return postTime

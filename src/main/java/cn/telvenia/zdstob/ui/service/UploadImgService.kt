@@ -25,7 +25,8 @@ import java.util.Calendar
 
 /**
  * Starts location updates. The first fix schedules a 15 s timer under the key "uploadImgEnqueue",
- * which onDestroy cancels, and each tick uploads the img_ files in <storage>/zdstob/.
+ * which onDestroy cancels with the location updates, and each tick uploads the img_ files in
+ * <storage>/zdstob/.
  */
 class UploadImgService : Service(), EventBusListener {
 
@@ -51,6 +52,7 @@ class UploadImgService : Service(), EventBusListener {
         LoggerProvider.getLogger().info("UploadImgService onDestroy")
         //取消定时任务
         TimerHelper.cancel("uploadImgEnqueue")
+        ZdstobAMapServiceHelper.getInstance(this).stop()
 
     }
 
