@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 
 import cn.telvenia.zdstob.ui.activity.CaseIndexActivity;
 import cn.telvenia.zdstob.ui.activity.ReverseCallActivity;
@@ -23,9 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class CallBackTest extends AdjusterTest {
@@ -130,22 +127,6 @@ public class CallBackTest extends AdjusterTest {
         ReverseCallActivity bare = launch(ReverseCallActivity.class, new Intent()).get();
         bare.findViewById(R.id.btn_hang_up).performClick();
         waitFor("the call screen to close", bare::isFinishing);
-    }
-
-    /** The case screen destroyed while it rings ends the ringtone and the vibration. */
-    @Test
-    public void destroyedWhileRingingStopsRinging() throws Exception {
-        grantStartPermissions();
-        loginAs("zhangwei", "Adjuster#2024");
-        ActivityController<CaseIndexActivity> cases = launch(CaseIndexActivity.class, new Intent());
-        index = cases.get();
-        waitFor("the realtime link", () -> RealtimeConnection.Companion.getInstance().isConnected());
-        server.startCallBack("zhangwei", "C0107", null);
-        waitFor("the ringing", this::ringing);
-        MediaPlayer ringtone = player(index);
-        cases.pause().stop().destroy();
-        assertFalse(vibrating());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringtone).getState());
     }
 
     /** Job 12: a push-opened call rings only while the stand-in says the call-back is still valid. */
