@@ -47,12 +47,17 @@ public class StartTest extends AppTest {
         return intent.getComponent().getClassName();
     }
 
+    /** The permission request the splash makes once the app config has loaded. */
+    private ShadowActivity.PermissionsRequest asked(SplashActivity splash) {
+        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        return shadowOf(splash).getLastRequestedPermission();
+    }
+
     @Test
     public void splashAsksPermissionsThenRoutesByForcedChangeRoleAndHandsOnPush() throws Exception {
         loginAs("zhangwei", "Adjuster#2024");
         SplashActivity splash = launch(SplashActivity.class, new Intent()).get();
-        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = asked(splash);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
         grantStartPermissions();
@@ -76,8 +81,7 @@ public class StartTest extends AppTest {
     public void permissionDeniedOnceGetsTheSettingsDialog() throws Exception {
         loginAs("zhangwei", "Adjuster#2024");
         SplashActivity splash = launch(SplashActivity.class, new Intent()).get();
-        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = asked(splash);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, 0});
