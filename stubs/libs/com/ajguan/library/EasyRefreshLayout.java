@@ -1,6 +1,6 @@
 // Stand-in for EasyRefreshLayout (com.ajguan.library): a FrameLayout wrapped around a list that
 // tracks a "refreshing" state and tells its listeners when a refresh starts. There is no pull
-// gesture; a refresh is started with a(long) and ended with b().
+// gesture; a refresh is started with autoRefresh(long) and ended with refreshComplete().
 package com.ajguan.library;
 
 import android.content.Context;
@@ -14,15 +14,15 @@ import java.util.List;
 
 public class EasyRefreshLayout extends FrameLayout {
 
-    /** Refresh listener: a() a refresh started, b() the layout asks for more rows. */
-    public interface i {
-        void a();
+    /** Refresh listener: onRefreshing() a refresh started, onLoadMore() the layout asks for more rows. */
+    public interface EasyEvent {
+        void onRefreshing();
 
-        void b();
+        void onLoadMore();
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<i> listeners = new ArrayList<i>();
+    private final List<EasyEvent> listeners = new ArrayList<EasyEvent>();
     private LoadModel loadModel = LoadModel.COMMON_MODEL;
     private boolean refreshing;
 
@@ -39,19 +39,19 @@ public class EasyRefreshLayout extends FrameLayout {
     }
 
     /** Adds a refresh listener. */
-    public void a(i listener) {
+    public void addEasyEvent(EasyEvent listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
     /** Refresh complete: leaves the refreshing state. */
-    public void b() {
+    public void refreshComplete() {
         refreshing = false;
     }
 
     /** Starts a refresh after delayMillis on the main thread, unless one is already running. */
-    public void a(long delayMillis) {
+    public void autoRefresh(long delayMillis) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -59,8 +59,8 @@ public class EasyRefreshLayout extends FrameLayout {
                     return;
                 }
                 refreshing = true;
-                for (i listener : new ArrayList<i>(listeners)) {
-                    listener.a();
+                for (EasyEvent listener : new ArrayList<EasyEvent>(listeners)) {
+                    listener.onRefreshing();
                 }
             }
         }, delayMillis);

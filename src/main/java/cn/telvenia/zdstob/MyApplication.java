@@ -21,15 +21,14 @@ import com.alibaba.fastjson.JSON;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import d.a.a.a.b_2;
-import d.a.a.a.c.m;
-
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
 
+import org.lzh.framework.updatepluginlib.UpdateConfig;
+import org.lzh.framework.updatepluginlib.base.UpdateParser;
 import org.lzh.framework.updatepluginlib.model.Update;
 
 public class MyApplication extends MultiDexApplication {
@@ -98,11 +97,11 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initUpdate() {
-        b_2 config = b_2.p();
-        config.a(ApiUrls.insuranceBaseUrl + "/api/v2/apk-latest-info/b");
-        config.a(new m() {
+        UpdateConfig config = UpdateConfig.getConfig();
+        config.setUrl(ApiUrls.insuranceBaseUrl + "/api/v2/apk-latest-info/b");
+        config.setUpdateParser(new UpdateParser() {
             @Override
-            public Update a(String jsonData) {
+            public Update parse(String jsonData) {
                 Update update = null;
                 try {
                     LoggerProvider.getLogger().error("parse response:" + jsonData);

@@ -82,7 +82,7 @@ public class CaseHistoryTest extends AdjusterTest {
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 8);
         row(list, 7);
         shadowOf(Looper.getMainLooper()).idle();
-        ((EasyRefreshLayout) activity.findViewById(R.id.refreshLayout)).a(0L);
+        ((EasyRefreshLayout) activity.findViewById(R.id.refreshLayout)).autoRefresh(0L);
         waitFor("page 1 again", () -> list.getAdapter().getItemCount() == 5);
         row(list, 4);
         waitFor("page 2 again", () -> list.getAdapter().getItemCount() == 8);

@@ -41,7 +41,7 @@ public class CoadjustTest extends AdjusterTest {
         row(list, 1).findViewById(R.id.btn_denied).performClick();
         waitFor("302 denied", () -> status(list, 1) == -1);
         server.setNoticeStatus(306, 2);
-        ((EasyRefreshLayout) activity.findViewById(R.id.refreshLayout)).a(0L);
+        ((EasyRefreshLayout) activity.findViewById(R.id.refreshLayout)).autoRefresh(0L);
         waitFor("the refreshed list", () -> status(list, 5) == 2);
 
         row(list, 3).performClick();

@@ -13,7 +13,7 @@ public class RTextViewHelper {
     }
 
     /** Sets the normal-state background (the only state this stand-in draws). */
-    public RTextViewHelper a(Drawable normal) {
+    public RTextViewHelper setBackgroundDrawableNormal(Drawable normal) {
         view.setBackground(normal);
         return this;
     }

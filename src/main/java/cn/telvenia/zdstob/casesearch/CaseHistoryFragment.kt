@@ -55,15 +55,15 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistory
         // The layout's own load-more is off. Paging goes through the adapter's load-more listener
         // instead.
         tpl.setLoadMoreModel(LoadModel.NONE)
-        requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).a(object : EasyRefreshLayout.i {
-            override fun a() {
+        requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).addEasyEvent(object : EasyRefreshLayout.EasyEvent {
+            override fun onRefreshing() {
                 // A refresh reloads from page 1 and removes the last-page footer, so it is not
                 // added twice.
                 presenter?.loadCaseHistory(1)
                 listAdapter.removeAllFooterView()
             }
 
-            override fun b() {}
+            override fun onLoadMore() {}
         })
         initStateDialog()
         val layoutManager = LinearLayoutManager(activity)
@@ -86,7 +86,7 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistory
     // 只在首次调用时自动刷新
     fun autoRefresh() {
         if (firstLoad) {
-            requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).a(500L)
+            requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).autoRefresh(500L)
             firstLoad = false
         }
     }
@@ -97,7 +97,7 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistory
             // Page 1 replaces the list. Later pages are appended and end the load-more spinner.
             if (h.page == 1) {
                 listAdapter.setNewData(h.data)
-                requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).b()
+                requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).refreshComplete()
             } else {
                 listAdapter.addData(h.data)
                 listAdapter.loadMoreComplete()
@@ -130,7 +130,7 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistory
     override fun getLayoutId(): Int = R.layout.fragment_case_history
 
     override fun hideLoading() {
-        requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).b()
+        requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).refreshComplete()
     }
 
     private val itemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->

@@ -32,10 +32,10 @@ import cn.telvenia.zdstob.ui.bean.StaffBean
 import cn.telvenia.zdstob.util.IntentUtil
 import cn.telvenia.zdstob.util.PreferenceStore
 
-import c.c.a.g.a_2
-import c.c.a.i.d_2
-import c.c.a.k.b_2
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ruffian.library.widget.REditText
 import com.ruffian.library.widget.RTextView
@@ -69,7 +69,7 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
     private var currentPos = 0
 
     // 区域选择器
-    private var regionPicker: b_2<String>? = null
+    private var regionPicker: OptionsPickerView<String>? = null
 
     // 是否为短号码搜索
     private var isShortSearch = true
@@ -79,31 +79,31 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
      * so searchByShortCaseNum uses that index to pick the region id.
      */
     private fun initRegionPicker() {
-        val listener = d_2 { options1, option2, options3, v ->
+        val listener = OnOptionsSelectListener { options1, option2, options3, v ->
             currentPos = options1
             val text = regionNames!![options1]
             val regionView = requireView().findViewById<RTextView>(R.id.tv_region)
             regionView.text = text
         }
 
-        val builder = a_2(activity, listener)
-        builder.b("确定")
-        builder.a("取消")
-        builder.c("城市选择")
-        builder.e(16)
-        builder.i(18)
-        builder.h(resources.getColor(R.color.textview_blue))
-        builder.f(resources.getColor(R.color.textview_gray))
-        builder.b(resources.getColor(R.color.textview_gray))
-        builder.g(resources.getColor(R.color.white))
-        builder.a(resources.getColor(R.color.white))
-        builder.c(18)
-        builder.a(false)
-        builder.d(0)
-        builder.a(1.7f)
-        builder.d(true)
-        builder.b(false)
-        regionPicker = builder.a<String>()
+        val builder = OptionsPickerBuilder(activity, listener)
+        builder.setSubmitText("确定")
+        builder.setCancelText("取消")
+        builder.setTitleText("城市选择")
+        builder.setSubCalSize(16)
+        builder.setTitleSize(18)
+        builder.setTitleColor(resources.getColor(R.color.textview_blue))
+        builder.setSubmitColor(resources.getColor(R.color.textview_gray))
+        builder.setCancelColor(resources.getColor(R.color.textview_gray))
+        builder.setTitleBgColor(resources.getColor(R.color.white))
+        builder.setBgColor(resources.getColor(R.color.white))
+        builder.setContentTextSize(18)
+        builder.setCyclic(false)
+        builder.setDividerColor(0)
+        builder.setLineSpacingMultiplier(1.7f)
+        builder.setOutSideCancelable(true)
+        builder.setLinkage(false)
+        regionPicker = builder.build<String>()
     }
 
     /**
@@ -160,7 +160,7 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
             presenter?.loadRegions()
         } else {
             hideKeyboard()
-            regionPicker?.j()
+            regionPicker?.show()
         }
     }
 
@@ -376,14 +376,14 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
      * match, the label shows the first region and currentPos is left as it was.
      */
     override fun showStaff(staffBean: StaffBean?) {
-        regionPicker?.a(regionNames)
+        regionPicker?.setPicker(regionNames)
         val regionName = staffBean?.regionName
         val index = regionNames?.indexOf(regionName?.firstOrNull())
         if (index != -1) {
             requireView().findViewById<RTextView>(R.id.tv_region).text =
                 regionNames!![index!!]
             currentPos = index
-            regionPicker!!.b(index)
+            regionPicker!!.setSelectOptions(index)
 
         } else {
             requireView().findViewById<RTextView>(R.id.tv_region).text =

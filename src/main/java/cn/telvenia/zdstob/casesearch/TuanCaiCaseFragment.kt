@@ -52,7 +52,7 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
         my_recyclerview.adapter = listAdapter
 
         // 进入后直接下拉
-        refreshLayout.a(200)
+        refreshLayout.autoRefresh(200)
     }
 
     override fun getLayoutId(): Int {
@@ -72,9 +72,9 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
 
         // 下拉刷新
         refreshLayout.setLoadMoreModel(LoadModel.NONE)
-        refreshLayout.a(object :
-            EasyRefreshLayout.i {
-            override fun a() {
+        refreshLayout.addEasyEvent(object :
+            EasyRefreshLayout.EasyEvent {
+            override fun onRefreshing() {
                 // easyrefreshlayout刷新监听
                 presenter?.loadTuanCaiList(1)
                 // Drops the end-of-list footer so that a reload ending on its last page again does
@@ -82,7 +82,7 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
                 listAdapter.removeAllFooterView()
             }
 
-            override fun b() {
+            override fun onLoadMore() {
             }
         })
     }
@@ -95,7 +95,7 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
             // load-more spinner.
             if (listBean.page == 1) {
                 listAdapter.setNewData(listBean.data)
-                refreshLayout.b()
+                refreshLayout.refreshComplete()
             } else {
                 listAdapter.addData(listBean.data)
                 listAdapter.loadMoreComplete()
@@ -120,7 +120,7 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
     }
 
     override fun stopRefresh() {
-        refreshLayout.b()
+        refreshLayout.refreshComplete()
     }
 
     private val itemClickListener: BaseQuickAdapter.OnItemClickListener =

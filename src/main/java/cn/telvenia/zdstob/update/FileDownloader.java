@@ -2,8 +2,6 @@ package cn.telvenia.zdstob.update;
 
 import cn.telvenia.zdstob.log.LoggerProvider;
 
-import d.a.a.a.c.f;
-
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,11 +12,13 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.lzh.framework.updatepluginlib.base.DownloadWorker;
+
 /**
  * Downloads url into a temporary file beside target, then moves it onto target once the body is
  * fully read.
  */
-public class FileDownloader extends f {
+public class FileDownloader extends DownloadWorker {
   private HttpURLConnection connection;
   private long totalLength;
   private File targetFile;
@@ -35,11 +35,11 @@ public class FileDownloader extends f {
     LoggerProvider.getLogger().debug("original path:"+targetFile.getAbsolutePath()+",name:"+targetFile.getName());
     tempFile.renameTo(targetFile);
     LoggerProvider.getLogger().debug("bak path:"+tempFile.getAbsolutePath());
-    a(targetFile);
+    sendDownloadComplete(targetFile);
   }
 
   @Override
-  protected void a(String url, File target) throws Exception {
+  protected void download(String url, File target) throws Exception {
     this.targetFile = target;
 
     try {
@@ -70,7 +70,7 @@ public class FileDownloader extends f {
         out.write(bytes, 0, len);
         // Progress goes out at most about once a second, not per 2048-byte chunk.
         if (System.currentTimeMillis() - lastTick > 1000) {
-          a(downloadedSize, totalLength);
+          sendDownloadProgress(downloadedSize, totalLength);
           lastTick = System.currentTimeMillis();
         }
       }
@@ -81,13 +81,13 @@ public class FileDownloader extends f {
       restoreTarget();
     } catch (MalformedURLException e) {
       e.printStackTrace();
-      a(e);
+      sendDownloadError(e);
     } catch (IOException e) {
       e.printStackTrace();
-      a(e);
+      sendDownloadError(e);
     } catch (Exception e) {
       e.printStackTrace();
-      a(e);
+      sendDownloadError(e);
     } finally {
       if (connection != null) {
         connection.disconnect();

@@ -6,20 +6,19 @@ import android.widget.Toast;
 import cn.telvenia.zdstob.log.LoggerProvider;
 import cn.telvenia.zdstob.ui.activity.CaseIndexActivity;
 
-import d.a.a.a.c.a_2;
-import d.a.a.a.c.d_2;
-
 import java.io.File;
 import java.text.DecimalFormat;
 
+import org.lzh.framework.updatepluginlib.base.CheckCallback;
+import org.lzh.framework.updatepluginlib.base.DownloadCallback;
 import org.lzh.framework.updatepluginlib.model.Update;
 
 /**
  * Toasts appear only while enabled is true; it starts false and nothing here sets it, so most
  * output is log only.
  */
-public class ToastUpdateListener implements a_2,
-    d_2 {
+public class ToastUpdateListener implements DownloadCallback,
+    CheckCallback {
   private boolean enabled = false;
   Activity activity;
 
@@ -39,57 +38,57 @@ public class ToastUpdateListener implements a_2,
   }
 
   @Override
-  public void a(Update update) {
+  public void hasUpdate(Update update) {
 
   }
 
   @Override
-  public void b(Update update) {
+  public void onCheckIgnore(Update update) {
 
   }
 
   @Override
-  public void b(Throwable t) {
+  public void onCheckError(Throwable t) {
     showToast("更新检查失败：" + t.getMessage());
   }
 
   @Override
-  public void a() {
+  public void onCheckStart() {
 
   }
 
   @Override
-  public void b() {
+  public void onUserCancel() {
 
   }
 
   @Override
-  public void c() {
+  public void noUpdate() {
     if (!(activity instanceof CaseIndexActivity)) {
       showToast("当前已是最新的版本");
     }
   }
 
   @Override
-  public void d() {
+  public void onDownloadStart() {
     showToast("开始下载");
   }
 
   @Override
-  public void a(File path) {
+  public void onDownloadComplete(File path) {
     LoggerProvider.getLogger().debug((Object) ("下载完成 path:" + path.getAbsolutePath()));
   }
 
   DecimalFormat percentFormat = new DecimalFormat("#.#");
 
   @Override
-  public void a(long cur, long total) {
+  public void onDownloadProgress(long cur, long total) {
     // Example: cur 512, total 2048 logs pro:25%; a total of -1 gives a negative value.
     LoggerProvider.getLogger().debug((Object) ("pro:" + percentFormat.format(cur / (float) total * 100) + "%"));
   }
 
   @Override
-  public void a(Throwable error) {
+  public void onDownloadError(Throwable error) {
     LoggerProvider.getLogger().debug((Object) ("下载失败 Throwable:" + error));
     error.printStackTrace();
     showToast("下载失败");

@@ -1,25 +1,25 @@
 package cn.telvenia.zdstob.update;
 
-import d.a.a.a.c.n;
-
+import org.lzh.framework.updatepluginlib.base.UpdateStrategy;
 import org.lzh.framework.updatepluginlib.model.Update;
 
 /**
- * Fixed answers: a() is false, a(Update) and b() are true, whatever the update.
+ * Fixed answers: isShowDownloadDialog() is false, isShowUpdateDialog(Update) and isAutoInstall()
+ * are true, whatever the update.
  */
-public class UpdateOptions extends n {
+public class UpdateOptions extends UpdateStrategy {
   @Override
-  public boolean a() {
+  public boolean isShowDownloadDialog() {
     return false;
   }
 
   @Override
-  public boolean a(Update update) {
+  public boolean isShowUpdateDialog(Update update) {
     return true;
   }
 
   @Override
-  public boolean b() {
+  public boolean isAutoInstall() {
     return true;
   }
 }

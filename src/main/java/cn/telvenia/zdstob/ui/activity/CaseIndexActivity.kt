@@ -63,6 +63,9 @@ import com.alibaba.fastjson.JSONObject
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
+import org.lzh.framework.updatepluginlib.UpdateBuilder
+import org.lzh.framework.updatepluginlib.UpdateConfig
+import org.lzh.framework.updatepluginlib.impl.DefaultInstallStrategy
 
 /**
  * Main screen after login. It hosts the case fragments, reacts to bus events for kick-out,
@@ -438,20 +441,20 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
     }
 
     /**
-     * The current token is sent as a Bearer header. updateCallback is registered under two
-     * listener types.
+     * The current token is sent as a Bearer header. updateCallback is registered as both the check
+     * and the download callback.
      */
     private fun initUpdatePlugin() {
         updateCallback = ToastUpdateListener(this)
-        val config = d.a.a.a.b_2.p()
-        config.b().headers["Authorization"] = "Bearer " + PreferenceStore.getToken()
-        val builder = d.a.a.a.a_2.a(config)
-        builder.a(updateCallback as d.a.a.a.c.d_2)
-        builder.a(updateCallback as d.a.a.a.c.a_2)
-        builder.a(UpdateOptions())
-        builder.a(org.lzh.framework.updatepluginlib.impl.b_2())
-        builder.a(FileDownloader::class.java)
-        builder.a()
+        val config = UpdateConfig.getConfig()
+        config.checkEntity.headers["Authorization"] = "Bearer " + PreferenceStore.getToken()
+        val builder = UpdateBuilder.create(config)
+        builder.setCheckCallback(updateCallback)
+        builder.setDownloadCallback(updateCallback)
+        builder.setUpdateStrategy(UpdateOptions())
+        builder.setInstallStrategy(DefaultInstallStrategy())
+        builder.setDownloadWorker(FileDownloader::class.java)
+        builder.check()
     }
 
     /**

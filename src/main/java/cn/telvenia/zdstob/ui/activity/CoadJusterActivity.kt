@@ -75,6 +75,10 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.activity_coadjuster.*
 
+import org.lzh.framework.updatepluginlib.UpdateBuilder
+import org.lzh.framework.updatepluginlib.UpdateConfig
+import org.lzh.framework.updatepluginlib.impl.DefaultInstallStrategy
+
 import plugin.platform.core.PlatformHelper
 
 class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, CoadJustCaseView {
@@ -123,18 +127,18 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         my_recyclerview.setLayoutManager(LinearLayoutManager(this))
         my_recyclerview.addItemDecoration(ListDividerDecoration(DpUtils.dp2px(this, 10f), true, DpUtils.dp2px(this, 10f), "#00000000"))
         refreshLayout.setLoadMoreModel(LoadModel.NONE)
-        refreshLayout.a(object : EasyRefreshLayout.i {
-            override fun a() {
+        refreshLayout.addEasyEvent(object : EasyRefreshLayout.EasyEvent {
+            override fun onRefreshing() {
                 presenter?.loadCaseList()
             }
 
-            override fun b() {}
+            override fun onLoadMore() {}
         })
     }
 
     override fun showCases(list: List<CoadJustCaseBean>?) {
         listAdapter.setNewData(list)
-        refreshLayout.b()
+        refreshLayout.refreshComplete()
     }
 
     override fun showStatus(status: CoadJustCaseStatusBean?, position: Int) {
@@ -195,15 +199,15 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         listAdapter.onItemClickListener = itemClickListener
         my_recyclerview.adapter = listAdapter
         run {
-            val config = d.a.a.a.b_2.p()
-            config.b().headers["Authorization"] = "Bearer " + PreferenceStore.getToken()
-            val builder = d.a.a.a.a_2.a(config)
-            builder.a(updateConnector as d.a.a.a.c.d_2?)
-            builder.a(updateConnector as d.a.a.a.c.a_2?)
-            builder.a(UpdateOptions())
-            builder.a(org.lzh.framework.updatepluginlib.impl.b_2())
-            builder.a(FileDownloader::class.java)
-            builder.a()
+            val config = UpdateConfig.getConfig()
+            config.checkEntity.headers["Authorization"] = "Bearer " + PreferenceStore.getToken()
+            val builder = UpdateBuilder.create(config)
+            builder.setCheckCallback(updateConnector)
+            builder.setDownloadCallback(updateConnector)
+            builder.setUpdateStrategy(UpdateOptions())
+            builder.setInstallStrategy(DefaultInstallStrategy())
+            builder.setDownloadWorker(FileDownloader::class.java)
+            builder.check()
         }
 
         run {

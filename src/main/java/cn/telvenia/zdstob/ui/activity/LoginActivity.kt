@@ -28,11 +28,11 @@ import cn.telvenia.zdstob.util.AppUtils
 import cn.telvenia.zdstob.util.IntentUtil
 import cn.telvenia.zdstob.util.RsaUtil
 import cn.telvenia.zdstob.util.PreferenceStore
-import d.a.a.a.a_2
-import d.a.a.a.b_2
-import d.a.a.a.c.d_2
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.yhl_activity_login.*
+import org.lzh.framework.updatepluginlib.UpdateBuilder
+import org.lzh.framework.updatepluginlib.UpdateConfig
+import org.lzh.framework.updatepluginlib.impl.DefaultInstallStrategy
 import org.lzh.framework.updatepluginlib.model.CheckEntity
 import zq.com.netlibrary.ExceptionHandle
 import zq.com.netlibrary.ResponseCallback
@@ -185,17 +185,17 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
 
     private fun initUpdateChecker() {
         val checkCallback: ToastUpdateListener = ToastUpdateListener(this);
-        val config: b_2 = b_2.p();
-        val entity: CheckEntity = config.b();
+        val config: UpdateConfig = UpdateConfig.getConfig();
+        val entity: CheckEntity = config.checkEntity;
         // The update request carries the stored token as a Bearer Authorization header.
         entity.headers["Authorization"] = "Bearer ${PreferenceStore.getToken()}"
-        var update: a_2 = a_2.a(config);
-        update.a(checkCallback as d_2);
-        update.a(checkCallback as d.a.a.a.c.a_2);
-        update.a(UpdateOptions());
-        update.a(org.lzh.framework.updatepluginlib.impl.b_2());
-        update.a(FileDownloader::class.java);
-        update.a();
+        var update: UpdateBuilder = UpdateBuilder.create(config);
+        update.setCheckCallback(checkCallback);
+        update.setDownloadCallback(checkCallback);
+        update.setUpdateStrategy(UpdateOptions());
+        update.setInstallStrategy(DefaultInstallStrategy());
+        update.setDownloadWorker(FileDownloader::class.java);
+        update.check();
     }
 
     override fun navigateToVerification(loginScrip: String) {

@@ -35,24 +35,21 @@ class CoadJustCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<CoadJustCaseB
                 helper.setVisible(R.id.tv_state,true)
                 val ctv = helper.getView<RTextView>(R.id.tv_state)
                 ctv.text = mContext.getString(R.string.m050_do)
-                val helper1=ctv.helper
-                helper1.a(mContext.getDrawable(R.drawable.bg_case_list_do))
+                ctv.helper.setBackgroundDrawableNormal(mContext.getDrawable(R.drawable.bg_case_list_do))
             }
             -1 -> {
                 helper.setGone(R.id.iv_state,false)
                 helper.setVisible(R.id.tv_state,true)
                 val ctv = helper.getView<RTextView>(R.id.tv_state)
                 ctv.text = mContext.getString(R.string.m050_do_again)
-                val helper1=ctv.helper
-                helper1.a(mContext.getDrawable(R.drawable.bg_case_coad_do_check))
+                ctv.helper.setBackgroundDrawableNormal(mContext.getDrawable(R.drawable.bg_case_coad_do_check))
             }
             2 -> {
                 helper.setGone(R.id.iv_state,false)
                 helper.setVisible(R.id.tv_state,true)
                 val ctv = helper.getView<RTextView>(R.id.tv_state)
                 ctv.text = mContext.getString(R.string.m050_start_coad_just)
-                val helper1=ctv.helper
-                helper1.a(mContext.getDrawable(R.drawable.bg_case_coad_do_check))
+                ctv.helper.setBackgroundDrawableNormal(mContext.getDrawable(R.drawable.bg_case_coad_do_check))
             }
             else -> {
                 helper.setGone(R.id.iv_state,true)

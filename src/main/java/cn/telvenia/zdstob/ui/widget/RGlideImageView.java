@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.ruffian.library.widget.b.b_2;
+import com.ruffian.library.widget.helper.RImageViewHelper;
 
 import base.image.BaseImageView;
 
 public class RGlideImageView extends BaseImageView {
 
-    private b_2 helper;
+    private RImageViewHelper helper;
 
     /**
      * Passes null attrs, so the helper is also built without any XML attributes.
@@ -19,22 +19,22 @@ public class RGlideImageView extends BaseImageView {
         this(context, null);
     }
 
-    public b_2 getHelper() {
+    public RImageViewHelper getHelper() {
         return helper;
     }
 
     public RGlideImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        helper = new b_2(context, this, attrs);
+        helper = new RImageViewHelper(context, this, attrs);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         // Exactly one of the two paths draws per frame, depending on the helper.
-        if (helper.a()) {
+        if (helper.isNormal()) {
             super.onDraw(canvas);
         } else {
-            helper.a(canvas);
+            helper.onDraw(canvas);
         }
     }
 

@@ -1,20 +1,14 @@
-// Stand-in for UpdatePlugin (d.a.a.a): one update run. a() checks the configured URL off the main
-// thread, compares the answer's versionCode with the installed one, reports to the check callback,
-// and, as the strategy allows, downloads the APK with the downloader class and opens the installer.
-package d.a.a.a;
+// Stand-in for UpdatePlugin (org.lzh.framework.updatepluginlib): one update run. check() requests
+// the configured URL off the main thread, compares the answer's versionCode with the installed one,
+// reports to the check callback, downloads a newer APK with the downloader class and, when the
+// strategy says so, opens the installer.
+package org.lzh.framework.updatepluginlib;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-
-import d.a.a.a.c.d_2;
-import d.a.a.a.c.f;
-import d.a.a.a.c.m;
-import d.a.a.a.c.n;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,61 +18,67 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.lzh.framework.updatepluginlib.base.CheckCallback;
+import org.lzh.framework.updatepluginlib.base.DownloadCallback;
+import org.lzh.framework.updatepluginlib.base.DownloadWorker;
+import org.lzh.framework.updatepluginlib.base.UpdateParser;
+import org.lzh.framework.updatepluginlib.base.UpdateStrategy;
+import org.lzh.framework.updatepluginlib.impl.DefaultInstallStrategy;
 import org.lzh.framework.updatepluginlib.model.CheckEntity;
 import org.lzh.framework.updatepluginlib.model.Update;
 
-public class a_2 {
+public class UpdateBuilder {
 
-    private final b_2 config;
+    private final UpdateConfig config;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private d_2 checkCallback;
-    private d.a.a.a.c.a_2 downloadCallback;
-    private n strategy;
-    private org.lzh.framework.updatepluginlib.impl.b_2 installer;
-    private Class<? extends f> downloader;
+    private CheckCallback checkCallback;
+    private DownloadCallback downloadCallback;
+    private UpdateStrategy strategy;
+    private DefaultInstallStrategy installer;
+    private Class<? extends DownloadWorker> downloader;
 
-    private a_2(b_2 config) {
+    private UpdateBuilder(UpdateConfig config) {
         this.config = config;
     }
 
-    public static a_2 a(b_2 config) {
-        return new a_2(config);
+    public static UpdateBuilder create(UpdateConfig config) {
+        return new UpdateBuilder(config);
     }
 
-    public a_2 a(d_2 callback) {
+    public UpdateBuilder setCheckCallback(CheckCallback callback) {
         checkCallback = callback;
         return this;
     }
 
-    public a_2 a(d.a.a.a.c.a_2 callback) {
+    public UpdateBuilder setDownloadCallback(DownloadCallback callback) {
         downloadCallback = callback;
         return this;
     }
 
-    public a_2 a(n strategy) {
+    public UpdateBuilder setUpdateStrategy(UpdateStrategy strategy) {
         this.strategy = strategy;
         return this;
     }
 
-    /** The install step run after a download when the strategy's b() is true. */
-    public a_2 a(org.lzh.framework.updatepluginlib.impl.b_2 installer) {
+    /** The install step run after a download when the strategy's isAutoInstall() is true. */
+    public UpdateBuilder setInstallStrategy(DefaultInstallStrategy installer) {
         this.installer = installer;
         return this;
     }
 
-    public a_2 a(Class<? extends f> downloader) {
+    public UpdateBuilder setDownloadWorker(Class<? extends DownloadWorker> downloader) {
         this.downloader = downloader;
         return this;
     }
 
-    /** Starts the check (and maybe the download) on a background thread. */
-    public void a() {
+    /** Starts the check (and the download of a newer version) on a background thread. */
+    public void check() {
         final Context context = application();
         onMain(new Runnable() {
             @Override
             public void run() {
                 if (checkCallback != null) {
-                    checkCallback.a();
+                    checkCallback.onCheckStart();
                 }
             }
         });
@@ -91,14 +91,14 @@ public class a_2 {
                     if (context == null) {
                         throw new IllegalStateException("no application context");
                     }
-                    update = check();
+                    update = fetchUpdate();
                     newer = update.versionCode > installedVersionCode(context);
                 } catch (final Throwable t) {
                     onMain(new Runnable() {
                         @Override
                         public void run() {
                             if (checkCallback != null) {
-                                checkCallback.b(t);
+                                checkCallback.onCheckError(t);
                             }
                         }
                     });
@@ -111,36 +111,23 @@ public class a_2 {
                             return;
                         }
                         if (newer) {
-                            checkCallback.a(update);
+                            checkCallback.hasUpdate(update);
                         } else {
-                            checkCallback.c();
+                            checkCallback.noUpdate();
                         }
                     }
                 });
                 if (!newer) {
                     return;
                 }
-                boolean download = update.forced
-                        || (strategy != null && strategy.a(update) && (!strategy.a() || onWifi(context)));
-                if (download) {
-                    download(context, update);
-                } else {
-                    onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (checkCallback != null) {
-                                checkCallback.b(update);
-                            }
-                        }
-                    });
-                }
+                download(context, update);
             }
         }, "update-check").start();
     }
 
-    private Update check() throws Exception {
-        CheckEntity entity = config.b();
-        m parser = config.parser();
+    private Update fetchUpdate() throws Exception {
+        CheckEntity entity = config.getCheckEntity();
+        UpdateParser parser = config.getUpdateParser();
         if (entity.getUrl() == null || parser == null) {
             throw new IllegalStateException("update URL or parser not configured");
         }
@@ -156,7 +143,7 @@ public class a_2 {
                 throw new IOException("update check failed: HTTP " + response.code());
             }
             String body = response.body() == null ? "" : response.body().string();
-            Update update = parser.a(body);
+            Update update = parser.parse(body);
             if (update == null) {
                 throw new IOException("update check answer could not be parsed");
             }
@@ -169,33 +156,33 @@ public class a_2 {
     /** Runs on the check thread. */
     private void download(final Context context, final Update update) {
         final boolean[] finished = {false};
-        final d.a.a.a.c.a_2 relay = new d.a.a.a.c.a_2() {
+        final DownloadCallback relay = new DownloadCallback() {
             @Override
-            public void d() {
+            public void onDownloadStart() {
                 onMain(new Runnable() {
                     @Override
                     public void run() {
                         if (downloadCallback != null) {
-                            downloadCallback.d();
+                            downloadCallback.onDownloadStart();
                         }
                     }
                 });
             }
 
             @Override
-            public void a(final long current, final long total) {
+            public void onDownloadProgress(final long current, final long total) {
                 onMain(new Runnable() {
                     @Override
                     public void run() {
                         if (downloadCallback != null) {
-                            downloadCallback.a(current, total);
+                            downloadCallback.onDownloadProgress(current, total);
                         }
                     }
                 });
             }
 
             @Override
-            public void a(final File file) {
+            public void onDownloadComplete(final File file) {
                 if (finished[0]) {
                     return;
                 }
@@ -204,17 +191,17 @@ public class a_2 {
                     @Override
                     public void run() {
                         if (downloadCallback != null) {
-                            downloadCallback.a(file);
+                            downloadCallback.onDownloadComplete(file);
                         }
-                        if (installer != null && strategy != null && strategy.b()) {
-                            installer.a(context, file);
+                        if (installer != null && strategy != null && strategy.isAutoInstall()) {
+                            installer.install(context, file);
                         }
                     }
                 });
             }
 
             @Override
-            public void a(final Throwable t) {
+            public void onDownloadError(final Throwable t) {
                 if (finished[0]) {
                     return;
                 }
@@ -223,13 +210,13 @@ public class a_2 {
                     @Override
                     public void run() {
                         if (downloadCallback != null) {
-                            downloadCallback.a(t);
+                            downloadCallback.onDownloadError(t);
                         }
                     }
                 });
             }
         };
-        relay.d();
+        relay.onDownloadStart();
         try {
             if (downloader == null) {
                 throw new IllegalStateException("no downloader class set");
@@ -246,28 +233,18 @@ public class a_2 {
                 throw new IOException("cannot create " + dir);
             }
             File target = new File(dir, context.getPackageName() + "_" + update.versionCode + ".apk");
-            f instance = downloader.getDeclaredConstructor().newInstance();
-            instance.download(update.updateUrl, target, relay);
+            DownloadWorker instance = downloader.getDeclaredConstructor().newInstance();
+            instance.start(update.updateUrl, target, relay);
             if (!finished[0]) {
                 // The downloader returned without reporting: judge by the target file.
                 if (target.isFile()) {
-                    relay.a(target);
+                    relay.onDownloadComplete(target);
                 } else {
-                    relay.a(new IOException("download produced no file"));
+                    relay.onDownloadError(new IOException("download produced no file"));
                 }
             }
         } catch (Throwable t) {
-            relay.a(t);
-        }
-    }
-
-    private static boolean onWifi(Context context) {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-        } catch (RuntimeException e) {
-            return false;
+            relay.onDownloadError(t);
         }
     }
 

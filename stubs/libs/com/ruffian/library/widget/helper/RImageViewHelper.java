@@ -1,8 +1,8 @@
 // Stand-in for RWidgetHelper (com.ruffian.library.widget): the ImageView corner helper. It reads
 // the corner attributes (corner_radius, corner_radius_top_left/top_right/bottom_left/bottom_right,
-// is_circle) from the view's XML. a() says whether the view can draw normally (no corners);
-// a(Canvas) draws the image clipped to the rounded shape.
-package com.ruffian.library.widget.b;
+// is_circle) from the view's XML. isNormal() says whether the view can draw normally (no corners);
+// onDraw(Canvas) draws the image clipped to the rounded shape.
+package com.ruffian.library.widget.helper;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class b_2 {
+public class RImageViewHelper {
 
     private static final Pattern DIMEN = Pattern.compile("(-?[0-9.]+)\\s*([a-z]*)");
 
@@ -29,7 +29,7 @@ public class b_2 {
     private final Path path = new Path();
     private final RectF bounds = new RectF();
 
-    public b_2(Context context, ImageView view, AttributeSet attrs) {
+    public RImageViewHelper(Context context, ImageView view, AttributeSet attrs) {
         this.view = view;
         if (attrs == null) {
             return;
@@ -87,12 +87,12 @@ public class b_2 {
     }
 
     /** true when no corner shape is set, so the ImageView draws itself normally. */
-    public boolean a() {
+    public boolean isNormal() {
         return !circle && corners[0] <= 0f && corners[1] <= 0f && corners[2] <= 0f && corners[3] <= 0f;
     }
 
     /** Draws the view's image clipped to the rounded (or circular) shape. */
-    public void a(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         Drawable drawable = view.getDrawable();
         if (drawable == null) {
             return;

@@ -1,141 +1,141 @@
 // Stand-in for Android-PickerView (options picker builder): collects the texts, sizes and colours
-// of the picker and builds it with a().
-package c.c.a.g;
+// of the picker and builds it with build().
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 
-import c.c.a.i.d_2;
-import c.c.a.k.b_2;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
-public class a_2 {
+public class OptionsPickerBuilder {
 
-    /** Settings read by the picker (c.c.a.k.b_2). */
+    /** Settings read by the picker (OptionsPickerView). */
     public static final class Options {
         public Context context;
-        public d_2 listener;
+        public OnOptionsSelectListener listener;
         public String submitText = "OK";
         public String cancelText = "Cancel";
         public String titleText = "";
-        public int buttonTextSize = 17;       // e(int)
-        public int titleTextSize = 18;        // i(int)
-        public int contentTextSize = 18;      // c(int)
-        public Integer titleColor;            // h(int)
-        public Integer submitColor;           // f(int)
-        public Integer cancelColor;           // b(int)
-        public Integer titleBackgroundColor;  // g(int)
-        public Integer backgroundColor;       // a(int)
-        public Integer dividerColor;          // d(int)
+        public int buttonTextSize = 17;
+        public int titleTextSize = 18;
+        public int contentTextSize = 18;
+        public Integer titleColor;
+        public Integer submitColor;
+        public Integer cancelColor;
+        public Integer titleBackgroundColor;
+        public Integer backgroundColor;
+        public Integer dividerColor;
         public float lineSpacingMultiplier = 1.6f;
-        public boolean cyclic;                // a(boolean)
-        public boolean cancelable = true;     // d(boolean): outside touch cancels
-        public boolean linkage = true;        // b(boolean)
+        public boolean cyclic;
+        public boolean cancelable = true;     // outside touch cancels
+        public boolean linkage = true;
     }
 
     private final Options options = new Options();
 
-    public a_2(Context context, d_2 listener) {
+    public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         options.context = context;
         options.listener = listener;
     }
 
     /** Submit button text. */
-    public a_2 b(String text) {
+    public OptionsPickerBuilder setSubmitText(String text) {
         options.submitText = text;
         return this;
     }
 
     /** Cancel button text. */
-    public a_2 a(String text) {
+    public OptionsPickerBuilder setCancelText(String text) {
         options.cancelText = text;
         return this;
     }
 
     /** Title text. */
-    public a_2 c(String text) {
+    public OptionsPickerBuilder setTitleText(String text) {
         options.titleText = text;
         return this;
     }
 
     /** Submit/cancel text size (sp). */
-    public a_2 e(int size) {
+    public OptionsPickerBuilder setSubCalSize(int size) {
         options.buttonTextSize = size;
         return this;
     }
 
     /** Title text size (sp). */
-    public a_2 i(int size) {
+    public OptionsPickerBuilder setTitleSize(int size) {
         options.titleTextSize = size;
         return this;
     }
 
     /** Title colour. */
-    public a_2 h(int color) {
+    public OptionsPickerBuilder setTitleColor(int color) {
         options.titleColor = color;
         return this;
     }
 
     /** Submit text colour. */
-    public a_2 f(int color) {
+    public OptionsPickerBuilder setSubmitColor(int color) {
         options.submitColor = color;
         return this;
     }
 
     /** Cancel text colour. */
-    public a_2 b(int color) {
+    public OptionsPickerBuilder setCancelColor(int color) {
         options.cancelColor = color;
         return this;
     }
 
     /** Title bar background colour. */
-    public a_2 g(int color) {
+    public OptionsPickerBuilder setTitleBgColor(int color) {
         options.titleBackgroundColor = color;
         return this;
     }
 
     /** Item area background colour. */
-    public a_2 a(int color) {
+    public OptionsPickerBuilder setBgColor(int color) {
         options.backgroundColor = color;
         return this;
     }
 
     /** Item text size (sp). */
-    public a_2 c(int size) {
+    public OptionsPickerBuilder setContentTextSize(int size) {
         options.contentTextSize = size;
         return this;
     }
 
     /** Cyclic wheels. */
-    public a_2 a(boolean cyclic) {
+    public OptionsPickerBuilder setCyclic(boolean cyclic) {
         options.cyclic = cyclic;
         return this;
     }
 
     /** Divider colour between items. */
-    public a_2 d(int color) {
+    public OptionsPickerBuilder setDividerColor(int color) {
         options.dividerColor = color;
         return this;
     }
 
     /** Line spacing multiplier of the items. */
-    public a_2 a(float multiplier) {
+    public OptionsPickerBuilder setLineSpacingMultiplier(float multiplier) {
         options.lineSpacingMultiplier = multiplier;
         return this;
     }
 
     /** Whether a touch outside the picker cancels it. */
-    public a_2 d(boolean cancelable) {
+    public OptionsPickerBuilder setOutSideCancelable(boolean cancelable) {
         options.cancelable = cancelable;
         return this;
     }
 
     /** Whether the wheels are linked. */
-    public a_2 b(boolean linkage) {
+    public OptionsPickerBuilder setLinkage(boolean linkage) {
         options.linkage = linkage;
         return this;
     }
 
     /** Builds the picker. */
-    public <T> b_2<T> a() {
-        return new b_2<T>(options);
+    public <T> OptionsPickerView<T> build() {
+        return new OptionsPickerView<T>(options);
     }
 }

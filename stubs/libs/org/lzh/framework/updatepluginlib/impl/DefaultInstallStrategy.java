@@ -9,10 +9,10 @@ import android.util.Log;
 
 import java.io.File;
 
-public class b_2 {
+public class DefaultInstallStrategy {
 
     /** Opens the installer for the downloaded APK; failures are logged, not thrown. */
-    public void a(Context context, File apk) {
+    public void install(Context context, File apk) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
