@@ -43,11 +43,11 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistory
         stateFailure = CaseDialog(context, R.style.NormalDialogStyle)
         // The dialog cannot be cancelled or closed by an outside touch. Only the acknowledge
         // button dismisses it.
-        stateFailure.setCancelable(false)
-        stateFailure.setCanceledOnTouchOutside(false)
-        stateFailure.setUploadButton(context.getString(R.string.btn_text_i_know), View.OnClickListener { stateFailure.dismiss() })
-        stateFailure.setCaseName(context.getString(R.string.tips_refresh_case_status))
-        stateFailure.create()
+        statusChangedDialog.setCancelable(false)
+        statusChangedDialog.setCanceledOnTouchOutside(false)
+        statusChangedDialog.setUploadButton(context.getString(R.string.btn_text_i_know), View.OnClickListener { statusChangedDialog.dismiss() })
+        statusChangedDialog.setMessage(context.getString(R.string.tips_refresh_case_status))
+        statusChangedDialog.create()
     }
 
     override fun initView() {

@@ -59,8 +59,8 @@ class CaseDialog(context: Context, themeResId: Int) : BaseDialog(
         return this
     }
 
-    fun setCaseName(name: String): CaseDialog {
-        (findViewById<View>(R.id.tv_case_name) as TextView).text = name
+    fun setMessage(message: String): CaseDialog {
+        findViewById<TextView>(R.id.tv_case_name).text = message
         return this
     }
 

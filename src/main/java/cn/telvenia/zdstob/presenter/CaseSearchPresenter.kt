@@ -33,7 +33,6 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
                     }
 
                     override fun onError(dataEx: ExceptionHandle.ResponeThrowable) {
-                        val code = dataEx.code
                         view?.dismissLoading()
                         // An empty list replaces earlier results, so a failed search does not
                         // leave stale ones on screen.
@@ -115,13 +114,13 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
                     }
 
                     override fun onError(dataEx: ExceptionHandle.ResponeThrowable) {
-                        // Errors with code 1006 are not shown to the user
-                        if (dataEx.code != 1006) {
-                            // A null message shows nothing, even when the code is not 1006.
+                        // Timeout errors are not shown to the user
+                        if (dataEx.code != ExceptionHandle.TIMEOUT_ERROR) {
+                            // A null message shows nothing, even for another error.
                             dataEx.msg?.let { view?.showToast(it) }
                         }
                         view?.dismissLoading()
-                        // Results are cleared on every error, including code 1006, though no
+                        // Results are cleared on every error, including a timeout, though no
                         // message is shown for it.
                         view?.showSearchResults(ArrayList())
                     }
@@ -144,8 +143,8 @@ class CaseSearchPresenter(staffView: StaffView?) : BasePresenter<MainApi, StaffV
                     }
 
                     override fun onError(dataEx: ExceptionHandle.ResponeThrowable) {
-                        // Errors with code 1006 are not shown to the user
-                        if (dataEx.code != 1006) {
+                        // Timeout errors are not shown to the user
+                        if (dataEx.code != ExceptionHandle.TIMEOUT_ERROR) {
                             view?.showToast(dataEx.msg)
                         }
                         view?.dismissLoading()

@@ -32,7 +32,7 @@ class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
 
     override fun initData() {
         // Null while detached, so the adapter then gets no titles.
-        val tabTitles = context?.resources?.getStringArray(2130903040)
+        val tabTitles = context?.resources?.getStringArray(R.array.case_tab_titles)
 
         caseSearchFragment = CaseSearchFragment()
         fragments.add(caseSearchFragment)
@@ -86,7 +86,7 @@ class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492937
+        return R.layout.fragment_case_tab
     }
 
     // Leaving the search tab clears what was typed there and hides the keyboard.

@@ -646,7 +646,7 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
                 if (caseNeedUploadListBean.replenishList.size == 4) {
 
 
-                    replenishDialog?.setCaseName(String.format(getString(R.string.tips_case_upload_2), caseNeedUploadListBean.registNo))
+                    replenishDialog?.setMessage(String.format(getString(R.string.tips_case_upload_2), caseNeedUploadListBean.registNo))
                 } else {
                     for (replenish in caseNeedUploadListBean.replenishList) {
                         when (replenish) {
@@ -668,7 +668,7 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
                     }
                     // Removes the trailing "、".
                     if (builder.isNotEmpty()) builder.deleteCharAt(builder.length - 1)
-                    replenishDialog?.setCaseName(String.format(getString(R.string.tips_case_upload_1), caseNeedUploadListBean.registNo, builder.toString()))
+                    replenishDialog?.setMessage(String.format(getString(R.string.tips_case_upload_1), caseNeedUploadListBean.registNo, builder.toString()))
 
                 }
                 replenishDialog?.setUploadButton(getString(R.string.goto_upload), UploadClickListener(caseNeedUploadListBean, this, list))

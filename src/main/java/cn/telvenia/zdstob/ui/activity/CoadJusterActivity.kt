@@ -357,9 +357,9 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
                 .setDefaults(NotificationCompat.DEFAULT_SOUND)
         // Notification channels exist from API 26. Creating a channel whose id already exists does
         // not replace it.
-        if (Build.VERSION.SDK_INT >= 26) {
-            val notify_battery = NotificationChannel(channelId, "默认通知", NotificationManager.IMPORTANCE_HIGH)
-            manager.createNotificationChannel(notify_battery)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationChannel = NotificationChannel(channelId, "默认通知", NotificationManager.IMPORTANCE_HIGH)
+            manager.createNotificationChannel(notificationChannel)
             notification.setChannelId(channelId)
         }
 

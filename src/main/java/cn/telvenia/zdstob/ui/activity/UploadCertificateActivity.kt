@@ -58,7 +58,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
     private var requiredCount = 0
     private var cameraSwitch = false
 
-    override fun getLayoutId(): Int = 2131492904
+    override fun getLayoutId(): Int = R.layout.activity_upload_certificate
 
     override fun initView() {
         setTitleText(getString(R.string.upload_certificate))
@@ -104,8 +104,8 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         }
     }
     private fun createLeaveDialog() {
-        leaveDialog = CaseDialog(this, 2131821098).apply {
-            setCaseName(getString(R.string.ask_leave))
+        leaveDialog = CaseDialog(this, R.style.CaseLeaveDialog).apply {
+            setMessage(getString(R.string.ask_leave))
             setCancelButton(getString(R.string.i_leave)) {
                 leaveDialog.dismiss()
                 MyApplication.getInstance().finishTopActivity()
@@ -131,22 +131,22 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
 
                 when (it) {
                     "6" -> {
-                        findViewById<ImageView>(R.id.iv_sample_1).setImageResource(2131230861)
+                        findViewById<ImageView>(R.id.iv_sample_1).setImageResource(R.drawable.sample_driving_licence)
                         tips.append("驾驶证照片、")
                         requiredCount += 2
                     }
                     "7" -> {
-                        findViewById<ImageView>(R.id.iv_sample_2).setImageResource(2131230863)
+                        findViewById<ImageView>(R.id.iv_sample_2).setImageResource(R.drawable.sample_vehicle_licence)
                         tips.append("行驶证照片、")
                         requiredCount += 2
                     }
                     "8" -> {
-                        findViewById<ImageView>(R.id.iv_sample_3).setImageResource(2131230867)
+                        findViewById<ImageView>(R.id.iv_sample_3).setImageResource(R.drawable.sample_id_card)
                         tips.append("身份证照片、")
                         requiredCount += 2
                     }
                     "9" -> {
-                        findViewById<ImageView>(R.id.iv_sample_4).setImageResource(2131230851)
+                        findViewById<ImageView>(R.id.iv_sample_4).setImageResource(R.drawable.sample_bank_card)
                         tips.append("银行卡照片、")
                         requiredCount += 1
                     }
@@ -167,7 +167,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         LocationHelper.getInstance(this).requestLocation(this)
         findViewById<RecyclerView>(R.id.my_recyclerview).layoutManager = GridLayoutManager(this, 2)
         //add占位图
-        imgAdapter = UploadCertificateAdapter(2131492946, cameraSwitch)
+        imgAdapter = UploadCertificateAdapter(R.layout.item_upload_certificate, cameraSwitch)
         // The placeholder goes in before any photos. Later inserts use index 0 or the position
         // before it, so it stays last.
         imgAdapter.addData(

@@ -137,7 +137,7 @@ class CaseMenuPopup constructor(private var context: Context?, attrs: AttributeS
             dialog?.setUploadButton(context!!.getString(R.string.btn_text_i_know), View.OnClickListener {
                 dialog?.dismiss()
             })
-            dialog?.setCaseName(context!!.getString(R.string.tips_case_no_finish))
+            dialog?.setMessage(context!!.getString(R.string.tips_case_no_finish))
             dialog?.create()
         }
     }

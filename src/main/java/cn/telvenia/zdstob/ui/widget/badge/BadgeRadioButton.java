@@ -34,9 +34,9 @@ public class BadgeRadioButton extends CenteredDrawableButton {
     private float badgeWidth;//图标背景宽度
     private float badgeHeight; //图标背景高度
     /**
-     * 17 is Gravity.CENTER. Only CENTER, LEFT and RIGHT are handled when drawing.
+     * Only CENTER, LEFT and RIGHT are handled when drawing.
      */
-    private int gravity = 17;  //设置布局位置
+    private int gravity = Gravity.CENTER;  //设置布局位置
 
     private Drawable iconDrawable;
     private Drawable[] compoundDrawables2;
@@ -223,7 +223,7 @@ public class BadgeRadioButton extends CenteredDrawableButton {
         this.badgePadding = dpToPx(4);
         this.shadowEnabled = true;
         this.badgeColor = Color.RED;
-        this.textColor = 0xFFFFFFFF;
+        this.textColor = Color.WHITE;
         this.offsetX = 0;
         this.offsetY = 0;
         this.badgeWidth = 0;
