@@ -134,7 +134,7 @@ public class MyApplication extends MultiDexApplication {
             initBaseLibs();
             initUtils();
             initUmeng();
-            if (PreferenceStore.getBoolean2("login_server_is_yhl")) {//使用应用服务器登录时，保险地址也切换到应用服务器
+            if (PreferenceStore.getBoolean("login_server_is_yhl")) {//使用应用服务器登录时，保险地址也切换到应用服务器
                 ApiUrls.insuranceBaseUrl = ApiUrls.appBaseUrl;
             }
             initScreenParams();

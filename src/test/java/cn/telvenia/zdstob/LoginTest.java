@@ -31,8 +31,8 @@ public class LoginTest extends AppTest {
     public void passwordLoginStoresClaimsAndRoutesByRole() {
         typed(this, "zhangwei", "Adjuster#2024").findViewById(R.id.btn_login).performClick();
         assertEquals(CaseIndexActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("b-adjuster", PreferenceStore.getString2("role"));
-        assertEquals("u1001", PreferenceStore.getString2("userId"));
+        assertEquals("b-adjuster", PreferenceStore.getString("role"));
+        assertEquals("u1001", PreferenceStore.getString("userId"));
         JSONObject session = (JSONObject) server.state().getJSONArray("sessions").stream()
                 .filter(s -> "zhangwei".equals(((JSONObject) s).getString("account"))).findFirst().get();
         assertEquals(session.getLongValue("exp"), PreferenceStore.getExpiresIn());

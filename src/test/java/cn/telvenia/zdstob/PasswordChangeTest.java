@@ -31,7 +31,7 @@ public class PasswordChangeTest extends AppTest {
         typed("Lina#20245", "Lina#20245");
         assertEquals(CaseIndexActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(PreferenceStore.getBoolean2("force_password_change"));
+        assertFalse(PreferenceStore.getBoolean("force_password_change"));
         loginAs("lina", "Lina#20245");   // the stand-in takes the new password
     }
 

@@ -82,6 +82,6 @@ public class SessionEndTest extends AdjusterTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("", PreferenceStore.getToken());
         waitFor("the stand-in to end the session", () -> !live("zhangwei"));
-        assertFalse(PreferenceStore.getBoolean2("login_server_is_yhl"));
+        assertFalse(PreferenceStore.getBoolean("login_server_is_yhl"));
     }
 }

@@ -59,8 +59,8 @@ public class TwoStepLoginTest extends AppTest {
         ((EditText) auth.findViewById(R.id.edit_verif_code)).setText(server.lastCode("zhangwei"));
         auth.findViewById(R.id.btn_login).performClick();
         assertEquals(CaseIndexActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("u1001", PreferenceStore.getString2("userId"));
-        assertEquals("b-adjuster", PreferenceStore.getString2("role"));
+        assertEquals("u1001", PreferenceStore.getString("userId"));
+        assertEquals("b-adjuster", PreferenceStore.getString("role"));
         assertTrue(auth.isFinishing());
     }
 

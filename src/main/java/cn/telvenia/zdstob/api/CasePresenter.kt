@@ -445,7 +445,7 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      */
     fun reportUploadLog(params: JSONObject) {
         // When this preference is set, no upload log is sent.
-        if (PreferenceStore.getBoolean2("login_server_is_yhl")) return
+        if (PreferenceStore.getBoolean("login_server_is_yhl")) return
         val observable = service?.postUploadLog(params)
         rxHelper.subscribe(observable, object : ResponseCallback<Any?> {
             override fun onSubscribe(disposable: Disposable?) {}

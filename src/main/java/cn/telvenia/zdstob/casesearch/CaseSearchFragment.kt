@@ -191,7 +191,7 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
     override fun initData() {
         presenter?.loadRegions()
         val agoraAppId =
-            if (PreferenceStore.getBoolean2("login_server_is_yhl")) "YOUR_AGORA_APP_ID_A" else "YOUR_AGORA_APP_ID_B"
+            if (PreferenceStore.getBoolean("login_server_is_yhl")) "YOUR_AGORA_APP_ID_A" else "YOUR_AGORA_APP_ID_B"
         rtcEngine = RtcEngine.create(activity, agoraAppId, object : IRtcEngineEventHandler() {
             // Reports come on the engine's thread; the views change on the main thread while the
             // fragment still has them.
@@ -217,7 +217,7 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
             parent = activity as CaseIndexActivity
         }
 
-        val role = PreferenceStore.getString2("role")
+        val role = PreferenceStore.getString("role")
         // Roles containing "b-adjuster" get no logout button.
         if (role.contains("b-adjuster")) {
             val btnLogout = requireView().findViewById<Button>(R.id.btn_logout)

@@ -19,7 +19,7 @@ class MyJpushReceiver : JPushMessageReceiver() {
         // On result code 6002, the alias is set again from the stored userId with sequence 102.
         // Each further 6002 repeats this, with no limit.
         if(jPushMessage?.errorCode == 6002) {
-            JPushInterface.setAlias(context, 102, PreferenceStore.getString2("userId"))
+            JPushInterface.setAlias(context, 102, PreferenceStore.getString("userId"))
         }
     }
 

@@ -29,10 +29,10 @@ public class PreferenceStore {
     }
 
     public static <T> T getObject(String key){
-        return readObject2(MyApplication.getInstance().getApplicationContext(), key);
+        return loadObject(MyApplication.getInstance().getApplicationContext(), key);
     }
 
-    public static String getString2(String key){
+    public static String getString(String key){
         SharedPreferences sp = MyApplication.getInstance().getApplicationContext().getSharedPreferences("sdk", Context.MODE_PRIVATE);
         // A missing key returns "" rather than null.
         return sp.getString(key,"");
@@ -49,7 +49,7 @@ public class PreferenceStore {
             SharedPreferences.Editor editor = sp.edit();
             // 若存储的是null，则直接放空字符串
             if (object == null) {
-                // Null is stored as an empty string. readObject2 treats an empty string as absent,
+                // Null is stored as an empty string. loadObject treats an empty string as absent,
                 // so null reads back as null.
                 editor.putString(key, "");
                 editor.commit();
@@ -80,26 +80,26 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public static long getLong2(String key){
+    public static long getLong(String key){
         // A missing key returns 0.
         return getLongValue(key,0);
     }
 
     public static String getToken(){
-        return getString2("token");
+        return getString("token");
     }
 
-    private static <T> T  readObject2(Context context, String key) {
+    private static <T> T  loadObject(Context context, String key) {
         try {
             SharedPreferences sp = context.getSharedPreferences("sdk", Context.MODE_PRIVATE);
-            String productBase64 = sp.getString(key, "");
+            String encoded = sp.getString(key, "");
             // 读取字节
 
-            if (productBase64.length()==0){
+            if (encoded.length()==0){
                 return null;
             }
             else {
-                byte[] base64 = android.util.Base64.decode(productBase64, android.util.Base64.DEFAULT);
+                byte[] base64 = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
 
                 // 封装到字节流
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64);
@@ -107,8 +107,8 @@ public class PreferenceStore {
                 ObjectInputStream bis = new ObjectInputStream(bais);
                 // 读取对象
                 @SuppressWarnings("unchecked")
-                T newPerson = (T)bis.readObject();
-                return newPerson;
+                T value = (T)bis.readObject();
+                return value;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,15 +129,15 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public static int getInt2(String key,int def){
+    public static int getInt(String key,int def){
         return  MyApplication.getInstance().getApplicationContext().getSharedPreferences("sdk", Context.MODE_PRIVATE).getInt(key,def);
     }
 
-    public static long getLongValue(String key, long defaultl){
-        return  MyApplication.getInstance().getApplicationContext().getSharedPreferences("sdk", Context.MODE_PRIVATE).getLong(key,defaultl);
+    public static long getLongValue(String key, long defaultValue){
+        return  MyApplication.getInstance().getApplicationContext().getSharedPreferences("sdk", Context.MODE_PRIVATE).getLong(key,defaultValue);
     }
 
-    public static boolean getBoolean2(String key){
+    public static boolean getBoolean(String key){
         // A missing key returns false.
         return  MyApplication.getInstance().getApplicationContext().getSharedPreferences("sdk", Context.MODE_PRIVATE).getBoolean(key,false);
     }
@@ -146,7 +146,7 @@ public class PreferenceStore {
      * The value must have been written with putLong. It is 0 if never set.
      */
     public static long getExpiresIn(){
-        return getLong2("EXPIRES_IN");
+        return getLong("EXPIRES_IN");
     }
 
 

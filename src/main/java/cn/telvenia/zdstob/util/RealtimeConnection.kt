@@ -75,7 +75,7 @@ class RealtimeConnection private constructor() {
      */
     private fun initConnection() {
         // 读取登录服务器标识
-        useSignalR = PreferenceStore.getBoolean2("login_server_is_yhl")
+        useSignalR = PreferenceStore.getBoolean("login_server_is_yhl")
 
         if (useSignalR) {
             initSignalR()

@@ -77,7 +77,7 @@ class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
             }
         }
 
-        val role = PreferenceStore.getString2("role")
+        val role = PreferenceStore.getString("role")
         // Substring match: any role containing this text shows logout. Otherwise the button keeps
         // its layout visibility.
         if (role.contains("b-adjuster")) {

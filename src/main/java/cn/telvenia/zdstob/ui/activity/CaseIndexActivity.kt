@@ -355,7 +355,7 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
     override fun initView() {
         applyStatusBarPadding(findViewById<View>(R.id.ll_main) as LinearLayout)
 
-        role = PreferenceStore.getString2("role")
+        role = PreferenceStore.getString("role")
         logger.error("role:$role")
         // Roles containing "b-adjuster" get the bottom tabs. Checking the first button fires
         // tabCheckListener, which adds the main fragment into fl_container. Other roles get it
@@ -405,9 +405,9 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
      * lead to notifyIncomingCall.
      */
     override fun initData() {
-        JPushInterface.setAlias(this, aliasSequence, PreferenceStore.getString2("userId"))
+        JPushInterface.setAlias(this, aliasSequence, PreferenceStore.getString("userId"))
         startService(Intent(this, JpushService::class.java))
-        loginServerIsOwn = PreferenceStore.getBoolean2("login_server_is_yhl")
+        loginServerIsOwn = PreferenceStore.getBoolean("login_server_is_yhl")
         if (loginServerIsOwn) {
             // clearSession resets baseUrl to the default host.
             ApiUrls.insuranceBaseUrl = ApiUrls.ownServerUrl

@@ -84,7 +84,7 @@ import plugin.platform.core.PlatformHelper
 class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, CoadJustCaseView {
 
     private lateinit var listAdapter: CoadJustCaseListAdapter
-    private var updateConnector: ToastUpdateListener? = null
+    private var updateCallback: ToastUpdateListener? = null
 
     private lateinit var logoutAlert: AlertDialog
     private lateinit var conn: RealtimeConnection
@@ -188,8 +188,8 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
     override fun initData() {
         // The push alias is the stored userId. logoutCurrentSession removes it using the same
         // sequence.
-        JPushInterface.setAlias(this, aliasSequence, PreferenceStore.getString2("userId"))
-        updateConnector = ToastUpdateListener(this)
+        JPushInterface.setAlias(this, aliasSequence, PreferenceStore.getString("userId"))
+        updateCallback = ToastUpdateListener(this)
 
         presenter?.loadCaseList()
         presenter?.loadStaff()
@@ -202,8 +202,8 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
             val config = UpdateConfig.getConfig()
             config.checkEntity.headers["Authorization"] = "Bearer " + PreferenceStore.getToken()
             val builder = UpdateBuilder.create(config)
-            builder.setCheckCallback(updateConnector)
-            builder.setDownloadCallback(updateConnector)
+            builder.setCheckCallback(updateCallback)
+            builder.setDownloadCallback(updateCallback)
             builder.setUpdateStrategy(UpdateOptions())
             builder.setInstallStrategy(DefaultInstallStrategy())
             builder.setDownloadWorker(FileDownloader::class.java)

@@ -51,7 +51,7 @@ class ForcePasswordChangeActivity : BaseActivity<PasswordPresenter>(), ResourceV
     // then routed by the role prefix, and the top activity is closed.
     override fun onPasswordChanged() {
         PreferenceStore.putBoolean("force_password_change", false)
-        val role = PreferenceStore.getString2("role")
+        val role = PreferenceStore.getString("role")
         if(role.startsWith("b-coadjuster")) {
             IntentUtil.startActivity(this, CoadJusterActivity::class.java)
         }else{

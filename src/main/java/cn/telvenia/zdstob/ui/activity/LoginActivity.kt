@@ -237,7 +237,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         if (isToDoCase) {
             IntentUtil.startActivity(this, YHLCaseListActivity::class.java)
         } else {
-            var role = PreferenceStore.getString2("role")
+            var role = PreferenceStore.getString("role")
             if (role.contains("b-coadjuster")) {
                 IntentUtil.startActivity(this, CoadJusterActivity::class.java)
             } else if (caseHistoryEnabled) {

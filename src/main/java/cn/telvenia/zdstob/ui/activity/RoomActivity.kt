@@ -136,7 +136,7 @@ class RoomActivity : BaseActivity<CasePresenter>(), CaseApiView {
             }
         })
         val agoraAppId =
-            if (PreferenceStore.getBoolean2("login_server_is_yhl")) "YOUR_AGORA_APP_ID_A" else "YOUR_AGORA_APP_ID_B"
+            if (PreferenceStore.getBoolean("login_server_is_yhl")) "YOUR_AGORA_APP_ID_A" else "YOUR_AGORA_APP_ID_B"
         rtcEngine = RtcEngine.create(this, agoraAppId, engineHandler)
         rtcEngine?.enableVideo()
         val preview = SurfaceView(this)

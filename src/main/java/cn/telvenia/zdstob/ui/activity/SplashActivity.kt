@@ -86,12 +86,12 @@ class SplashActivity : BaseActivity<CasePresenter>() {
                 val current = Calendar.getInstance().timeInMillis
                 // Expiry equal to now counts as expired and goes to login.
                 if (expiry > current) {
-                    // Compared with true, so an unset flag means no forced change.
-                    if (PreferenceStore.getBoolean2("force_password_change") == true) {
+                    // A missing flag reads as false: no forced change.
+                    if (PreferenceStore.getBoolean("force_password_change")) {
                         IntentUtil.startActivity(this@SplashActivity, ForcePasswordChangeActivity::class.java)
                     } else {
-                        val isServerYHL = PreferenceStore.getBoolean2("login_server_is_yhl")
-                        val role = PreferenceStore.getString2("role")
+                        val isServerYHL = PreferenceStore.getBoolean("login_server_is_yhl")
+                        val role = PreferenceStore.getString("role")
                         if (intentData != null) {
                             val extra = Bundle()
                             extra.putString("JMessageExtra", intentData)
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity<CasePresenter>() {
                                 IntentUtil.startActivity(this@SplashActivity, CaseIndexActivity::class.java, extra)
                             }
                         } else {
-                            val role = PreferenceStore.getString2("role")
+                            val role = PreferenceStore.getString("role")
                             if (role.contains("b-coadjuster") == true && !isServerYHL!!) {
                                 IntentUtil.startActivity(this@SplashActivity, CoadJusterActivity::class.java)
                             } else {

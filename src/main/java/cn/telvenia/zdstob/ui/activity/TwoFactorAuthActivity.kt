@@ -82,12 +82,12 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
 
     override fun hideContent() {
         // 更换密码
-        val forcePasswordChange = PreferenceStore.getBoolean2("force_password_change")
+        val forcePasswordChange = PreferenceStore.getBoolean("force_password_change")
         // A forced password change takes precedence over role-based routing.
         if (forcePasswordChange) {
             IntentUtil.startActivity(this, ForcePasswordChangeActivity::class.java)
         } else { // 用户
-            val role = PreferenceStore.getString2("role")
+            val role = PreferenceStore.getString("role")
             // Substring match, so any role string containing "b-coadjuster" goes to the coadjuster
             // screen.
             if (role.contains("b-coadjuster")) {
