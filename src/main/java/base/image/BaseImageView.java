@@ -26,7 +26,7 @@ public class BaseImageView extends AppCompatImageView {
      * Shows a drawable resource. A Glide load still running for this view is cleared first, so
      * it cannot replace the resource when a list item is reused.
      */
-    public void a(int resId) {
+    public void showImageResource(int resId) {
         Glide.with(this).clear(this);
         setImageResource(resId);
     }
@@ -35,7 +35,7 @@ public class BaseImageView extends AppCompatImageView {
      * Loads a local file path or a URL. placeholder -1 means none; radius is in dp and rounds the
      * corners when above 0.
      */
-    public void a(String path, int placeholder, int radius) {
+    public void loadImage(String path, int placeholder, int radius) {
         RequestOptions options = new RequestOptions();
         if (placeholder != -1) {
             options = options.placeholder(placeholder);

@@ -23,7 +23,7 @@ interface CaseApi {
      */
     @POST
     @Multipart
-    fun uploadImage(@Url file: String, @Part file1: MultipartBody.Part): Observable<UploadImageResult?>
+    fun uploadImage(@Url url: String, @Part file: MultipartBody.Part): Observable<UploadImageResult?>
 
     /**
      * 接入剪片
@@ -41,12 +41,12 @@ interface CaseApi {
     fun postAppInfo(@Body cmd: AppInfoCmdBody): Observable<JSONObject?>
 
     /**
-     * callId fills the {caseId} path segment. selfRecordingMode is sent as a true or false query
+     * caseId fills the {caseId} path segment. selfRecordingMode is sent as a true or false query
      * value.
      */
     @GET("/api/call/hang-up/{caseId}")
     fun hangUpCall(
-        @Path("caseId") callId: String,
+        @Path("caseId") caseId: String,
         @Query("selfRecordingMode") selfRecordingMode: Boolean
     ): Observable<Any?>
 
@@ -55,13 +55,13 @@ interface CaseApi {
      */
     @GET("/api/recording/start/{caseId}")
     fun startRecording(
-        @Path("caseId") caId: String,
+        @Path("caseId") caseId: String,
         @Query("address") address: String
     ): Observable<SelfRecordingResult?>
 
     @GET("/api/recording/stop/{caseId}/{videoRecordId}")
     fun stopRecording(
-        @Path("caseId") caId: String,
+        @Path("caseId") caseId: String,
         @Path("videoRecordId") videoRecordId: String?
     ): Observable<Any?>
 

@@ -162,13 +162,13 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
      * 结束远程定损
      * @param caseId 案件ID
      */
-    fun updateCaseStatus(caseId: String, isRemote: String?) {
-        val observable = service?.stopRecording(caseId, isRemote)
+    fun updateCaseStatus(caseId: String, videoRecordId: String?) {
+        val observable = service?.stopRecording(caseId, videoRecordId)
         rxHelper.subscribe(observable, object : ResponseCallback<Any?> {
             override fun onSubscribe(disposable: Disposable?) {}
             override fun onNext(t: Any?) {
-                // The call is hung up with requeue set to true whether stopping the recording
-                // succeeds or fails.
+                // The call is hung up with selfRecordingMode set to true whether stopping the
+                // recording succeeds or fails.
                 setCaseState(caseId, true)
             }
 
@@ -250,12 +250,12 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
     /**
      * 定损员挂断
      * @param caseId 案件ID
-     * @param requeue 挂断参数
+     * @param selfRecordingMode 挂断参数
      */
-    fun setCaseState(caseId: String, requeue: Boolean) {
+    fun setCaseState(caseId: String, selfRecordingMode: Boolean) {
         // Without a service instance no hang-up request is made.
         if (service != null) {
-            val observable = service!!.hangUpCall(caseId, requeue)
+            val observable = service!!.hangUpCall(caseId, selfRecordingMode)
             rxHelper.subscribeSilently(observable)
         }
     }

@@ -18,13 +18,12 @@ import androidx.fragment.app.Fragment
 import app.ui.dialog.LoadingDialog
 import butterknife.ButterKnife
 import cn.telvenia.zdstob.MyApplication
+import cn.telvenia.zdstob.R
 import cn.telvenia.zdstob.log.Logger
 import cn.telvenia.zdstob.log.LoggerProvider
 import cn.telvenia.zdstob.util.StatusBarUtil
-import com.luck.picture.lib.R
 import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
-import cn.telvenia.zdstob.R as AppR
 
 /**
  * MyActivity基类
@@ -58,7 +57,7 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
      */
     abstract fun initData()
 
-    private fun injectComponent() {
+    private fun registerActivity() {
         MyApplication.getInstance().addActivity(this)
     }
 
@@ -74,10 +73,8 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
     }
 
     protected fun setupToolbar() {
-        // R here is the picture library's R, so toolbar and toolbar_title resolve through it; app
-        // ids use AppR.
         toolbar = findViewById<Toolbar>(R.id.toolbar)
-        statusBarView = findViewById<View>(AppR.id.statuc_toolbar)
+        statusBarView = findViewById<View>(R.id.statuc_toolbar)
 
         // A layout without a toolbar gets no action bar, status bar padding or navigation icon.
         if (toolbar != null) {
@@ -86,7 +83,7 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
             // instead.
             toolbar!!.title = ""
             setSupportActionBar(toolbar)
-            if (backButtonVisible) toolbar!!.setNavigationIcon(AppR.drawable.left)
+            if (backButtonVisible) toolbar!!.setNavigationIcon(R.drawable.left)
             toolbar!!.setNavigationOnClickListener(NavigationClickListener)
             setDefaultStatusBar(true)
         }
@@ -107,7 +104,7 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
         // The views are looked up again, and the color is applied only when the layout has a
         // toolbar.
         toolbar = findViewById<Toolbar>(R.id.toolbar)
-        statusBarView = findViewById<View>(AppR.id.statuc_toolbar)
+        statusBarView = findViewById<View>(R.id.statuc_toolbar)
         if (toolbar != null) {
             toolbar!!.setBackgroundColor(color)
             if (statusBarView != null) {
@@ -117,8 +114,8 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
     }
 
 
-    protected fun setDefaultStatusBar(isFulScreen: Boolean) {
-        setStatusBarMode(isFulScreen, 0)
+    protected fun setDefaultStatusBar(isFullScreen: Boolean) {
+        setStatusBarMode(isFullScreen, 0)
     }
 
     override fun showToast(msg: String) {
@@ -145,7 +142,7 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
 
     //隐藏分割线
     protected fun hideDivider() {
-        val divider = findViewById<View>(AppR.id.toolbar_divider)
+        val divider = findViewById<View>(R.id.toolbar_divider)
         divider?.visibility = View.GONE
     }
 
@@ -174,13 +171,13 @@ abstract class BaseActivity<T : BasePresenter<*, *>> : RxAppCompatActivity(), Ba
         // createPresenter runs here and again after binding; the second instance is the one kept,
         // so createPresenter must tolerate two calls.
         initPresenter()
-        injectComponent()
+        registerActivity()
         //默认全屏状态栏
         setDefaultStatusBar(true)
         // The content view must be set before ButterKnife.bind, the loading dialog and
         // setupToolbar, which all look up views.
         setContentView(getLayoutId())
-        loadingDialog = LoadingDialog(this, AppR.style.dialog_loading)
+        loadingDialog = LoadingDialog(this, R.style.dialog_loading)
         ButterKnife.bind(this)
         initPresenter()
         //设置标题头

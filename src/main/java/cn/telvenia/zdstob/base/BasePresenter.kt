@@ -34,10 +34,10 @@ abstract class BasePresenter<K, T : BaseView>() {
 
     /**
      * this(view) first builds a model for the default base URL; it is then replaced by one created
-     * for cloneUrl.
+     * for baseUrl.
      */
-    constructor(cloneUrl: String, view: T?) : this(view) {
-        this.service = SessionManager.getInstance().withBaseUrl(cloneUrl).create<K>(getServiceClass())
+    constructor(baseUrl: String, view: T?) : this(view) {
+        this.service = SessionManager.getInstance().withBaseUrl(baseUrl).create<K>(getServiceClass())
     }
 
     protected abstract fun getServiceClass(): Class<K>

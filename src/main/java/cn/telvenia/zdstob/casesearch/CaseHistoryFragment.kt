@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 
 class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistoryView {
     private lateinit var listAdapter: CaseHistoryListAdapter
-    private lateinit var stateFailure: CaseDialog
+    private lateinit var statusChangedDialog: CaseDialog
     private lateinit var popup: CaseMenuPopup
     private var historyBean: CaseHistoryListBean? = null
     /**
@@ -40,7 +40,7 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistory
     private fun initStateDialog() {
         // The fragment must be attached, or this throws.
         val context = this.context!!
-        stateFailure = CaseDialog(context, R.style.NormalDialogStyle)
+        statusChangedDialog = CaseDialog(context, R.style.NormalDialogStyle)
         // The dialog cannot be cancelled or closed by an outside touch. Only the acknowledge
         // button dismisses it.
         statusChangedDialog.setCancelable(false)
@@ -91,36 +91,36 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistory
         }
     }
 
-    override fun showHistory(h: CaseHistoryListBean?, hint: Boolean) {
-        if (h != null) {
-            historyBean = h
+    override fun showHistory(listBean: CaseHistoryListBean?, statusChanged: Boolean) {
+        if (listBean != null) {
+            historyBean = listBean
             // Page 1 replaces the list. Later pages are appended and end the load-more spinner.
-            if (h.page == 1) {
-                listAdapter.setNewData(h.data)
+            if (listBean.page == 1) {
+                listAdapter.setNewData(listBean.data)
                 requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).refreshComplete()
             } else {
-                listAdapter.addData(h.data)
+                listAdapter.addData(listBean.data)
                 listAdapter.loadMoreComplete()
             }
             // Load-more stays enabled until a result reports lastPage.
-            listAdapter.setEnableLoadMore(!h.lastPage)
+            listAdapter.setEnableLoadMore(!listBean.lastPage)
             // The end footer appears only when there is more than one page. A single-page result
             // shows just its rows.
-            if (h.lastPage && h.page != 1) {
+            if (listBean.lastPage && listBean.page != 1) {
                 val footer = LayoutInflater.from(activity).inflate(R.layout.last_page_empty_view, null)
                 listAdapter.addFooterView(footer)
             }
         }
-        if (hint) {
-            // The failure dialog is shown once at a time, and only when the main pager is on index
+        if (statusChanged) {
+            // The status-changed dialog is shown once at a time, and only when the main pager is on index
             // 1, so it does not appear over another tab.
-            if (!stateFailure.isShowing) {
+            if (!statusChangedDialog.isShowing) {
                 // The host must be a CaseIndexActivity, or this cast throws ClassCastException.
                 val fragment = (activity as CaseIndexActivity).mainFragment
                 if (fragment != null) {
                     val viewPager = fragment.requireView().findViewById<ViewPager>(R.id.my_viewpager)
                     if (viewPager.currentItem == 1) {
-                        stateFailure.show()
+                        statusChangedDialog.show()
                     }
                 }
             }

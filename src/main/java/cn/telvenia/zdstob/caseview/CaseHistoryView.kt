@@ -7,6 +7,6 @@ import cn.telvenia.zdstob.ui.bean.CaseHistoryListBean
  * Callbacks for case history. The history list argument may be null.
  */
 interface CaseHistoryView : BaseView {
-    fun showHistory(listBean : CaseHistoryListBean?, isPullRefresh : Boolean)
+    fun showHistory(listBean : CaseHistoryListBean?, statusChanged : Boolean)
     fun hideLoading()
 }

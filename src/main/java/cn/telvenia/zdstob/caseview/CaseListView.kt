@@ -6,7 +6,7 @@ import cn.telvenia.zdstob.base.BaseView
  * showResult pairs a Boolean outcome with a message string.
  */
 interface CaseListView : BaseView {
-    fun showResult(boolean: Boolean, message : String)
-    fun showError()
-    fun hideContent()
+    fun showResult(success: Boolean, message : String)
+    fun close()
+    fun onLoginSuccess()
 }

@@ -14,5 +14,5 @@ import com.alibaba.fastjson.JSONObject
 interface CasePhotoView : BaseView {
     fun showPhotos(photos: CasePhotoListBean?)
     fun showJson(json: JSONObject)
-    fun showCertificateUpload(u: UploadImageResult, b: CertificateImageBean)
+    fun showCertificateUpload(uploadResult: UploadImageResult, imageBean: CertificateImageBean)
 }

@@ -10,8 +10,8 @@ import cn.telvenia.zdstob.base.BaseView
  */
 interface CertificateView : BaseView {
     fun showConfirmDialog(listener: DialogInterface.OnClickListener)
-    fun setLoading(show: Boolean)
+    fun onLoginSuccess(useYhlServer: Boolean)
     fun navigateToVerification(scrip: String)
-    fun clearState()
+    fun showForceLoginDialog()
     fun getResources(): Resources
 }

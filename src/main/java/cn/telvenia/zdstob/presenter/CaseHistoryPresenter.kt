@@ -18,10 +18,10 @@ class CaseHistoryPresenter(view: CaseHistoryView?) : BasePresenter<MainApi, Case
     /**
      * A fresh flag is made on every call, so one load's scan never affects the next.
      */
-    fun loadCaseHistory(registNo: Int) {
+    fun loadCaseHistory(page: Int) {
         // Set by the data callback when any history entry has status 9
         var hasStatus9 = false
-        rxHelper.subscribeWithLifecycleAndNext(service?.getReplenishHistory(registNo),
+        rxHelper.subscribeWithLifecycleAndNext(service?.getReplenishHistory(page),
                 view?.lifecycleProvider,
                 object : ResponseCallback<CaseHistoryListBean> {
                     override fun onNext(caseInfo: CaseHistoryListBean?) {

@@ -53,7 +53,7 @@ class CasePresenter(view: CoadJustCaseView?) : BasePresenter<CoAdjustApi, CoadJu
      * Logout is not bound to the view lifecycle, and its result and errors are discarded by
      * EmptyCallback. The token is taken now: the caller wipes the stored one before the request runs.
      */
-    fun fireAndForget() {
+    fun logout() {
         rxHelper!!.subscribe(service?.logout("Bearer " + PreferenceStore.getToken()), EmptyCallback())
     }
 
@@ -85,24 +85,24 @@ class CasePresenter(view: CoadJustCaseView?) : BasePresenter<CoAdjustApi, CoadJu
     }
 
     /**
-     * The status is not sent to the server. It is handed back to the view with the fetched notice
-     * so the view knows which status was requested.
+     * The position is not sent to the server. It is handed back to the view with the fetched
+     * notice so the view knows which row was tapped.
      */
-    fun updateStatus(id: Int, status: Int) {
+    fun updateStatus(id: Int, position: Int) {
         rxHelper?.subscribeWithLifecycle(service?.getCoAdjustNotice(id), view?.lifecycleProvider, object : ResponseCallback<CoadJustCaseStatusBean> {
             override fun onSubscribe(d: Disposable?) {
                 view?.showLoading()
             }
 
             override fun onNext(data: CoadJustCaseStatusBean?) {
-                view?.showStatus(data, status)
+                view?.showStatus(data, position)
                 view?.dismissLoading()
 
             }
 
             // The loading indicator is hidden on both success and error.
             override fun onError(dataEx: ExceptionHandle.ResponeThrowable?) {
-                view?.showStatus(null, status)
+                view?.showStatus(null, position)
                 dataEx?.errorMessage?.let { view?.showToast(it) }
                 view?.dismissLoading()
             }
@@ -116,7 +116,7 @@ class CasePresenter(view: CoadJustCaseView?) : BasePresenter<CoAdjustApi, CoadJu
     /**
      * On failure the error is only logged and the view receives no callback.
      */
-    fun loadCaseDetail(caseId: String) {
+    fun checkCallBackValidity(caseId: String) {
         rxHelper!!.subscribeWithLifecycle(service?.checkCallBackValidity(caseId), view?.lifecycleProvider, object : ResponseCallback<JSONObject> {
             override fun onSubscribe(d: Disposable?) {
             }

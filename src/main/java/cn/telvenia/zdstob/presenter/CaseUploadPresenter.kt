@@ -20,8 +20,6 @@ class CaseUploadPresenter(caseUploadView: CaseUploadView?) : BasePresenter<MainA
     override fun getServiceClass(): Class<MainApi> = MainApi::class.java
 
     fun loadNeedUploadList() {
-        // rxHelper!! throws if the helper is null rather than skipping the request; the same holds
-        // in every method below.
         rxHelper!!.subscribeWithLifecycle(service?.getReplenishList(),
                 view?.lifecycleProvider,
                 object : ResponseCallback<List<CaseNeedUploadListBean>> {
@@ -41,18 +39,18 @@ class CaseUploadPresenter(caseUploadView: CaseUploadView?) : BasePresenter<MainA
                 })
     }
 
-    fun loadUploadStatus() {
+    fun loadServerInfo() {
         // The result is stored by ServerInfoCallback and is not handed to the view.
         rxHelper!!.subscribe(service?.getServerInfo(), ServerInfoCallback())
     }
 
-     fun loadUploadSummary() {
+     fun logout() {
         // EmptyCallback drops both the result and any error of this call. The token is taken now:
         // clearSession wipes the stored one before the request runs.
         rxHelper!!.subscribe(service?.logout("Bearer " + PreferenceStore.getToken()), EmptyCallback())
     }
 
-     fun loadCaseDetail(caseId: String) {
+     fun checkCallBackValidity(caseId: String) {
         rxHelper!!.subscribeWithLifecycle(service?.checkCallBackValidity(caseId),
                 view?.lifecycleProvider,
                 object : ResponseCallback<JSONObject> {

@@ -114,8 +114,8 @@ class CertificatePresenter(view: CasePhotoView) : BasePresenter<PhotoApi, CasePh
                 view?.lifecycleProvider,
                 object : ResponseCallback<JSONObject> {
                     override fun onNext(t: JSONObject) {
-                        val serverInfoResult1 = PreferenceStore.getObject("SERVER_INFO_RESULT") as ServerInfoResult?
-                        val fileUrl = serverInfoResult1?.fileSiteUrl
+                        val serverInfo = PreferenceStore.getObject("SERVER_INFO_RESULT") as ServerInfoResult?
+                        val fileUrl = serverInfo?.fileSiteUrl
                         // These assignments come before showJson, so the view already sees the new
                         // id and path.
                         imageBean.id = t.getIntValue("id")

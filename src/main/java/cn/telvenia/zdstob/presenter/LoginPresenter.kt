@@ -36,9 +36,9 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
      * Sends the plain password and, on success, stores the JWT claims. The forceLogin key is only
      * added when it is true, so a normal login sends just account and password.
      */
-    fun login(accout: String, pwd: String, useYhlServer: Boolean, forceLogin: Boolean) {
+    fun login(account: String, pwd: String, useYhlServer: Boolean, forceLogin: Boolean) {
         val json = JSONObject().apply {
-            put("account", accout)
+            put("account", account)
             put("password", pwd)
             if (forceLogin) {
                 put("forceLogin", true)
@@ -80,14 +80,14 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
                         PreferenceStore.putBoolean("login_server_is_yhl", true);
                         SessionManager.clearSession();
                     }
-                    view?.setLoading(useYhlServer)
+                    view?.onLoginSuccess(useYhlServer)
                     view?.dismissLoading()
                 }
             }
 
             override fun onSubscribe(d: Disposable?) {
                 // With useYhlServer the spinner is not shown here; on success that flag is passed
-                // to setLoading instead.
+                // to onLoginSuccess instead.
                 if (!useYhlServer) {
                     view?.showLoading()
                 }
@@ -105,7 +105,7 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
                 // shown then. Any other error toasts its message, if there is one, whatever
                 // forceLogin is.
                 if (code == 409 && "账号已登录，请先退出之前登录的账号" == dataEx.msg)
-                    view?.clearState()
+                    view?.showForceLoginDialog()
                 else {
                     if (forceLogin) {
                         dataEx.msg?.let {
@@ -126,9 +126,9 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
     /**
      * Requests a scrip for the verification step. The password is sent RSA-encrypted.
      */
-    fun loginForScrip(accout: String, pwd: String) {
+    fun loginForScrip(account: String, pwd: String) {
         val json = JSONObject().apply {
-            put("account", accout)
+            put("account", account)
             put("password", encryptPassword(pwd))
         }
 

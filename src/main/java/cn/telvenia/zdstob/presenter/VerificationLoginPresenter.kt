@@ -79,7 +79,7 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
         } else {
           logger.error("createVerifCode status: ${dataEx.code} error: ${dataEx.msg}")
 
-          // Every message is toasted first, and 412 then toasts it again and calls showError. 429
+          // Every message is toasted first, and 412 then toasts it again and calls close. 429
           // and 500 report through showResult(true, …), the same flag as a sent code, and other
           // codes report false.
           dataEx.msg?.let { view?.showToast(it) }
@@ -87,7 +87,7 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
           when (dataEx.code) {
             412 -> {
               view?.showToast(dataEx.msg)
-              view?.showError()
+              view?.close()
             }
 
             429, 500 -> {
@@ -176,6 +176,6 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
     JPushInterface.init(MyApplication.getInstance());
 
     // Runs only after the credentials have been saved.
-    view?.hideContent()
+    view?.onLoginSuccess()
   }
 }

@@ -391,7 +391,7 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
             logger?.error("checkJpushMsg:" + msgJson.getString("n_extras"))
             jpushKefuInfo = msgJson.getString("n_extras")
             val caseId = JSON.parseObject(msgJson.getString("n_extras")).getString("caseId")
-            presenter?.loadCaseDetail(caseId)
+            presenter?.checkCallBackValidity(caseId)
         }
     }
 
@@ -409,10 +409,10 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
         startService(Intent(this, JpushService::class.java))
         loginServerIsOwn = PreferenceStore.getBoolean("login_server_is_yhl")
         if (loginServerIsOwn) {
-            // clearSession resets baseUrl to the default host.
+            // clearSession resets insuranceBaseUrl to defaultBaseUrl.
             ApiUrls.insuranceBaseUrl = ApiUrls.ownServerUrl
         }
-        presenter?.loadUploadStatus()
+        presenter?.loadServerInfo()
         initUpdatePlugin()
         prepareVoiceFile()
         createForceLogoutDialog()
@@ -522,7 +522,7 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
      * host, but navigation is left to the caller.
      */
     fun clearSession() {
-        presenter?.loadUploadSummary()
+        presenter?.logout()
         connection.disconnect()
         connection.clearInstance()
         JPushInterface.clearAllNotifications(this)

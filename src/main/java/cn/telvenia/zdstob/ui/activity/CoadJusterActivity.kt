@@ -338,7 +338,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
             }
         })
 
-        CaseUploadPresenter(null).loadUploadStatus()
+        CaseUploadPresenter(null).loadServerInfo()
 
         conn = RealtimeConnection.getInstance()
         // Opens the SignalR hub off the main thread (nothing to open on the Socket.IO path).
@@ -393,7 +393,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
                         msgBean.getString("n_extras")).getString("caseId")
                 // The detail result reaches showJsonResult, which rings only if the session is
                 // still valid.
-                presenter?.loadCaseDetail(caseId)
+                presenter?.checkCallBackValidity(caseId)
             }
         }
 
@@ -544,7 +544,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
 
     private fun logoutCurrentSession() {
         // The server logout is requested before the local token and session data are wiped.
-        presenter?.fireAndForget()
+        presenter?.logout()
         JPushInterface.clearAllNotifications(this)
         JPushInterface.deleteAlias(this, aliasSequence)
         stopService(Intent(this, UploadImgService::class.java))

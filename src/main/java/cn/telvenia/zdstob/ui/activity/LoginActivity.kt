@@ -143,8 +143,8 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         if (!validateInput()) {
             return
         }
-        // The account and password are sent untrimmed and unencrypted on this path, unlike
-        // loginInternal.
+        // The account is sent untrimmed on this path; loginForScrip trims and RSA-encrypts the
+        // password.
         presenter?.loginForScrip(edit_account.text.toString(), edit_password.text.toString())
     }
 
@@ -208,7 +208,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         IntentUtil.startActivity(this, TwoFactorAuthActivity::class.java, bundle)
     }
 
-    override fun clearState() {
+    override fun showForceLoginDialog() {
         val publicKey = resources.assets.open("rsa_1024_pub.pem").let { RsaUtil.loadPublicKey(it) }
         // The password is encrypted once, when the dialog is built, so the retry sends the value
         // typed at that moment.
@@ -231,10 +231,10 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         override fun onClick(dialog: DialogInterface?, which: Int) {}
     }
 
-    override fun setLoading(isToDoCase: Boolean) {
-        // A to-do login opens the case list and leaves this screen in place. Otherwise the
+    override fun onLoginSuccess(useYhlServer: Boolean) {
+        // An app-server login opens the case list and leaves this screen in place. Otherwise the
         // coadjuster role takes priority over the history flag, and the top activity is finished.
-        if (isToDoCase) {
+        if (useYhlServer) {
             IntentUtil.startActivity(this, YHLCaseListActivity::class.java)
         } else {
             var role = PreferenceStore.getString("role")
@@ -249,7 +249,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         }
     }
 
-    private fun loginInternal(presenter: LoginPresenter?, isToDoCase: Boolean) {
+    private fun loginInternal(presenter: LoginPresenter?, useYhlServer: Boolean) {
         var pwd: String
         var password = edit_password.text.toString()
         // An empty or blank password passes this check, so only 1 to 5 characters are rejected.
@@ -260,20 +260,20 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
         }
         // Both callers in this class pass false, so the RSA branch with the bundled public key is
         // always taken here.
-        if (isToDoCase && !ApiUrls.appBaseUrl.contains("internal")) {
+        if (useYhlServer && !ApiUrls.appBaseUrl.contains("internal")) {
             pwd = edit_password.text.toString().trim()
         } else {
             val publicKey = resources.assets.open("rsa_1024_pub.pem").let { RsaUtil.loadPublicKey(it) }
             pwd = RsaUtil.encrypt(edit_password.text.toString().trim().toByteArray(), publicKey)
         }
-        presenter?.login(edit_account.text.toString().trim(), pwd, isToDoCase, false)
+        presenter?.login(edit_account.text.toString().trim(), pwd, useYhlServer, false)
     }
 
-    override fun showConfirmDialog(onComfirm: DialogInterface.OnClickListener) {
+    override fun showConfirmDialog(onConfirm: DialogInterface.OnClickListener) {
         AlertDialog.Builder(this)
                 .setMessage("账户在其他设备登录，是否继续吗？")
                 .setNegativeButton("取消", CancelDialogListener())
-                .setPositiveButton("继续", onComfirm)
+                .setPositiveButton("继续", onConfirm)
                 .create()
                 .show()
     }

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_two_factor_auth.*
 
 class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseListView {
 
-    private var loginScript: String? = null
+    private var loginScrip: String? = null
     private var countDownTimer: CountDownTimer? = null
     private val countDownInterval = 1000L
     private val defaultDurationSeconds = 3 * 60 // 3 分钟内重发验证码
@@ -28,7 +28,7 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
 
     private val loginClickListener = View.OnClickListener { submitVerifCode() }
     // Switching account simply closes this screen.
-    private val switchAccountClickListener = View.OnClickListener { showError() }
+    private val switchAccountClickListener = View.OnClickListener { close() }
     private val resendClickListener = View.OnClickListener { startCountDown() }
 
     private val verifCodeWatcher = object : TextWatcher {
@@ -67,7 +67,7 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
     private fun submitVerifCode() {
         if (!validateVerifCode()) return
 
-        presenter?.loginWithVerificationCode(loginScript, edit_verif_code.text.toString())
+        presenter?.loginWithVerificationCode(loginScrip, edit_verif_code.text.toString())
     }
 
     // Hides resend and shows the full duration before the server answers. The timer itself only
@@ -77,10 +77,10 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
         btn_resend.visibility = View.GONE
         tv_count_down.visibility = View.VISIBLE
         tv_count_down.text = formatCountDown(countDownMillis / countDownInterval)
-        presenter?.createVerifCode(loginScript)
+        presenter?.createVerifCode(loginScrip)
     }
 
-    override fun hideContent() {
+    override fun onLoginSuccess() {
         // 更换密码
         val forcePasswordChange = PreferenceStore.getBoolean("force_password_change")
         // A forced password change takes precedence over role-based routing.
@@ -104,9 +104,9 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
     override fun initData() {
         // The extra key is "loginScrip". Without it there is nothing to verify against, so the
         // screen closes.
-        loginScript = intent.extras?.getString("loginScrip")
-        if (loginScript == null) {
-            showError()
+        loginScrip = intent.extras?.getString("loginScrip")
+        if (loginScrip == null) {
+            close()
             return
         }
         val cache = MyApplication.getInstance().appConfigMap
@@ -137,7 +137,7 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
         edit_verif_code.setOnEditorActionListener(editorActionListener)
     }
 
-    override fun showError() {
+    override fun close() {
         finish()
     }
 

@@ -471,7 +471,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         return localWatermarkPhotoSavePath + name
     }
 
-    override fun showCertificateUpload(uploadImageBean: UploadImageResult, imageBean: CertificateImageBean) {
+    override fun showCertificateUpload(uploadResult: UploadImageResult, imageBean: CertificateImageBean) {
         val latitude = location?.latitude
         val longitude = location?.longitude
 
@@ -486,7 +486,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         // key names are sent exactly as written.
         jsonObject["longitud"] = longitude
         jsonObject["latitude"] = latitude
-        jsonObject["picpath"] = uploadImageBean.path
+        jsonObject["picpath"] = uploadResult.path
         presenter?.uploadCertificate(caseId, jsonObject, imageBean)
     }
 

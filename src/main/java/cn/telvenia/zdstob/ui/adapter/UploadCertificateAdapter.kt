@@ -31,16 +31,16 @@ class UploadCertificateAdapter(layoutResId: Int,private var cameraSwitch: Boolea
             if (item!!.isAdd){
                 helper.setVisible(R.id.img_camera, true)
                 helper.setVisible(R.id.img_delete, false)
-                certificateImage.a(R.drawable.icon_image_select)
+                certificateImage.showImageResource(R.drawable.icon_image_select)
             }else{
                 helper.setVisible(R.id.img_camera, false)
                 helper.setVisible(R.id.img_delete, true)
-                certificateImage.a(item.path, -1, 8)
+                certificateImage.loadImage(item.path, -1, 8)
             }
         }else{
             helper.setVisible(R.id.img_camera, false)
             helper.setVisible(R.id.img_delete, true)
-            certificateImage.a(item?.path, -1, 8)
+            certificateImage.loadImage(item?.path, -1, 8)
         }
         helper.addOnClickListener(R.id.img_delete)
     }

@@ -128,14 +128,13 @@ class UploadImgService : Service(), EventBusListener {
                                     var times = Calendar.getInstance().getTimeInMillis()
                                     ThreadPools.getInstance().execute(Runnable {
                                         commonPresenter.uploadLocatedImage(t, aMapLocation, object : UploadCallback {
-                                            override fun onUploadFinished(t: Boolean) {
+                                            override fun onUploadFinished(success: Boolean) {
                                                 // Recounts the img_ files after each upload and
                                                 // posts that count with the result. A null listing
                                                 // throws here.
                                                 var filez = folder.listFiles(ImgFilenameFilterAlt)!!.toList()
                                                 LoggerProvider.getLogger().info("notifyPicNum:${filez.size}")
-                                                val uploadSuccess = t
-                                                RxBus.getInstance().post(EventPayload(filez.size, uploadSuccess))
+                                                RxBus.getInstance().post(EventPayload(filez.size, success))
                                             }
                                         }, times)
                                     })
