@@ -106,8 +106,8 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                             obj["networkType"] = MyApplication.getInstance().networkInfoMap.getValue("networkState")
                             // The stored operator code must be a number once whitespace is
                             // trimmed, or parseInt throws before the log is sent.
-                            val simOperator: String = (MyApplication.getInstance().networkInfoMap
-                                    .getValue("simOperator") as String).trim()
+                            val simOperator: String = MyApplication.getInstance().networkInfoMap
+                                    .getValue("simOperator").trim()
                             obj["simOperator"] = NetworkOperator.fromCode(Integer.parseInt(simOperator)).operatorName
                             // Status 1 marks a successful upload, and 0 (set in onFailure) marks a
                             // failed one.
@@ -129,8 +129,8 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                             obj["registNo"] = registNo
                             obj["ip"] = MyApplication.getInstance().networkInfoMap.getValue("networkIp")
                             obj["networkType"] = MyApplication.getInstance().networkInfoMap.getValue("networkState")
-                            val simOperator: String = (MyApplication.getInstance().networkInfoMap
-                                    .getValue("simOperator") as String).trim()
+                            val simOperator: String = MyApplication.getInstance().networkInfoMap
+                                    .getValue("simOperator").trim()
                             obj["simOperator"] = NetworkOperator.fromCode(Integer.parseInt(simOperator)).operatorName
                             obj["status"] = 0
                             obj["devicePlatform"] = "android-B"
@@ -368,8 +368,8 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                 obj["registNo"] = split[3]
                 obj["ip"] = MyApplication.getInstance().networkInfoMap.getValue("networkIp")
                 obj["networkType"] = MyApplication.getInstance().networkInfoMap.getValue("networkState")
-                val simOperator: String = (MyApplication.getInstance().networkInfoMap
-                        .getValue("simOperator") as String).trim()
+                val simOperator: String = MyApplication.getInstance().networkInfoMap
+                        .getValue("simOperator").trim()
                 obj["simOperator"] = NetworkOperator.fromCode(Integer.parseInt(simOperator)).operatorName
                 obj["status"] = 1
                 obj["devicePlatform"] = "android-B"
@@ -393,8 +393,8 @@ class CasePresenter(baseUrl: String, view: CaseApiView?) :
                 obj["registNo"] = split[3]
                 obj["ip"] = MyApplication.getInstance().networkInfoMap.getValue("networkIp")
                 obj["networkType"] = MyApplication.getInstance().networkInfoMap.getValue("networkState")
-                val simOperator: String = (MyApplication.getInstance().networkInfoMap
-                        .getValue("simOperator") as String).trim()
+                val simOperator: String = MyApplication.getInstance().networkInfoMap
+                        .getValue("simOperator").trim()
                 obj["simOperator"] = NetworkOperator.fromCode(Integer.parseInt(simOperator)).operatorName
                 obj["status"] = 0
                 obj["devicePlatform"] = "android-B"

@@ -51,10 +51,10 @@ class CaseHistoryFragment : BaseMvpFragment<CaseHistoryPresenter>(), CaseHistory
     }
 
     override fun initView() {
-        val tpl = requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout)
+        val refreshLayout = requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout)
         // The layout's own load-more is off. Paging goes through the adapter's load-more listener
         // instead.
-        tpl.setLoadMoreModel(LoadModel.NONE)
+        refreshLayout.setLoadMoreModel(LoadModel.NONE)
         requireView().findViewById<EasyRefreshLayout>(R.id.refreshLayout).addEasyEvent(object : EasyRefreshLayout.EasyEvent {
             override fun onRefreshing() {
                 // A refresh reloads from page 1 and removes the last-page footer, so it is not

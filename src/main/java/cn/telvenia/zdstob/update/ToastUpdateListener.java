@@ -76,7 +76,7 @@ public class ToastUpdateListener implements DownloadCallback,
 
   @Override
   public void onDownloadComplete(File path) {
-    LoggerProvider.getLogger().debug((Object) ("下载完成 path:" + path.getAbsolutePath()));
+    LoggerProvider.getLogger().debug("下载完成 path:" + path.getAbsolutePath());
   }
 
   DecimalFormat percentFormat = new DecimalFormat("#.#");
@@ -84,12 +84,12 @@ public class ToastUpdateListener implements DownloadCallback,
   @Override
   public void onDownloadProgress(long cur, long total) {
     // Example: cur 512, total 2048 logs pro:25%; a total of -1 gives a negative value.
-    LoggerProvider.getLogger().debug((Object) ("pro:" + percentFormat.format(cur / (float) total * 100) + "%"));
+    LoggerProvider.getLogger().debug("pro:" + percentFormat.format(cur / (float) total * 100) + "%");
   }
 
   @Override
   public void onDownloadError(Throwable error) {
-    LoggerProvider.getLogger().debug((Object) ("下载失败 Throwable:" + error));
+    LoggerProvider.getLogger().debug("下载失败 Throwable:" + error);
     error.printStackTrace();
     showToast("下载失败");
   }

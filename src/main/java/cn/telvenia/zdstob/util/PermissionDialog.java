@@ -51,15 +51,13 @@ public class PermissionDialog{
         // Clearing this flag lets the input method appear for views inside the dialog window.
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        TextView title = (TextView) window.findViewById(R.id.tv_dialog_version_info);
-        TextView msg = (TextView) window.findViewById(R.id.tv_dialog_desc);
-        msg.setText("权限申请");
-        // The title view receives the caller's message, and the description view holds the fixed
-        // heading.
-        title.setText(message);
+        TextView messageView = window.findViewById(R.id.tv_dialog_version_info);
+        TextView titleView = window.findViewById(R.id.tv_dialog_desc);
+        titleView.setText("权限申请");
+        messageView.setText(message);
 
-        TextView cancel = (TextView) window.findViewById(R.id.cancel);
-        TextView ok = (TextView) window.findViewById(R.id.ok);
+        TextView cancel = window.findViewById(R.id.cancel);
+        TextView ok = window.findViewById(R.id.ok);
         cancel.setText("取消");
         ok.setText("去设置");
 

@@ -349,8 +349,7 @@ class RealtimeConnection private constructor() {
 
     object ConnectListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("socket connect success:" + args.toString())
+            LoggerProvider.getLogger().error("socket connect success:" + args.toString())
             // Connect carries no payload, so an empty string is posted.
             RxBus.getInstance().post(StringPair(CallInStructEnum.Connect.name, ""))
         }
@@ -359,24 +358,21 @@ class RealtimeConnection private constructor() {
 
     object ConnectErrorListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
             // Listeners that read args[0] expect at least one argument. Indexing an empty array
             // throws.
-            logger?.error("connect_error:" + args[0].toString())
+            LoggerProvider.getLogger().error("connect_error:" + args[0].toString())
         }
     }
 
     object ConnectTimeoutListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("connect_timeout:" + args[0].toString())
+            LoggerProvider.getLogger().error("connect_timeout:" + args[0].toString())
         }
     }
 
     object ReconnectListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("reconnect:" + args[0].toString())
+            LoggerProvider.getLogger().error("reconnect:" + args[0].toString())
 
             // Posts CommReconnect, the same key as comm_reconnect, so subscribers handle both
             // reconnect sources alike.
@@ -386,31 +382,27 @@ class RealtimeConnection private constructor() {
 
     object ReconnectFailedListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
             // Sent with no arguments once the reconnection attempts are used up.
-            logger?.error("reconnect_failed:" + args.joinToString())
+            LoggerProvider.getLogger().error("reconnect_failed:" + args.joinToString())
         }
     }
 
 
     object ReconnectAttemptListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("reconnect_attempt:" + args[0].toString())
+            LoggerProvider.getLogger().error("reconnect_attempt:" + args[0].toString())
         }
     }
 
     object ReconnectingListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("reconnecting:" + args[0].toString())
+            LoggerProvider.getLogger().error("reconnecting:" + args[0].toString())
         }
     }
 
     object ReconnectErrorListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("reconnect_error:" + args[0].toString())
+            LoggerProvider.getLogger().error("reconnect_error:" + args[0].toString())
             // Shares the CommReconnectError key with comm_reconnect_error.
             RxBus.getInstance().post(StringPair(CallInStructEnum.CommReconnectError.name, args[0].toString()))
 
@@ -419,67 +411,57 @@ class RealtimeConnection private constructor() {
 
     object ErrorListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("error:" + args[0].toString())
+            LoggerProvider.getLogger().error("error:" + args[0].toString())
         }
     }
 
     object SocketConnectingListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("socket connect ing")
+            LoggerProvider.getLogger().error("socket connect ing")
         }
     }
     object DisconnectSuccessListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("socket call disconnect success:" + args[0].toString())
+            LoggerProvider.getLogger().error("socket call disconnect success:" + args[0].toString())
         }
     }
     object TransportListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("transport:" + args[0].toString())
+            LoggerProvider.getLogger().error("transport:" + args[0].toString())
         }
     }
 
     object CommConnectErrorListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("comm_connect_error:" + args[0].toString())
+            LoggerProvider.getLogger().error("comm_connect_error:" + args[0].toString())
         }
     }
     object CommReconnectListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("comm_reconnect:" + args[0].toString())
+            LoggerProvider.getLogger().error("comm_reconnect:" + args[0].toString())
 
             RxBus.getInstance().post(StringPair(CallInStructEnum.CommReconnect.name, args[0].toString()))
         }
     }
     object CommReconnectFailedListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("comm_reconnect_failed:" + args[0].toString())
+            LoggerProvider.getLogger().error("comm_reconnect_failed:" + args[0].toString())
 
         }
     }
     object CommReconnectAttemptListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("comm_reconnect_attempt:" + args[0].toString())
+            LoggerProvider.getLogger().error("comm_reconnect_attempt:" + args[0].toString())
         }
     }
     object CommReconnectingListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("comm_reconnecting:" + args[0].toString())
+            LoggerProvider.getLogger().error("comm_reconnecting:" + args[0].toString())
         }
     }
     object CommReconnectErrorListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("comm_reconnect_error:" + args[0].toString())
+            LoggerProvider.getLogger().error("comm_reconnect_error:" + args[0].toString())
             RxBus.getInstance().post(
                 StringPair(
                     CallInStructEnum.CommReconnectError.name, args[0].toString()
@@ -507,8 +489,7 @@ class RealtimeConnection private constructor() {
 
     object DisconnectEmitListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("Disconnect")
+            LoggerProvider.getLogger().error("Disconnect")
             // The payload is ignored, because the event itself is the signal.
             RxBus.getInstance().post(StringPair(CallInStructEnum.Disconnect.name, ""))
         }
@@ -574,8 +555,7 @@ class RealtimeConnection private constructor() {
     }
     object KickoutEmitListener : Emitter.Listener {
         override fun call(vararg args: Any) {
-            val logger = LoggerProvider.getLogger()
-            logger?.error("Kickout:" + args)
+            LoggerProvider.getLogger().error("Kickout:" + args)
             // A null first argument, possible when called from Java, becomes an empty payload. An
             // empty array still throws at args[0].
             if (args[0] == null) {

@@ -1,7 +1,6 @@
 package cn.telvenia.zdstob.util;
 
 import android.content.Context;
-import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -17,8 +16,6 @@ public class ToastUtils {
     public static void showToast(Context context, String msg) {
         if (toast == null) {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-            // Text toasts have no view from Android 11 on, for apps that target it.
-            TextView v = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         } else {
             toast.setText(msg);
         }

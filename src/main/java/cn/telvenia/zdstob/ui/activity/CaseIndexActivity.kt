@@ -151,24 +151,24 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
                             // example, 3 shows a remaining count of 3, and 0 means all are
                             // uploaded.
                             if (payload!!.flag) {
-                                var tv_state = findViewById<View>(R.id.tv_upload_state) as TextView?
+                                var tv_state = findViewById<TextView>(R.id.tv_upload_state)
                                 tv_state!!.setText("案件图片补传中，请稍后")
-                                val progressBar = findViewById<View>(R.id.progressBar_uploading) as ProgressBar?
+                                val progressBar = findViewById<ProgressBar>(R.id.progressBar_uploading)
                                 progressBar!!.setVisibility(View.VISIBLE)
-                                val ll_upload_finish = findViewById<View>(R.id.ll_upload_finish) as LinearLayout?
+                                val ll_upload_finish = findViewById<LinearLayout>(R.id.ll_upload_finish)
                                 ll_upload_finish!!.setVisibility(View.VISIBLE)
                                 if (payload.code == 0) {
-                                    val progressBar = findViewById<View>(R.id.progressBar_uploading) as ProgressBar?
+                                    val progressBar = findViewById<ProgressBar>(R.id.progressBar_uploading)
                                     progressBar!!.setVisibility(View.GONE)
-                                    tv_state = findViewById<View>(R.id.tv_upload_state) as TextView?
+                                    tv_state = findViewById<TextView>(R.id.tv_upload_state)
                                     tv_state!!.setText("案件图片补传成功")
                                     // After 1000 ms the status text is cleared and the row is
                                     // hidden. Both branches use the same "upload_finish" key.
                                     TimerHelper.delay("upload_finish", 1000, object : TimerHelper.TickListener {
                                         override fun onTick() {
-                                            val tv_state = findViewById<View>(R.id.tv_upload_state) as TextView?
+                                            val tv_state = findViewById<TextView>(R.id.tv_upload_state)
                                             tv_state!!.setText("")
-                                            val ll_upload_finish = findViewById<View>(R.id.ll_upload_finish) as LinearLayout?
+                                            val ll_upload_finish = findViewById<LinearLayout>(R.id.ll_upload_finish)
                                             ll_upload_finish!!.setVisibility(View.GONE)
                                         }
                                     }, AndroidSchedulers.mainThread())
@@ -176,15 +176,15 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
                                     tv_state!!.setText("案件图片补传中,剩余: " + payload.code + " 张")
                                 }
                             } else {
-                                val progressBar = findViewById<View>(R.id.progressBar_uploading) as ProgressBar?
+                                val progressBar = findViewById<ProgressBar>(R.id.progressBar_uploading)
                                 progressBar!!.setVisibility(View.GONE)
-                                val tv_state = findViewById<View>(R.id.tv_upload_state) as TextView?
+                                val tv_state = findViewById<TextView>(R.id.tv_upload_state)
                                 tv_state!!.setText("图片补传失败,稍后继续上传")
                                 TimerHelper.delay("upload_finish", 1000, object : TimerHelper.TickListener {
                                     override fun onTick() {
-                                        val tv_state = findViewById<View>(R.id.tv_upload_state) as TextView?
+                                        val tv_state = findViewById<TextView>(R.id.tv_upload_state)
                                         tv_state!!.setText("")
-                                        val ll_upload_finish = findViewById<View>(R.id.ll_upload_finish) as LinearLayout?
+                                        val ll_upload_finish = findViewById<LinearLayout>(R.id.ll_upload_finish)
                                         ll_upload_finish!!.setVisibility(View.GONE)
                                     }
                                 }, AndroidSchedulers.mainThread())
@@ -353,7 +353,7 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
     }
 
     override fun initView() {
-        applyStatusBarPadding(findViewById<View>(R.id.ll_main) as LinearLayout)
+        applyStatusBarPadding(findViewById<View>(R.id.ll_main))
 
         role = PreferenceStore.getString("role")
         logger.error("role:$role")
@@ -380,7 +380,6 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
      * and it is stored in jpushKefuInfo for showUploadJson.
      */
     private fun handleJPushMessage() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null && bundle.containsKey("JMessageExtra")) {
             val jmessage = bundle.getString("JMessageExtra")

@@ -37,9 +37,8 @@ class ReverseCallActivity : BaseActivity<CasePresenter>(), View.OnClickListener 
             R.id.btn_answer -> {
                 // EventSignal is posted on both answer and hang-up before this screen goes away.
                 RxBus.getInstance().post(EventSignal())
-                var bundle = intent
                 // All extras, including kefuInfo, are forwarded unchanged to RoomActivity.
-                IntentUtil.startActivity(this, RoomActivity::class.java, bundle.extras)
+                IntentUtil.startActivity(this, RoomActivity::class.java, intent.extras)
                 MyApplication.getInstance().finishTopActivity()
             }
         }

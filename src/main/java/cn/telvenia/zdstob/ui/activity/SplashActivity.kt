@@ -98,14 +98,14 @@ class SplashActivity : BaseActivity<CasePresenter>() {
                             logger!!.debug("role:$role")
                             // Matches any role containing the substring. isServerYHL is read only
                             // when the role matches.
-                            if (role.contains("b-coadjuster") && !isServerYHL!!) {
+                            if (role.contains("b-coadjuster") && !isServerYHL) {
                                 IntentUtil.startActivity(this@SplashActivity, CoadJusterActivity::class.java, extra)
                             } else {
                                 IntentUtil.startActivity(this@SplashActivity, CaseIndexActivity::class.java, extra)
                             }
                         } else {
                             val role = PreferenceStore.getString("role")
-                            if (role.contains("b-coadjuster") == true && !isServerYHL!!) {
+                            if (role.contains("b-coadjuster") && !isServerYHL) {
                                 IntentUtil.startActivity(this@SplashActivity, CoadJusterActivity::class.java)
                             } else {
                                 // Only the path without a push payload honours caseHistoryEnabled.

@@ -457,16 +457,15 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         watermarks.add(TimeUtils.getCurrentTime())
         watermarks.add(registNo)
 
-        var mBitmap = bitmap
-        mBitmap = BitmapWatermarkUtil.BitmapScaleUtil.addWatermark(mBitmap, watermarks)
+        val watermarked = BitmapWatermarkUtil.BitmapScaleUtil.addWatermark(bitmap, watermarks)
         // The output file is named after the source file, so two picks with the same name
         // overwrite each other's copy.
         val fileOutputStream = FileOutputStream(File(localWatermarkPhotoSavePath + name))
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 76, fileOutputStream)
+        watermarked.compress(Bitmap.CompressFormat.JPEG, 76, fileOutputStream)
         fileOutputStream.flush()
         fileOutputStream.close()
         // Only the saved path is returned. The bitmap is recycled and must not be used afterwards.
-        mBitmap.recycle()
+        watermarked.recycle()
 
         return localWatermarkPhotoSavePath + name
     }

@@ -17,7 +17,7 @@ interface CoAdjustApi {
     fun getCoAdjustCases(): Observable<List<CoadJustCaseBean>>
 
     //获取协助定损案件状态
-    @GET("/api/coadjust/notice/${"{id}"}")
+    @GET("/api/coadjust/notice/{id}")
     fun getCoAdjustNotice(@Path("id") id: Int): Observable<CoadJustCaseStatusBean>
 
     //响应协助定损通知
@@ -30,7 +30,7 @@ interface CoAdjustApi {
 
 
     //回拨验证
-    @GET("/api/call/back/answer/validity-check/${"{caseId}"}")
+    @GET("/api/call/back/answer/validity-check/{caseId}")
     fun checkCallBackValidity(@Path("caseId") caseId: String): Observable<JSONObject>
 
     //注销

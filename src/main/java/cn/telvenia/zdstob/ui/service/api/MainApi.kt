@@ -34,7 +34,7 @@ interface MainApi {
     fun checkTask(@Body param: JSONObject): Observable<CaseTaskCheckBean>
 
     //回拨验证
-    @GET("/api/call/back/answer/validity-check/${"{caseId}"}")
+    @GET("/api/call/back/answer/validity-check/{caseId}")
     fun checkCallBackValidity(@Path("caseId") caseId: String): Observable<JSONObject>
 
     @GET("/api/server-info")
