@@ -119,8 +119,8 @@ public class MyApplication extends MultiDexApplication {
         //模块初始化
         com.msec.a_2.a(0xFFFB, "");
         com.msec.a_2.b();
-        String pkgName = getProcessName(MyApplication.this);
-        if (pkgName != null && pkgName.equals(getPackageName())) {
+        String processName = getProcessName(MyApplication.this);
+        if (processName != null && processName.equals(getPackageName())) {
             LoggerProvider.getLogger().error("");
             instance = this;
             appConfigMap = new HashMap<String, String>();

@@ -241,8 +241,8 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
         }
         // The short search button is enabled only when the trimmed text is not blank.
         requireView().findViewById<EditText>(R.id.edit_casenum).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, before: Int, count: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 var btnSearch = requireView().findViewById<Button>(R.id.btn_search)
                 btnSearch.isEnabled = editable.toString().trim().isNotBlank()
@@ -250,11 +250,11 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
         })
 
         requireView().findViewById<EditText>(R.id.edit_casenum).setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
+            override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
                 var handled = false
                 // Only the IME search action is consumed. Other actions return false and keep
                 // their default handling.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchByShortCaseNum()
                     handled = true
                 }
@@ -264,17 +264,17 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
 
 
         requireView().findViewById<REditText>(R.id.edit_casenum_full).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, before: Int, count: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 var btnSearch = requireView().findViewById<Button>(R.id.btn_search_full)
                 btnSearch.isEnabled = editable.toString().trim().isNotBlank()
             }
         })
         requireView().findViewById<REditText>(R.id.edit_casenum_full).setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
+            override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
                 var handled = false
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchByFullCaseNum()
                     handled = true
                 }
@@ -298,9 +298,9 @@ class CaseSearchFragment : BaseMvpFragment<CaseSearchPresenter>(), StaffView,
     private val itemClickListener = object : BaseQuickAdapter.OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
             //通过系统服务得到电量管理器
-            val manager = activity?.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
-            //回去当前电量
-            val battery = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+            val batteryManager = activity?.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+            //获取当前电量
+            val battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
             logger?.error("当前电量：$battery")
             if (battery in 1..40) {
                 AlertDialog.Builder(activity)

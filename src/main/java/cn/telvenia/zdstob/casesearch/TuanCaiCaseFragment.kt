@@ -125,9 +125,9 @@ class TuanCaiCaseFragment : BaseMvpFragment<TuanCaiPresenter>(), TuanCaiView {
 
     private val itemClickListener: BaseQuickAdapter.OnItemClickListener =
         BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            val bm = activity?.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+            val batteryManager = activity?.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
             // Remaining battery capacity as a percentage.
-            val battery = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+            val battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
             logger?.error("当前电量：$battery")
             // A reading above 40, or below 1, opens the room directly. Readings from 1 to 40 ask
             // for confirmation first.

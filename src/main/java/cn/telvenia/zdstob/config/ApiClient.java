@@ -50,11 +50,11 @@ public abstract class ApiClient {
             e.printStackTrace();
         }
         // 添加access_token到headers
-        Interceptor token = chain -> {
+        Interceptor headers = chain -> {
             Request.Builder builder = chain.request().newBuilder();
-            String token1 = PreferenceStore.getToken();
-            if (!TextUtils.isEmpty(token1)) {
-                builder.header("Authorization", "Bearer " + token1);
+            String token = PreferenceStore.getToken();
+            if (!TextUtils.isEmpty(token)) {
+                builder.header("Authorization", "Bearer " + token);
             }
             builder.addHeader("deviceType", "android");
             builder.addHeader("userModel", "");
@@ -66,7 +66,7 @@ public abstract class ApiClient {
         Interceptor tInterceptor = (Interceptor) com.msec.a_2.a();
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(logging)
-                .addInterceptor(token)
+                .addInterceptor(headers)
                 .addNetworkInterceptor(tInterceptor)
                 .retryOnConnectionFailure(true)
                 .hostnameVerifier(new PlatformHostnameVerifier())

@@ -67,16 +67,16 @@ public class TimerHelper {
   }
 
   /**
-   * The first tick comes after distance milliseconds, then one every distance milliseconds until
-   * cancelled.
+   * The first tick comes after periodMillis milliseconds, then one every periodMillis milliseconds
+   * until cancelled.
    */
-  public static Disposable interval(String key, long distance, TickListener listener, Scheduler scheduler) {
+  public static Disposable interval(String key, long periodMillis, TickListener listener, Scheduler scheduler) {
     // An interval still running under key is kept, and no second one starts.
     Disposable running = timers.get(key);
     if (running != null && !running.isDisposed()) {
       return running;
     }
-    Observable.interval(distance, TimeUnit.MILLISECONDS)
+    Observable.interval(periodMillis, TimeUnit.MILLISECONDS)
         .observeOn(scheduler)
         .subscribe(new Observer<Long>() {
           @Override
@@ -109,8 +109,8 @@ public class TimerHelper {
   /**
    * Ticks arrive on the io scheduler, off the main thread.
    */
-  public static void interval(String key, long distance, TickListener listener) {
-    interval(key, distance, listener, Schedulers.io());
+  public static void interval(String key, long periodMillis, TickListener listener) {
+    interval(key, periodMillis, listener, Schedulers.io());
   }
 
   public static void cancel(String key) {

@@ -26,13 +26,13 @@ class MyJpushReceiver : JPushMessageReceiver() {
     /**
      * Custom messages and notifications are only logged, with no further handling.
      */
-    override fun onMessage(p0: Context?, p1: CustomMessage?) {
-        super.onMessage(p0, p1)
-        LoggerProvider.getLogger().error("onMessage:${p1}" )
+    override fun onMessage(context: Context?, message: CustomMessage?) {
+        super.onMessage(context, message)
+        LoggerProvider.getLogger().error("onMessage:${message}" )
     }
 
-    override fun onNotifyMessageArrived(p0: Context?, p1: NotificationMessage?) {
-        super.onNotifyMessageArrived(p0, p1)
-        LoggerProvider.getLogger().error("onNotifyMessageArrived:${p1}" )
+    override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
+        super.onNotifyMessageArrived(context, message)
+        LoggerProvider.getLogger().error("onNotifyMessageArrived:${message}" )
     }
 }

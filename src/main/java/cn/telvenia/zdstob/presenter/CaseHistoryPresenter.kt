@@ -46,8 +46,8 @@ class CaseHistoryPresenter(view: CaseHistoryView?) : BasePresenter<MainApi, Case
                     // A null bean or null data list throws here before the scan, leaving
                     // hasStatus9 false.
                     caseInfo?.data?:throw NullPointerException()
-                    for (i in caseInfo.data) {
-                        if (i.status == 9) {
+                    for (item in caseInfo.data) {
+                        if (item.status == 9) {
                             hasStatus9 = true
                             break
                         }
@@ -62,10 +62,10 @@ class CaseHistoryPresenter(view: CaseHistoryView?) : BasePresenter<MainApi, Case
      * The result goes only to the caller's callback, and no view lifecycle is passed for this
      * request.
      */
-    fun checkCaseTask(registNo: String, iCallBack: ResponseCallback<CaseTaskCheckBean>){
+    fun checkCaseTask(registNo: String, callback: ResponseCallback<CaseTaskCheckBean>){
         val params = JSONObject()
         params["registNo"] = registNo
-        rxHelper.subscribe(service?.checkTask(params), iCallBack)
+        rxHelper.subscribe(service?.checkTask(params), callback)
     }
 
 }

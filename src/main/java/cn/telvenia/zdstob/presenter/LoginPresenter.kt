@@ -71,8 +71,8 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
                     // getLongValue returns 0 when there is no exp claim, so 0 is stored then.
                     PreferenceStore.putLong("EXPIRES_IN", json.getLongValue("exp"))
                     PreferenceStore.putString("userId", json.getString("sub"))
-                    // The session is cleared only after BASE_URL points at the new server. The
-                    // flag keeps that choice in preferences.
+                    // The session is cleared only after insuranceBaseUrl points at the new server.
+                    // The flag keeps that choice in preferences.
                     if (useYhlServer) {
                         logger?.error("111 ApiUrl.BASE_URL:" + ApiUrls.insuranceBaseUrl);
                         ApiUrls.insuranceBaseUrl = ApiUrls.appServerUrl;
@@ -101,9 +101,9 @@ class LoginPresenter(baseUrl: String, view: CertificateView?) : BasePresenter<Lo
                 val code = dataEx.code
                 logger?.error("dataEx:" + dataEx.msg + ",forceLogin:" + forceLogin)
                 view?.dismissLoading()
-                // Only this status with this exact message clears the view state, and no toast is
-                // shown then. Any other error toasts its message, if there is one, whatever
-                // forceLogin is.
+                // Only this status with this exact message asks whether to force the login, and no
+                // toast is shown then. Any other error toasts its message, if there is one,
+                // whatever forceLogin is.
                 if (code == 409 && "账号已登录，请先退出之前登录的账号" == dataEx.msg)
                     view?.showForceLoginDialog()
                 else {

@@ -112,7 +112,7 @@ class VerificationLoginPresenter(baseUrl: String, view: CaseListView) : BasePres
   fun loginWithVerificationCode(scrip: String?, verifCode: String) {
     // Same null-scrip guard as createVerifCode: no request is made.
     if (scrip == null) {
-      logger.error("createVerifCode error, scrip is missing")
+      logger.error("loginWithVerificationCode error, scrip is missing")
       return
     }
 

@@ -65,9 +65,9 @@ public final class ThreadPools {
             synchronized (ThreadPools.class) {
                 if(instance == null) {
                     //获得cpu个数
-                    int cup = Runtime.getRuntime().availableProcessors();
+                    int cpuCount = Runtime.getRuntime().availableProcessors();
 
-                    System.out.println("cup个数" + ":" + cup);
+                    System.out.println("cpu个数" + ":" + cpuCount);
                     // The pool has 1 core thread, a maximum of 10 and a keep-alive of 1 second.
                     // The CPU count above does not affect these sizes.
                     instance = new TaskExecutor(1,10,1);

@@ -1,9 +1,9 @@
 package cn.telvenia.zdstob.event.message;
 
 /**
- * Takes a key string but keeps nothing; instances carry no state.
+ * Takes the error message but keeps nothing; instances carry no state.
  */
 public class EventKey {
-  public EventKey(String key) {
+  public EventKey(String message) {
   }
 }

@@ -25,7 +25,7 @@ class CaseTabFragment : BaseMvpFragment<BasePresenter<*, *>>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared so a later setupViewPager on this reused instance doesn't append the two tabs
+        // Cleared so a later initData on this reused instance doesn't append the two tabs
         // again.
         fragments.clear()
     }

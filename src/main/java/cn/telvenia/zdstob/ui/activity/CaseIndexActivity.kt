@@ -311,8 +311,8 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
      * Selecting the current tab again does nothing. selectedTab starts at -1, so on the first
      * selection there is nothing to hide.
      */
-    private val tabCheckListener = RadioGroup.OnCheckedChangeListener { radioGroup, i ->
-        if (this@CaseIndexActivity.selectedTab == i) {
+    private val tabCheckListener = RadioGroup.OnCheckedChangeListener { radioGroup, checkedId ->
+        if (this@CaseIndexActivity.selectedTab == checkedId) {
             return@OnCheckedChangeListener
         }
         val pre = when (this@CaseIndexActivity.selectedTab) {
@@ -320,17 +320,17 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
             R.id.setting -> this@CaseIndexActivity.obtainSecondaryFragment()
             else -> null
         }
-        val now = when (i) {
+        val now = when (checkedId) {
             R.id.task -> {
-                var fragment1 = this@CaseIndexActivity.obtainMainFragment()
+                var fragment = this@CaseIndexActivity.obtainMainFragment()
                 this@CaseIndexActivity.logger.error("111")
-                fragment1
+                fragment
             }
             R.id.setting -> this@CaseIndexActivity.obtainSecondaryFragment()
             else -> null
         }
         // Updated before the commit so the next change hides this fragment.
-        this@CaseIndexActivity.selectedTab = i
+        this@CaseIndexActivity.selectedTab = checkedId
         this@CaseIndexActivity.commitFragmentSwitch(now, pre)
 
     }
@@ -582,10 +582,10 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
      * The notification and kefuInfo update on every call. Ringing, vibration and the call screen
      * start only if not already ringing, so a repeated CallBack does not open a second screen.
      */
-    private fun notifyIncomingCall(y: String?) {
+    private fun notifyIncomingCall(kefuInfo: String?) {
         notificationManager.notify(notificationId, notificationBuilder.build())
         hasPendingCall = true
-        kefuInfo = y
+        this.kefuInfo = kefuInfo
         if (!mediaPlayer.isPlaying) {
             mediaPlayer.start()
             // The first value is a delay. The phone waits 500 ms, vibrates 1000, pauses 500 and
@@ -593,7 +593,7 @@ open class CaseIndexActivity : BaseActivity<CaseUploadPresenter>(), CaseUploadVi
             val pattern = longArrayOf(500, 1000, 500, 1000)
             vibrator.vibrate(pattern, 0)
             val bundle = Bundle()
-            bundle.putString("kefuInfo", y)
+            bundle.putString("kefuInfo", kefuInfo)
             IntentUtil.startActivity(this, ReverseCallActivity::class.java, bundle)
             overridePendingTransition(R.anim.anim_slide_right_enter, R.anim.none)
         }

@@ -88,12 +88,12 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
 
     private lateinit var logoutAlert: AlertDialog
     private lateinit var conn: RealtimeConnection
-    private lateinit var manager: NotificationManager
-    private lateinit var vb: Vibrator
+    private lateinit var notificationManager: NotificationManager
+    private lateinit var vibrator: Vibrator
     private lateinit var mediaPlayer: MediaPlayer
 
     private val channelId = "mychannelb"
-    private lateinit var notification: NotificationCompat.Builder
+    private lateinit var notificationBuilder: NotificationCompat.Builder
     private val notificationId = 2
     /**
      * Set to true only by showIncomingCall. Kickout, CallBackCancel and hangup set it back to
@@ -219,8 +219,8 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
                 voicePath.mkdirs()
             }
             val voiceFilePath = "$voiceRootPath/voice.mp3"
-            val f = File(voiceFilePath)
-            if (!f.exists()) FileUtil.copyVoiceFile(this, voiceFilePath)
+            val voiceFile = File(voiceFilePath)
+            if (!voiceFile.exists()) FileUtil.copyVoiceFile(this, voiceFilePath)
         }
 
         run {
@@ -293,9 +293,9 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
                             // work. That is why every stop here is followed by prepare().
                             mediaPlayer.prepare()
 
-                            vb.cancel()
+                            vibrator.cancel()
                             this@CoadJusterActivity.reverseCallPending = false
-                            this@CoadJusterActivity.manager.cancel(this@CoadJusterActivity.notificationId)
+                            this@CoadJusterActivity.notificationManager.cancel(this@CoadJusterActivity.notificationId)
                         }
 
                         this@CoadJusterActivity.logoutAlert.show()
@@ -316,11 +316,11 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
                                 IntentUtil.startActivity(this@CoadJusterActivity, CoadJusterActivity::class.java)
                             }
                         }, AndroidSchedulers.mainThread())
-                        this@CoadJusterActivity.manager.cancel(this@CoadJusterActivity.notificationId)
+                        this@CoadJusterActivity.notificationManager.cancel(this@CoadJusterActivity.notificationId)
 
                         this@CoadJusterActivity.mediaPlayer.stop()
                         this@CoadJusterActivity.mediaPlayer.prepare()
-                        this@CoadJusterActivity.vb.cancel()
+                        this@CoadJusterActivity.vibrator.cancel()
                         this@CoadJusterActivity.reverseCallPending = false
                     }
                 }
@@ -332,9 +332,9 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
                 // and notification and clears the pending flag.
                 this@CoadJusterActivity.mediaPlayer.stop()
                 this@CoadJusterActivity.mediaPlayer.prepare()
-                this@CoadJusterActivity.vb.cancel()
+                this@CoadJusterActivity.vibrator.cancel()
                 this@CoadJusterActivity.reverseCallPending = false
-                this@CoadJusterActivity.manager.cancel(this@CoadJusterActivity.notificationId)
+                this@CoadJusterActivity.notificationManager.cancel(this@CoadJusterActivity.notificationId)
             }
         })
 
@@ -348,8 +348,8 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         // PendingIntent and creates a new one.
         val pendingIntent = PendingIntent.getActivity(this, 1,
                 Intent(this, CoadJusterActivity::class.java), PendingIntent.FLAG_CANCEL_CURRENT)
-        manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notification = NotificationCompat.Builder(this, channelId)
+        notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationBuilder = NotificationCompat.Builder(this, channelId)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.background_call_notice)).setSmallIcon(R.mipmap.ic_txl)
                 .setDefaults(NotificationCompat.DEFAULT_ALL).setContentIntent(pendingIntent).setAutoCancel(true)
@@ -359,8 +359,8 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         // not replace it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel(channelId, "默认通知", NotificationManager.IMPORTANCE_HIGH)
-            manager.createNotificationChannel(notificationChannel)
-            notification.setChannelId(channelId)
+            notificationManager.createNotificationChannel(notificationChannel)
+            notificationBuilder.setChannelId(channelId)
         }
 
         // setCancelable(false) keeps back and outside taps from closing the dialog. The key
@@ -377,7 +377,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
             /* 循环播放 */
             mediaPlayer.setLooping(true)
             /* 震动声明 */
-            vb = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         }
 
         // JMessageExtra is JSON whose "n_extras" field is itself a JSON string holding caseId.
@@ -416,7 +416,7 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
         RxBus.getInstance().unregisterAll()
         // The ringtone and vibration end with the screen.
         mediaPlayer.release()
-        vb.cancel()
+        vibrator.cancel()
     }
 
     override fun onResume() {
@@ -484,17 +484,18 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
     private fun showIncomingCall(kefuInfo: String?) {
         // The notification is posted and the flag set even when already ringing. Only the
         // ringtone, vibration and call screen are skipped in that case.
-        manager.notify(notificationId, notification.build())
+        notificationManager.notify(notificationId, notificationBuilder.build())
         reverseCallPending = true
 
         this.kefuInfo = kefuInfo
         if (mediaPlayer.isPlaying()) {
 
         } else { //是否正在输出
-            // One cycle lasts 3000 ms. Repeat index 0 loops the whole pattern until vb.cancel().
+            // One cycle lasts 3000 ms. Repeat index 0 loops the whole pattern until
+            // vibrator.cancel().
             val pattern = longArrayOf(500, 1000, 500, 1000) // 停止 开启 停止 开启
             mediaPlayer.start()
-            vb.vibrate(pattern, 0)
+            vibrator.vibrate(pattern, 0)
             val bundle = Bundle()
             bundle.putString("kefuInfo", kefuInfo)
             IntentUtil.startActivity(this, ReverseCallActivity::class.java, bundle)
@@ -504,13 +505,13 @@ class CoadJusterActivity : BaseActivity<CasePresenter>(), View.OnClickListener, 
     }
 
     private fun reportNetworkInfo() {
-        val manager1 = ContextCompat.getSystemService(this, TelephonyManager::class.java)
-        if (manager1 != null) {
+        val telephonyManager = ContextCompat.getSystemService(this, TelephonyManager::class.java)
+        if (telephonyManager != null) {
             // simOperator is the MCC+MNC digit string, for example "46000" becomes 46000. A blank
             // value, such as when no SIM is present, is mapped to "0".
-            var simOperator = manager1.simOperator
+            var simOperator = telephonyManager.simOperator
             logger.error("simOperator:$simOperator")
-            logger.error("simOperatorName:" + manager1.simOperatorName)
+            logger.error("simOperatorName:" + telephonyManager.simOperatorName)
             val networkState = NetUtil.getNetworkState(this)
             logger.error("network state:$networkState")
             val ipAddress = NetUtil.getLocalIp()

@@ -56,15 +56,15 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
     }
 
     private val inputWatcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Both buttons stay disabled until account and password are non-blank. The length rule
             // is checked only when a login is actually started.
             findViewById<Button>(R.id.btn_login).isEnabled = isInputValid()
             findViewById<Button>(R.id.btn_next).isEnabled = isInputValid()
         }
 
-        override fun afterTextChanged(p0: Editable?) {}
+        override fun afterTextChanged(s: Editable?) {}
     }
 
     private var directLogin = true//是否直接登陆方式
@@ -217,7 +217,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), CertificateView, View.OnCl
                 .setMessage("账户在其他设备登录，是否继续吗？")
                 .setNegativeButton("取消", NoopDialogListener())
                 .setPositiveButton("继续", object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         // This retries with the last argument true, whereas loginInternal always
                         // passes false.
                         presenter?.login(edit_account.text.toString(), pwd, false, true)

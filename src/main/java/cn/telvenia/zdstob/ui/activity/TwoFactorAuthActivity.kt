@@ -146,8 +146,8 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
     override fun showResult(success: Boolean, msg: String) {
         tv_send_tips.text = msg
         if (success) {
-            // Only a confirmed send starts the countdown. On failure resend stays hidden, so the
-            // user cannot retry from here.
+            // A true flag starts the countdown (the presenter also passes it on 429 and 500). On
+            // failure resend stays hidden, so the user cannot retry from here.
             countDownTimer = object : CountDownTimer(countDownMillis, countDownInterval) {
                 // Restores the resend button once the wait expires.
                 override fun onFinish() {
@@ -168,10 +168,10 @@ class TwoFactorAuthActivity : BaseActivity<VerificationLoginPresenter>(), CaseLi
         }
     }
 
-    private fun formatCountDown(s: Long): String {
+    private fun formatCountDown(seconds: Long): String {
         // Pads the seconds to width 3 inside full-width parentheses. For example, 5 gives "（  5s）"
         // and 180 gives "（180s）".
-        return "（%3ds）".format(s)
+        return "（%3ds）".format(seconds)
     }
 
     override fun onDestroy() {

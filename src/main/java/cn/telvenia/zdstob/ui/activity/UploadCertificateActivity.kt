@@ -73,7 +73,7 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
 
         createLeaveDialog()
         // Any configured value other than the string "false" switches picking to camera-only mode.
-        // The value is cast to String, so a non-string entry throws.
+        // The value is cast to a non-null String, so a null entry throws.
         if ((MyApplication.getInstance().appConfigMap.containsKey("cameraSwitch"))) {
             cameraSwitch =
                 (MyApplication.getInstance().appConfigMap.getValue("cameraSwitch") as String) != "false"
@@ -384,9 +384,9 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
         // One item means only the placeholder is present.
         if (imgAdapter.data.size > 1) {
             var count = 0
-            var tag = false
-            for (uploadFile in imgAdapter.data) {
-                val file = File(uploadFile.path)
+            var anyUploaded = false
+            for (imageBean in imgAdapter.data) {
+                val file = File(imageBean.path)
                 logger?.error("uploadFile.exists:${file.exists()},path:${file.absolutePath},index:$count")
 
                 // Only paths that are existing local files are uploaded. Server photos hold a URL
@@ -402,13 +402,13 @@ class UploadCertificateActivity : BaseActivity<CertificatePresenter>(), View.OnC
                         showLoading()
                         hasPendingUpload = true
 
-                        presenter?.uploadImage(File(compressPath), uploadFile)
-                        tag = true
+                        presenter?.uploadImage(File(compressPath), imageBean)
+                        anyUploaded = true
                     }
                 } else {
                     // The "no changes" toast appears only after reaching the last item with
                     // nothing uploaded.
-                    if (count == imgAdapter.data.size - 1 && !tag) {
+                    if (count == imgAdapter.data.size - 1 && !anyUploaded) {
                         showToast("相关证件无更改，无需提交")
                     }
                 }

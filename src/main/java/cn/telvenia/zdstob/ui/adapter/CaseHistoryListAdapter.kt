@@ -108,11 +108,11 @@ class CaseHistoryListAdapter(layoutResId: Int) :
     }
 
     // Parses "yyyy-MM-dd HH:mm:ss" and shifts it by 8 hours; null if it cannot be parsed
-    fun parseDate(formatStr: String): Date? {
+    fun parseDate(text: String): Date? {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var parse =
             try {
-                formatter.parse(formatStr)
+                formatter.parse(text)
             } catch (e: ParseException) {
                 null
             }

@@ -48,10 +48,10 @@ class CaseListAdapter(layoutResId: Int): BaseQuickAdapter<CaseSearchResult, Base
     }
 
     // Parses "yyyy-MM-dd HH:mm:ss" and shifts it by 8 hours; null if it cannot be parsed
-    fun parseDate(formatStr: String): Date?  {
+    fun parseDate(text: String): Date?  {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var parse =  try {
-            formatter.parse(formatStr)
+            formatter.parse(text)
         } catch (e: ParseException) {
             null
         }

@@ -70,24 +70,24 @@ class CoadJustCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<CoadJustCaseB
     private fun formatReportTime(time: String?): String {
         var tmpTime = time.orEmpty()
         var date: Date? = null
-        var mfsdf: SimpleDateFormat? = null
+        var dateFormat: SimpleDateFormat? = null
         var postTime: String
         try {
             // The fraction after the seconds is left unread: it is in microseconds.
-            mfsdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
-            date = mfsdf.parse(tmpTime)
+            dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+            date = dateFormat.parse(tmpTime)
             date!!.hours += 8
-            mfsdf = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH)
-            postTime = mfsdf.format(date)
+            dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH)
+            postTime = dateFormat.format(date)
         } catch (e: ParseException) {
             // Each run of letters becomes a space, so "2020-01-01T20:30:00" turns into "2020-01-01
             // 20:30:00" for parseDate.
             tmpTime = tmpTime.replace("[a-zA-Z]+".toRegex(), " ")
             date =
                     parseDate(tmpTime)//解析后时间加8小时
-            val sf = SimpleDateFormat("yyyy-MM-dd HH:mm")
+            val outputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
             // Text that neither pattern reads is shown as it came.
-            postTime = if (date == null) time.orEmpty() else sf.format(date)
+            postTime = if (date == null) time.orEmpty() else outputFormat.format(date)
         }
         return postTime
     }

@@ -32,17 +32,17 @@ class TuanCaiCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<TuanCaiListBea
         if (!date.isNullOrBlank()){
             try {
                 // The fraction after the seconds is left unread: it is in microseconds.
-                val mfsdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
-                val newDate = mfsdf.parse(date)
+                val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH)
+                val newDate = inputFormat.parse(date)
                 newDate!!.hours += 8
-                val xfsdf = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH)
-                postTime = xfsdf.format(newDate)
+                val outputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH)
+                postTime = outputFormat.format(newDate)
             } catch (e: ParseException) {
                 val tmpTime = date.replace("[a-zA-Z]+".toRegex(), " ")
                 val oldDate = parseDate(tmpTime)
-                val xfsdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
+                val outputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
                 // Text that neither pattern reads is shown as it came.
-                postTime = if (oldDate == null) date else xfsdf.format(oldDate)
+                postTime = if (oldDate == null) date else outputFormat.format(oldDate)
             }
         }
         return postTime
@@ -51,11 +51,11 @@ class TuanCaiCaseListAdapter(layoutResId: Int) : BaseQuickAdapter<TuanCaiListBea
      * Returns the parsed time plus 8 hours, or null if the text does not match, since parse errors
      * are swallowed.
      */
-    fun parseDate(formatStr: String): Date? {
+    fun parseDate(text: String): Date? {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var date: Date? = null
         try {
-            date = dateFormat.parse(formatStr)
+            date = dateFormat.parse(text)
             date!!.hours += 8
         } catch (e: ParseException) {
         }

@@ -56,7 +56,7 @@ class UploadImgService : Service(), EventBusListener {
 
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
@@ -114,34 +114,34 @@ class UploadImgService : Service(), EventBusListener {
                 Observable.fromIterable(fileList)
                         .subscribeOn(Schedulers.io())
                         .subscribe(object : Consumer<File> {
-                            override fun accept(t: File) {
-                                val st = t.name.split("_")
+                            override fun accept(file: File) {
+                                val nameParts = file.name.split("_")
                                 // The name must split into at least 5 parts on "_", e.g.
                                 // "img_a_b_c_d.jpg" gives 5, and the file must exceed 10240 bytes.
                                 // Any other file is deleted below.
-                                if (st.size >= 5 && t.length() > 10240) {
+                                if (nameParts.size >= 5 && file.length() > 10240) {
                                     if (fileList.isNotEmpty()) {
                                         RxBus.getInstance().post(EventPayload(fileList.size, true))
                                     }
                                     // The timestamp is taken when the file is queued, not when its
                                     // upload runs.
-                                    var times = Calendar.getInstance().getTimeInMillis()
+                                    var startTime = Calendar.getInstance().getTimeInMillis()
                                     ThreadPools.getInstance().execute(Runnable {
-                                        commonPresenter.uploadLocatedImage(t, aMapLocation, object : UploadCallback {
+                                        commonPresenter.uploadLocatedImage(file, aMapLocation, object : UploadCallback {
                                             override fun onUploadFinished(success: Boolean) {
                                                 // Recounts the img_ files after each upload and
                                                 // posts that count with the result. A null listing
                                                 // throws here.
-                                                var filez = folder.listFiles(ImgFilenameFilterAlt)!!.toList()
-                                                LoggerProvider.getLogger().info("notifyPicNum:${filez.size}")
-                                                RxBus.getInstance().post(EventPayload(filez.size, success))
+                                                var remainingFiles = folder.listFiles(ImgFilenameFilterAlt)!!.toList()
+                                                LoggerProvider.getLogger().info("notifyPicNum:${remainingFiles.size}")
+                                                RxBus.getInstance().post(EventPayload(remainingFiles.size, success))
                                             }
-                                        }, times)
+                                        }, startTime)
                                     })
                                 } else {
-                                    LoggerProvider.getLogger().info("图片文件不符合要求：" + st.size)
+                                    LoggerProvider.getLogger().info("图片文件不符合要求：" + nameParts.size)
                                     //名称不对，损坏的文件,直接删除
-                                    t.delete()
+                                    file.delete()
                                 }
                             }
                         })

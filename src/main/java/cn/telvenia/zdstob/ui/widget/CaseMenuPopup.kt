@@ -49,14 +49,14 @@ class CaseMenuPopup constructor(private var context: Context?, attrs: AttributeS
      * overwrites it.
      */
     private val location = IntArray(2)
-    private val repository: CaseHistoryPresenter
+    private val presenter: CaseHistoryPresenter
     private var caseBean: CaseHistoryListBean.DataBean? = null
 
     init {
         initView()
         // Assigned after initView(), but it is only read inside click handlers, so it is set
         // before any click.
-        repository = CaseHistoryPresenter(null)
+        presenter = CaseHistoryPresenter(null)
     }
 
     private fun initView() {
@@ -102,11 +102,11 @@ class CaseMenuPopup constructor(private var context: Context?, attrs: AttributeS
             // 上传凭证
             caseBean?.registNo?.let { registNo ->
                 //查询案件状态
-                repository.checkCaseTask(registNo, object : ResponseCallback<CaseTaskCheckBean> {
-                    override fun onNext(d: CaseTaskCheckBean?) {
+                presenter.checkCaseTask(registNo, object : ResponseCallback<CaseTaskCheckBean> {
+                    override fun onNext(result: CaseTaskCheckBean?) {
                         // Only status "2" opens the upload screen. Any other value, or a null
                         // response, shows the not-finished dialog and leaves the menu open.
-                        when (d?.success?.surveyStatus) {
+                        when (result?.success?.surveyStatus) {
                             "2" -> {
                                 val bundle = Bundle()
                                 bundle.putString("caseId", caseBean?.caseId)
@@ -121,8 +121,8 @@ class CaseMenuPopup constructor(private var context: Context?, attrs: AttributeS
                         }
                     }
 
-                    override fun onError(rt: ExceptionHandle.ResponeThrowable?) {
-                        ToastUtils.showToast(context, rt?.errorMessage)
+                    override fun onError(error: ExceptionHandle.ResponeThrowable?) {
+                        ToastUtils.showToast(context, error?.errorMessage)
                     }
 
                     override fun onSubscribe(d: Disposable?) {}
@@ -178,18 +178,17 @@ class CaseMenuPopup constructor(private var context: Context?, attrs: AttributeS
     /**
      * 设置小三角位置
      */
-    private fun alignArrow(popup: CaseMenuPopup, anchor: View, triangle: View) {
+    private fun alignArrow(popup: CaseMenuPopup, content: View, anchor: View) {
+        content.getLocationOnScreen(location)
+        val contentX = location[0]
         anchor.getLocationOnScreen(location)
         val anchorX = location[0]
-        triangle.getLocationOnScreen(location)
-        val triangleX = location[0]
         val params = LinearLayout.LayoutParams(DpUtils.dp2px(context, 10f), DpUtils.dp2px(context, 10f))
-        // Here the anchor parameter is the popup content and triangle is the clicked view. This
-        // centres the arrow under the clicked view. For example, with the view at x=300, content
-        // at x=250, view width 100 and arrow width 20: 50 + 50 - 10 = 90.
-        params.leftMargin = (triangleX - anchorX) + (triangle.width / 2) - (anchor.findViewById<ImageView>(R.id.iv_triangle_top).width / 2)
+        // This centres the arrow under the clicked view. For example, with the view at x=300,
+        // content at x=250, view width 100 and arrow width 20: 50 + 50 - 10 = 90.
+        params.leftMargin = (anchorX - contentX) + (anchor.width / 2) - (content.findViewById<ImageView>(R.id.iv_triangle_top).width / 2)
         // Both arrows get the same new 10dp params, so only the one left visible matters.
-        anchor.findViewById<ImageView>(R.id.iv_triangle_top).layoutParams = params
-        anchor.findViewById<ImageView>(R.id.iv_triangle_bottom).layoutParams = params
+        content.findViewById<ImageView>(R.id.iv_triangle_top).layoutParams = params
+        content.findViewById<ImageView>(R.id.iv_triangle_bottom).layoutParams = params
     }
 }

@@ -87,16 +87,15 @@ class SampleImagePopup constructor(private var context: Context?, attrs: Attribu
     /**
      * 设置小三角位置
      */
-    private fun alignArrow(popup: SampleImagePopup, anchor: View, triangle: View) {
+    private fun alignArrow(popup: SampleImagePopup, content: View, anchor: View) {
+        content.getLocationOnScreen(location)
+        val contentX = location[0]
         anchor.getLocationOnScreen(location)
         val anchorX = location[0]
-        triangle.getLocationOnScreen(location)
-        val triangleX = location[0]
         val params = RelativeLayout.LayoutParams(DpUtils.dp2px(context, 20f), DpUtils.dp2px(context, 20f))
-        // Same centring as in CaseMenuPopup with a 20dp arrow. anchor is the popup content, and
-        // triangle is the clicked view.
-        params.leftMargin = (triangleX - anchorX) + (triangle.width / 2) - (anchor.findViewById<ImageView>(R.id.iv_triangle).width / 2)
-        anchor.findViewById<ImageView>(R.id.iv_triangle).layoutParams = params
+        // Same centring as in CaseMenuPopup with a 20dp arrow.
+        params.leftMargin = (anchorX - contentX) + (anchor.width / 2) - (content.findViewById<ImageView>(R.id.iv_triangle).width / 2)
+        content.findViewById<ImageView>(R.id.iv_triangle).layoutParams = params
     }
 
 }

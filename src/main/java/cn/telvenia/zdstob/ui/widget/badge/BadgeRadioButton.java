@@ -39,7 +39,7 @@ public class BadgeRadioButton extends CenteredDrawableButton {
     private int gravity = Gravity.CENTER;  //设置布局位置
 
     private Drawable iconDrawable;
-    private Drawable[] compoundDrawables2;
+    private Drawable[] initialCompoundDrawables;
 
 
     public BadgeRadioButton(Context context) {
@@ -178,12 +178,12 @@ public class BadgeRadioButton extends CenteredDrawableButton {
             // A radius of 0, used when shadowEnabled is false, clears the shadow layer.
             applyShadow(shadowEnabled, badgePaint);
 
-            float o_size = getOffSize();
-            // The canvas is still shifted by getOffSize() from the parent's onDraw. offsetY is
+            float drawableOffset = getDrawableOffset();
+            // The canvas is still shifted by getDrawableOffset() from the parent's onDraw. offsetY is
             // raised so the top padding stays inside the view: with padding 12 and offset 5,
             // offsetY becomes at least 7. It only ever grows and keeps its value across draws.
-            if (this.badgePadding > o_size && this.badgePadding - o_size > this.offsetY) {
-                this.offsetY = (int) (this.badgePadding - o_size);
+            if (this.badgePadding > drawableOffset && this.badgePadding - drawableOffset > this.offsetY) {
+                this.offsetY = (int) (this.badgePadding - drawableOffset);
             }
 
             drawBadgeOnIcon(canvas);
@@ -192,9 +192,9 @@ public class BadgeRadioButton extends CenteredDrawableButton {
 
             applyShadow(shadowEnabled, badgePaint);
 
-            float o_size = getOffSize();
-            if (this.badgePadding > o_size && this.badgePadding - o_size > this.offsetY) {
-                this.offsetY = (int) (this.badgePadding - o_size);
+            float drawableOffset = getDrawableOffset();
+            if (this.badgePadding > drawableOffset && this.badgePadding - drawableOffset > this.offsetY) {
+                this.offsetY = (int) (this.badgePadding - drawableOffset);
             }
 
             drawBadgeOnText(canvas);
@@ -231,11 +231,11 @@ public class BadgeRadioButton extends CenteredDrawableButton {
         this.badgeRect = new RectF(0, 0, 0, 0);
 
         // Captured once at construction. A top drawable set later never becomes iconDrawable.
-        compoundDrawables2 = getCompoundDrawables();
+        initialCompoundDrawables = getCompoundDrawables();
 
         // Index 1 is the top drawable; the array order is left, top, right, bottom.
-        if (compoundDrawables2[1] != null) {
-            iconDrawable = compoundDrawables2[1];
+        if (initialCompoundDrawables[1] != null) {
+            iconDrawable = initialCompoundDrawables[1];
         }
 
         textPaint = new TextPaint();

@@ -47,7 +47,7 @@ public class CenteredDrawableButton extends AppCompatRadioButton {
     /**
      * The last shift applied in onDraw, in pixels. It stays 0 until a draw with a drawable.
      */
-    public float getOffSize() {
+    public float getDrawableOffset() {
         return drawableOffset;
     }
 
