@@ -64,7 +64,7 @@ public class CallBackTest extends AdjusterTest {
         index = launch(CaseIndexActivity.class, new Intent().putExtra("JMessageExtra", push.toJSONString())).get();
     }
 
-    /** Job 12: CallBack rings and opens the call screen; answering enters the room, which hangs up. */
+    /** CallBack rings and opens the call screen; answering enters the room, which hangs up. */
     @Test
     public void callBackRingsAnswerEntersRoomHangUpEnds() throws Exception {
         openCasesOnline();
@@ -94,7 +94,7 @@ public class CallBackTest extends AdjusterTest {
         waitFor("the room to close", room::isFinishing);
     }
 
-    /** Job 12: hanging up the call screen refuses the call-back; CallBackCancel stops the ringing. */
+    /** Hanging up the call screen refuses the call-back; CallBackCancel stops the ringing. */
     @Test
     public void refusedAndCancelledCallBacks() throws Exception {
         openCasesOnline();
@@ -129,7 +129,7 @@ public class CallBackTest extends AdjusterTest {
         waitFor("the call screen to close", bare::isFinishing);
     }
 
-    /** Job 12: a push-opened call rings only while the stand-in says the call-back is still valid. */
+    /** A push-opened call rings only while the stand-in says the call-back is still valid. */
     @Test
     public void pushOpenedCallIsCheckedForValidity() throws Exception {
         server.startCallBack("zhangwei", "C0110", null);

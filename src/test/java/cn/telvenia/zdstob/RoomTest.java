@@ -45,7 +45,7 @@ public class RoomTest extends AdjusterTest {
         return launch(RoomActivity.class, new Intent().putExtra("caseId", caseId).putExtra("registNo", registNo)).get();
     }
 
-    /** Job 11: take the case, wait, self-record, a seat comes, TakePhoto is shot and uploaded, time up, end. */
+    /** Take the case, wait, self-record, a seat comes, TakePhoto is shot and uploaded, time up, end. */
     @Test
     public void roomTakesCaseShootsUploadsRecordsAndHangsUp() throws Exception {
         openCasesOnline();

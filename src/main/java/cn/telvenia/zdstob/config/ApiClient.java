@@ -63,11 +63,11 @@ public abstract class ApiClient {
             return chain.proceed(request);
         };
         //这里是模块网络拦截器
-        Interceptor tInterceptor = (Interceptor) com.msec.a_2.a();
+        Interceptor securityInterceptor = (Interceptor) com.msec.a_2.a();
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(logging)
                 .addInterceptor(headers)
-                .addNetworkInterceptor(tInterceptor)
+                .addNetworkInterceptor(securityInterceptor)
                 .retryOnConnectionFailure(true)
                 .hostnameVerifier(new PlatformHostnameVerifier())
                 .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
